@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 
+import com.torvifen.base.network.api.ApiClient;
 import com.torvifen.base.utils.BaseUtils;
 import com.torvifen.base.utils.KeyStoreHelper;
 import com.torvifen.base.utils.SecurityUtils;
@@ -289,9 +290,9 @@ public class PumpLicenseList extends AppCompatActivity {
             URL obj;
             // An empty license id falls back to the same fixed path as this id.
             if ("9999999999".equals(licenseId) || licenseId.isEmpty()) {
-                obj = new URL("https://licensing.example/psc/checkvalidity/whitelist/9999999999" + ".inq");
+                obj = new URL(ApiClient.getBaseUrl() + "psc/checkvalidity/whitelist/9999999999" + ".inq");
             } else {
-                obj = new URL("https://licensing.example/psc/checkvalidity/whitelist/" + licenseId + ".inq");
+                obj = new URL(ApiClient.getBaseUrl() + "psc/checkvalidity/whitelist/" + licenseId + ".inq");
             }
 
             HttpURLConnection connection = (HttpURLConnection) obj.openConnection();

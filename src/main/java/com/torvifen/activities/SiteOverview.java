@@ -366,7 +366,7 @@ public class SiteOverview extends AppCompatActivity {
                 break;
         }
         builder1.setCancelable(true);
-        builder1.setPositiveButton(R.string.button_ok, (dialogInterface, i) -> {
+        builder1.setPositiveButton(R.string.button_ok, (dialogInterface, j) -> {
             final ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = null;
             if (connectivityManager != null) {
