@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -30,15 +33,17 @@ import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): Robolectric is the host. It does the host's part (licence server
- * stand-in on loopback), starts the launcher activity that the manifest names, prints the visible
+ * stand-in on loopback, Bluetooth on, permissions granted), starts the launcher activity that the manifest names, prints the visible
  * texts of each screen it reaches, writes a picture of it to target/screens/, and then clicks the
- * taps of -Dtaps (comma separated: a view's id name or its visible text) in turn, following the
+ * taps of -Dtaps (comma separated: a view's id name, its visible text, or back) in turn, following the
  * activity or dialog that each tap opens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppRunner
 {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<ActivityController<? extends Activity>, Integer> requestCodes = new HashMap<>();
     private final File screens = new File("target/screens");
     private int shot = 0;
 
@@ -55,6 +61,11 @@ public class AppRunner
         LicenceServerStandIn licenceServer = new LicenceServerStandIn().start();
         System.setProperty(ApiClient.LICENSING_URL_PROPERTY, licenceServer.url());
         screens.mkdirs();
+        // the device: Bluetooth on, and the user grants the permissions the app asks for
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication()
+                .getPackageManager().getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(),
+                        PackageManager.GET_PERMISSIONS).requestedPermissions);
         try {
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -87,7 +98,8 @@ public class AppRunner
         for (int round = 0; round < 50; round++) {
             settle();
             Activity top = stack.peek().get();
-            Intent next = shadowOf(top).getNextStartedActivity();
+            ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
+            Intent next = started == null ? null : started.intent;
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(top.getPackageName())) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -98,14 +110,17 @@ public class AppRunner
                     existing.newIntent(next).resume();
                 } else {
                     stack.push(Robolectric.buildActivity(type, next).setup());
+                    requestCodes.put(stack.peek(), started.requestCode);
                 }
                 continue;
             }
             if (top.isFinishing() && stack.size() > 1) {
                 ActivityController<? extends Activity> done = stack.pop();
                 done.pause().stop().destroy();
-                Activity below = stack.peek().get();
-                shadowOf(below).receiveResult(done.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                Integer requestCode = requestCodes.remove(done);
+                if (requestCode != null && requestCode >= 0) {
+                    shadowOf(stack.peek().get()).callOnActivityResult(requestCode, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                }
                 stack.peek().resume();
                 continue;
             }
@@ -150,6 +165,10 @@ public class AppRunner
 
     private void tap(String what)
     {
+        if (what.equals("back")) {
+            stack.peek().get().onBackPressed();
+            return;
+        }
         Dialog dialog = dialog();
         View root = dialog != null ? dialog.getWindow().getDecorView() : stack.peek().get().getWindow().getDecorView();
         View view = null;
