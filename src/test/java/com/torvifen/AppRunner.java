@@ -194,7 +194,22 @@ public class AppRunner
                 return;
             }
         }
-        view.performClick();
+        View inside = clickableInside(view);
+        (inside != null ? inside : view).performClick();
+    }
+
+    /** A row's own button, for a tap on a row that has no click listener itself. */
+    private static View clickableInside(View view)
+    {
+        if (view.hasOnClickListeners() && view.getVisibility() == View.VISIBLE) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = clickableInside(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static View byText(View view, String text)
