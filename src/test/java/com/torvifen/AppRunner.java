@@ -16,7 +16,10 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.torvifen.base.network.api.ApiClient;
+import com.torvifen.base.network.upstream.DoUploadPhotoManager;
+import com.torvifen.base.network.upstream.PumpManager;
 import com.torvifen.host.LicenceServerStandIn;
+import com.torvifen.host.UploadServerStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +43,11 @@ import java.util.Map;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (README): Robolectric is the host. It does the host's part (licence server
- * stand-in on loopback, Bluetooth on, permissions granted), starts the launcher activity that the manifest names, prints the visible
- * texts of each screen it reaches, writes a picture of it to target/screens/, and then clicks the
- * taps of -Dtaps (comma separated: a view's id name, its visible text, or back) in turn, following the
- * activity or dialog that each tap opens.
+ * The start command (README): Robolectric is the host. It does the host's part (licence and upload
+ * server stand-ins on loopback, Bluetooth on, permissions granted), starts the launcher activity
+ * that the manifest names, prints the visible texts of each screen it reaches, writes a picture of
+ * it to target/screens/, and then clicks the taps of -Dtaps (comma separated: a view's id name, its
+ * visible text, or back) in turn, following the activity or dialog that each tap opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +63,9 @@ public class AppRunner
     {
         LicenceServerStandIn licenceServer = new LicenceServerStandIn().start();
         System.setProperty(ApiClient.LICENSING_URL_PROPERTY, licenceServer.url());
+        UploadServerStandIn uploadServer = new UploadServerStandIn().start();
+        System.setProperty(PumpManager.SERVER_URL_PROPERTY, uploadServer.url());
+        System.setProperty(DoUploadPhotoManager.PARTNERNET_URL_PROPERTY, uploadServer.url());
         screens.mkdirs();
         // the device: Bluetooth on, and the user grants the permissions the app asks for
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -81,7 +87,10 @@ public class AppRunner
             }
         } finally {
             System.clearProperty(ApiClient.LICENSING_URL_PROPERTY);
+            System.clearProperty(PumpManager.SERVER_URL_PROPERTY);
+            System.clearProperty(DoUploadPhotoManager.PARTNERNET_URL_PROPERTY);
             licenceServer.stop();
+            uploadServer.stop();
         }
     }
 
@@ -176,6 +185,7 @@ public class AppRunner
         if (id != 0) view = root.findViewById(id);
         if (view == null) view = byText(root, what);
         if (view == null) throw new AssertionError("nothing to tap for '" + what + "'");
+        if (!view.isShown()) throw new AssertionError("'" + what + "' is not shown");
         if (!view.isEnabled()) throw new AssertionError("'" + what + "' is disabled");
         click(view);
     }

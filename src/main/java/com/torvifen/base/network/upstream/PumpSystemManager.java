@@ -405,9 +405,7 @@ public class PumpSystemManager {
         private URL getURL() throws IOException {
 
             StringBuilder defaultUrl = new StringBuilder()
-                    .append(USE_SSL ? "https" : "http")
-                    .append("://")
-                    .append(HOST)
+                    .append(System.getProperty(PumpManager.SERVER_URL_PROPERTY, (USE_SSL ? "https" : "http") + "://" + HOST))
                     .append("/")
                     .append(BASE_PATH);
 
