@@ -538,6 +538,9 @@ public class Start extends AppCompatActivity {
         // dashboard opens its connection.
         stopDiscovery();
         String macAddress = DeviceAddress.get(row);
+        // The data tables of the pump must exist before its dashboards read them or the stored
+        // data download writes to them.
+        db.createDataTables(macAddress);
 
         // A fresh intent per connection, so no value of a previously opened pump is carried over.
         Intent connectIntent = new Intent(this, Dashboard.class);
