@@ -20,6 +20,10 @@ public class TestLorentzApplication extends LorentzApplication
             {"com.torvifen.base.network.repository.ServerCommRepository", "instance"},
             {"com.torvifen.pump.db.PumpDatabases", "INSTANCE"},
             {"com.torvifen.pump.db.CurrencyDatabases", "INSTANCE"},
+            {"com.torvifen.base.utils.SecurityUtils", "firmwareKey"},
+            {"com.torvifen.base.utils.SecurityUtils", "firmwareIv"},
+            {"com.torvifen.base.utils.SecurityUtils", "messageKey"},
+            {"com.torvifen.base.utils.SecurityUtils", "messageIv"},
     };
 
     @Override
