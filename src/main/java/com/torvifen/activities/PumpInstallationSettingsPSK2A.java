@@ -2415,7 +2415,7 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
                 finish();
 
                 // Open the installation settings again with the same extras
-                Intent installIntent = new Intent(this, PumpInstallationSettingsPS2.class);
+                Intent installIntent = new Intent(this, PumpInstallationSettingsPSK2A.class);
                 installIntent.putExtras(extras);
                 startActivity(installIntent);
                 break;
