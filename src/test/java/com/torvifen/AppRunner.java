@@ -19,6 +19,7 @@ import com.torvifen.base.network.api.ApiClient;
 import com.torvifen.base.network.upstream.DoUploadPhotoManager;
 import com.torvifen.base.network.upstream.PumpManager;
 import com.torvifen.host.LicenceServerStandIn;
+import com.torvifen.host.PumpStandIn;
 import com.torvifen.host.UploadServerStandIn;
 
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,10 +49,12 @@ import static org.robolectric.Shadows.shadowOf;
  * server stand-ins on loopback, Bluetooth on, permissions granted), starts the launcher activity
  * that the manifest names, prints the visible texts of each screen it reaches, writes a picture of
  * it to target/screens/, and then clicks the taps of -Dtaps (comma separated: a view's id name, its
- * visible text, or back) in turn, following the activity or dialog that each tap opens.
+ * visible text, or back) in turn, following the activity or dialog that each tap opens; a tap
+ * "id=text" types the text into that field. -Dpump=PS2 (or PSK2A) pairs a pump stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {PumpStandIn.Device.class, PumpStandIn.Adapter.class})
 public class AppRunner
 {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -72,6 +76,9 @@ public class AppRunner
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication()
                 .getPackageManager().getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(),
                         PackageManager.GET_PERMISSIONS).requestedPermissions);
+        if (!System.getProperty("pump", "").isEmpty()) {
+            PumpStandIn.pair(PumpStandIn.Family.valueOf(System.getProperty("pump")), "00:80:25:00:00:01", System.getProperty("pump") + "-0001");
+        }
         try {
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -181,6 +188,12 @@ public class AppRunner
         Dialog dialog = dialog();
         View root = dialog != null ? dialog.getWindow().getDecorView() : stack.peek().get().getWindow().getDecorView();
         View view = null;
+        if (what.indexOf('=') > 0) {
+            view = root.findViewById(root.getResources().getIdentifier(what.substring(0, what.indexOf('=')), "id", root.getContext().getPackageName()));
+            if (!(view instanceof TextView)) throw new AssertionError("no field for '" + what + "'");
+            ((TextView) view).setText(what.substring(what.indexOf('=') + 1));
+            return;
+        }
         int id = root.getResources().getIdentifier(what, "id", root.getContext().getPackageName());
         if (id != 0) view = root.findViewById(id);
         if (view == null) view = byText(root, what);

@@ -103,8 +103,8 @@ public class CommDashboard extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.comm_dashboard);
 
-		colorLorentzBlue = Color.parseColor("");
-		colorLorentzGrey = Color.parseColor("");
+		colorLorentzBlue = Color.parseColor("#0087CD");
+		colorLorentzGrey = Color.parseColor("#808080");
 
 		extras = getIntent().getExtras();
 		if (extras != null) {
@@ -265,16 +265,17 @@ public class CommDashboard extends AppCompatActivity {
 				}
 
 				if (mService != null) {
-					mService.send(new byte[]{});
+					sendLegacy(new byte[]{});
 				}
 
 				SendHeartbeat sendHeartbeat = new SendHeartbeat();
 				sendHeartbeat.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 				try {
+					// The flag must be set before the ping goes out: the reply can arrive at once.
+					sharedPreferencesHelper.putBoolean("pingCOMM", true);
 					protocolOutputStreamV2.sendShortMessageBluetooth(4);
 
-					sharedPreferencesHelper.putBoolean("pingCOMM", true);
 					Log.i(TAG, "Start to ping COMM");
 				} catch (Exception ex) {
 					Log.e(TAG, "Exception: " + ex.getMessage(), ex);
@@ -318,7 +319,7 @@ public class CommDashboard extends AppCompatActivity {
 							Log.w(TAG, "setOnlineStatus:NullPointerException ", e);
 						}
 					} else {
-						mService.send(new byte[]{});
+						sendLegacy(new byte[]{});
 					}
 
 					mService.stop();
@@ -651,7 +652,7 @@ public class CommDashboard extends AppCompatActivity {
 				protocolOutputStreamV2.sendShortMessageBluetooth(34);
 				protocolOutputStreamV2.sendShortMessageBluetooth(31);
 			} else {
-				mService.send(new byte[]{});
+				sendLegacy(new byte[]{});
 			}
 		}
 
@@ -688,7 +689,7 @@ public class CommDashboard extends AppCompatActivity {
 			if (deviceSettings.getProtocolVersion() != FIRST_GENERATION && deviceSettings.getProtocolVersion() != 0) {
 				protocolOutputStreamV2.sendShortMessageBluetooth(31);
 			} else {
-				mService.send(new byte[]{});
+				sendLegacy(new byte[]{});
 			}
 
 		}
@@ -1052,7 +1053,7 @@ public class CommDashboard extends AppCompatActivity {
 		if (deviceSettings.getProtocolVersion() != FIRST_GENERATION && deviceSettings.getProtocolVersion() != 0) {
 			protocolOutputStreamV2.sendShortMessageBluetooth(12);
 		} else {
-			mService.send(new byte[]{});
+			sendLegacy(new byte[]{});
 		}
 
 		goBack();
@@ -1062,7 +1063,7 @@ public class CommDashboard extends AppCompatActivity {
 		if (deviceSettings.getProtocolVersion() != FIRST_GENERATION && deviceSettings.getProtocolVersion() != 0) {
 			protocolOutputStreamV2.sendShortMessageBluetooth(13);
 		} else {
-			mService.send(new byte[]{});
+			sendLegacy(new byte[]{});
 		}
 
 		goBack();
@@ -1072,7 +1073,7 @@ public class CommDashboard extends AppCompatActivity {
 		if (deviceSettings.getProtocolVersion() != FIRST_GENERATION && deviceSettings.getProtocolVersion() != 0) {
 			protocolOutputStreamV2.sendShortMessageBluetooth(16);
 		} else {
-			mService.send(new byte[]{});
+			sendLegacy(new byte[]{});
 		}
 
 	}
@@ -1305,7 +1306,7 @@ public class CommDashboard extends AppCompatActivity {
 					}
 				} else {
 					if (mService != null) {
-						mService.send(new byte[]{});
+						sendLegacy(new byte[]{});
 					} else {
 						Log.i(TAG, " mService is null");
 					}
@@ -1344,6 +1345,16 @@ public class CommDashboard extends AppCompatActivity {
 		});
 		alert.setMessage(R.string.dash_hint4);
 		DialogHelper.showDialogWithCheck(this, alert.create());
+	}
+
+	/**
+	 * Sends a protocol 0/1 frame. The frames of this kind here are empty (their bytes are not in
+	 * this code) and the service's write reads two bytes, so an empty frame is not sent.
+	 */
+	private void sendLegacy(byte[] frame) {
+		if (frame.length > 1) {
+			mService.send(frame);
+		}
 	}
 
 	public static Bluetooth getService() {

@@ -1177,6 +1177,19 @@ public class CommOverview extends AppCompatActivity
 		@Override
 		protected Void doInBackground(Void... v)
 		{
+			// onCreate starts this task before onStart binds the service, so the first request
+			// waits for the binding (within the same timeout as the answers below).
+			while (!mBound && count <= 40)
+			{
+				count++;
+				try
+				{
+					Thread.sleep(500);
+				} catch (InterruptedException e)
+				{
+					Log.e(TAG, "Exception: " + e.getMessage(), e);
+				}
+			}
 			// Only the first request is sent here. commStatusReceiver sends the rest once the
 			// status answer is in.
 			if (mBound)

@@ -540,6 +540,10 @@ public class CommSettings extends AppCompatActivity {
 
     /**
      *  Load sample pull-down
+     *
+     *  This screen shows no sample pull-down and reads none back: the sample rate stays in extras
+     *  ("commSettingsSampleRate") and goes back unchanged with the saved settings, so there is
+     *  nothing to load.
      */
     private void loadSampleSpinner(Integer index) {}
 

@@ -1,0 +1,165 @@
+package com.torvifen.activities;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torvifen.FirstStartKeys;
+import com.torvifen.base.utils.Global;
+import com.torvifen.base.utils.SharedPreferencesHelper;
+import com.torvifen.host.PumpStandIn;
+import com.torvifen.pump.db.Database;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.function.Supplier;
+
+import de.lorentz.pumpscanner.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 6: Start lists the paired pump that the scan finds, a tap opens its Dashboard, which binds
+ * the Bluetooth service, connects to the pump stand-in and shows its settings and live values.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PumpStandIn.Device.class, PumpStandIn.Adapter.class})
+public class DashboardConnectTest {
+
+    private static final String ADDRESS = "00:80:25:4C:50:53";
+    private static final String BLUETOOTH_NAME = "PS2-4711";
+
+    private PumpStandIn pump;
+    private ActivityController<Dashboard> dashboard;
+
+    @Before
+    public void setUp() throws Exception {
+        FirstStartKeys.store();
+        // The licence check made this user a super user, so the pump asks no password.
+        SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication()).putBoolean("superUser", true);
+        pump = PumpStandIn.pair(ADDRESS, BLUETOOTH_NAME);
+        pump.pumpName = "Well 3";
+        // The row an earlier connection saved: a PS2 on protocol 2.
+        ContentValues row = new ContentValues();
+        row.put("BTMacAddress", ADDRESS);
+        row.put("pumpName", BLUETOOTH_NAME);
+        row.put("pumpNo", 5065);
+        row.put("deviceClass", 4);
+        row.put("protocolGeneration", 2);
+        Global.getDb(RuntimeEnvironment.getApplication()).editConnection(row, ADDRESS, false);
+    }
+
+    @After
+    public void tearDown() {
+        if (dashboard != null) {
+            dashboard.pause().stop().destroy();
+        }
+        // set by pair(); other tests keep Robolectric's default binding
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
+    @Test
+    public void connectsToThePumpAndShowsItsLiveValues() {
+        Dashboard screen = open();
+
+        Intent actual = waitFor(() -> lastBroadcast("actualData"));
+        assertEquals(312.5, actual.getExtras().getDouble("actualVoltage"), 1e-9);
+        assertEquals(4.25, actual.getExtras().getDouble("actualInputCurrent"), 1e-9);
+        assertEquals(2850.0, actual.getExtras().getDouble("actualRpm"), 1e-9);
+        // CONNECTED, with the name from the pump's settings
+        assertEquals(screen.getString(R.string.dash_hint8), ((Button) screen.findViewById(R.id.connect_button)).getText().toString());
+        assertEquals("Well 3", title(screen));
+    }
+
+    @Test
+    public void settingsWithABadCrcAreDroppedAndTheLinkReportedLost() {
+        pump.garbleNext(PumpStandIn.Family.PS2.settingsReply);
+        Dashboard screen = open();
+
+        waitFor(() -> screen.isFinishing() ? true : null);
+        assertEquals(screen.getString(R.string.dash_hint12), ShadowToast.getTextOfLatestToast());
+        assertEquals(BLUETOOTH_NAME, title(screen));
+        assertEquals(screen.getString(R.string.button_connect), ((Button) screen.findViewById(R.id.connect_button)).getText().toString());
+    }
+
+    @Test
+    public void lostLinkDisconnectsLeavesAndSavesThePump() {
+        Dashboard screen = open();
+        waitFor(() -> lastBroadcast("actualData"));
+
+        pump.disconnect();
+
+        waitFor(() -> screen.isFinishing() ? true : null);
+        assertEquals(screen.getString(R.string.dash_hint12), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.button_connect), ((Button) screen.findViewById(R.id.connect_button)).getText().toString());
+        try (Cursor c = Database.getDatabase().query("connectionsV2", new String[]{"pumpName"}, "BTMacAddress = ?",
+                new String[]{ADDRESS}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Well 3", c.getString(0));
+        }
+    }
+
+    /** Start's scan finds the pump; a tap on its row starts the Dashboard with that intent. */
+    private Dashboard open() {
+        Start start = Robolectric.buildActivity(Start.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = start.findViewById(R.id.pumpListView);
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.comm_name);
+            if (BLUETOOTH_NAME.equals(name.getText().toString())) row = i;
+        }
+        assertTrue(row >= 0);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        Intent intent = shadowOf(start).getNextStartedActivityForResult().intent;
+        assertTrue(intent.getBooleanExtra("onlineStatus", false));
+        dashboard = Robolectric.buildActivity(Dashboard.class, intent).setup();
+        return dashboard.get();
+    }
+
+    private static String title(Dashboard screen) {
+        return ((TextView) screen.findViewById(R.id.title_tv)).getText().toString();
+    }
+
+    private static Intent lastBroadcast(String action) {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (action.equals(sent.get(i).getAction())) return sent.get(i);
+        }
+        return null;
+    }
+
+    /** Runs the main looper while the service thread and the stand-in talk, up to 10 s. */
+    private static <T> T waitFor(Supplier<T> condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T result = condition.get();
+            if (result != null) return result;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        T result = condition.get();
+        assertNotNull("timed out", result);
+        return result;
+    }
+}

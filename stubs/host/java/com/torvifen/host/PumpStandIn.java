@@ -1,0 +1,600 @@
+/*
+ * Stand-in for the pump device (a PS2, device class 4, or a PSK2A data module, class 3) at the far
+ * end of the Bluetooth SPP link, and the host's part that connects it under Robolectric: pair()
+ * makes the adapter enabled and the device bonded and in range, the Device shadow hands the app an
+ * RFCOMM socket whose streams lead to the stand-in, the Adapter shadow reports it in a scan.
+ * It speaks protocol V2 as ProtocolOutputStreamV2, ProtocolInputStreamV2, Bluetooth.DataThread and
+ * SecurityUtils define it (CRC16 and the message cipher are SecurityUtils' own), and answers from
+ * the values it holds: ping -> feedback with its key id, settings request -> settings block,
+ * settings write -> stored, actual request -> live frame, password group -> password block,
+ * password write -> stored. Settings bytes it does not name are kept as last written.
+ */
+package com.torvifen.host;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.content.Intent;
+
+import com.torvifen.base.utils.SecurityUtils;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
+import java.io.OutputStream;
+import java.io.PipedOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.GregorianCalendar;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+
+public final class PumpStandIn {
+
+    /** The SPP UUID the app connects to. */
+    public static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+
+    /** Feedback (0x2B) codes in payload byte 0: ASCII ACK and NAK. */
+    private static final int ACK = 6;
+    private static final int NAK = 21;
+    private static final int FEEDBACK = 0x2B;
+    /** App: password group (plain, 1 byte). Pump: password block 0x5B. App: password write 0x5B. */
+    private static final int PASSWORD_GROUP = 90;
+    private static final int PASSWORD = 0x5B;
+    /** Settings block after the key id; the app's settings message is 4 + 160 bytes. */
+    private static final int SETTINGS_LENGTH = 160;
+    private static final int NAME_LENGTH = 30;
+    private static final int PASSWORD_LENGTH = 31;
+
+    /**
+     * The two V2 pump families: message ids and where the values this stand-in names sit in the
+     * settings block (ProtocolInputStreamV2, after the key id) and the live frame (getPSK2AFlashData
+     * / getPS2FlashData). Offsets not listed are the same in both.
+     */
+    public enum Family {
+        PSK2A(3, 2, 26, 0x28, 40, 23, 0x26, 51, 14, 44, 48, 70, 76, 100, 0.01),
+        PS2(4, 71, 69, 0x41, 65, 73, 0x4C, 42, 11, 41, 44, 66, 72, 1, 1);
+
+        public final int deviceClass, ping, settingsRequest, settingsReply, settingsWrite, actualRequest, actualReply;
+        final int actualLength, nameAt, pumpNoAt, tdhAt, clockAt, speedLimitAt;
+        /** Raw speed limit = value * speedLimitScale; motor speed = raw * motorSpeedUnit. */
+        final double speedLimitScale, motorSpeedUnit;
+
+        Family(int deviceClass, int ping, int settingsRequest, int settingsReply, int settingsWrite, int actualRequest,
+               int actualReply, int actualLength, int nameAt, int pumpNoAt, int tdhAt, int clockAt, int speedLimitAt,
+               double speedLimitScale, double motorSpeedUnit) {
+            this.deviceClass = deviceClass;
+            this.ping = ping;
+            this.settingsRequest = settingsRequest;
+            this.settingsReply = settingsReply;
+            this.settingsWrite = settingsWrite;
+            this.actualRequest = actualRequest;
+            this.actualReply = actualReply;
+            this.actualLength = actualLength;
+            this.nameAt = nameAt;
+            this.pumpNoAt = pumpNoAt;
+            this.tdhAt = tdhAt;
+            this.clockAt = clockAt;
+            this.speedLimitAt = speedLimitAt;
+            this.speedLimitScale = speedLimitScale;
+            this.motorSpeedUnit = motorSpeedUnit;
+        }
+    }
+
+    /** The stand-ins in range, by address, for each install (Application) of the app. */
+    private static final Map<Object, Map<String, PumpStandIn>> IN_RANGE = Collections.synchronizedMap(new WeakHashMap<>());
+
+    public final Family family;
+    public final String address;
+    /** The Bluetooth name a scan shows. */
+    public final String bluetoothName;
+
+    // Identity and versions (settings bytes 1..10), sent but never written by the app.
+    public volatile int keyId = 0x5A17C3E9;
+    public volatile int pumpId = 20123456;
+    public volatile int hardwareVersion = 2;
+    /** Data module / PS2 controller software, "major.minor"; the app asks for a password from 4.3 / 1.41. */
+    public volatile String softwareVersion;
+    public volatile String pumpSoftwareVersion;
+
+    // Settings the app reads and writes.
+    public volatile String pumpName;
+    /** Profile number in res/raw/e_pumps: 5065 is a PS2, 529 a PSK2A. */
+    public volatile int pumpNo;
+    public volatile int tdh = 40;
+    /** Speed limit byte: 0 none, 1 speed limit, 2 pump off. */
+    public volatile int speedMode = 1;
+    /** Speed limit as DeviceSettings holds it: rpm on a PS2; a PSK2A sends it times 100. */
+    public volatile double speedLimit;
+    /** The pump clock runs this far from the host's. */
+    public volatile long clockOffsetMillis = 0;
+
+    // Protection on, with the default passwords PasswordConfig sets, by Global.password_group
+    // ordinal (ADMIN, USER, GUEST).
+    public volatile boolean passwordActive = true;
+    public final String[] passwords = {"Admin", "User", "Guest"};
+
+    // Live values.
+    public volatile double inputVoltage = 312.5;
+    public volatile double inputCurrent = 4.25;
+    /** rpm on a PS2; the PSK2A frame carries hundredths of the value. */
+    public volatile double motorSpeed;
+    public volatile int pcbTemperature = 38;
+    public volatile boolean systemOn = true;
+    public volatile boolean pumpOn = true;
+
+    /**
+     * Time the pump and the link take to answer. Also keeps the app's request loop (a new request
+     * on each live frame, after a 50 ms pause in DataThread.write) from running back to back.
+     */
+    public volatile long answerDelayMillis = 100;
+
+    /** The settings block as last written; the named values above are laid over it when sent. */
+    private byte[] settingsMemory = new byte[SETTINGS_LENGTH];
+    private volatile int garbleType = -1;
+    private volatile Session session;
+
+    private PumpStandIn(Family family, String address, String bluetoothName) {
+        this.family = family;
+        this.address = address;
+        this.bluetoothName = bluetoothName;
+        this.pumpName = bluetoothName;
+        if (family == Family.PS2) {
+            softwareVersion = "1.80";
+            pumpSoftwareVersion = "1.80";
+            pumpNo = 5065;
+            speedLimit = 2400;
+            motorSpeed = 2850;
+        } else {
+            softwareVersion = "4.40";
+            pumpSoftwareVersion = "2.30";
+            pumpNo = 529;
+            speedLimit = 50;
+            motorSpeed = 48.5;
+        }
+    }
+
+    /** A PS2 stand-in; see {@link #pair(Family, String, String)}. */
+    public static PumpStandIn pair(String address, String bluetoothName) {
+        return pair(Family.PS2, address, bluetoothName);
+    }
+
+    /**
+     * The host's part: Bluetooth on, the device bonded under its name and in range, and bound
+     * services created as Android creates them (Robolectric only does so with
+     * robolectric.bindRealServices). Needs the Device and Adapter shadows in the Robolectric config.
+     */
+    public static PumpStandIn pair(Family family, String address, String bluetoothName) {
+        System.setProperty("robolectric.bindRealServices", "true");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ShadowBluetoothAdapter shadowAdapter = Shadow.extract(adapter);
+        shadowAdapter.setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        ShadowBluetoothDevice shadowDevice = Shadow.extract(device);
+        shadowDevice.setName(bluetoothName);
+        shadowDevice.setBondState(BluetoothDevice.BOND_BONDED);
+        Set<BluetoothDevice> bonded = new HashSet<>();
+        if (adapter.getBondedDevices() != null) {
+            bonded.addAll(adapter.getBondedDevices());
+        }
+        bonded.add(device);
+        shadowAdapter.setBondedDevices(bonded);
+        PumpStandIn pump = new PumpStandIn(family, address, bluetoothName);
+        inRange().put(address, pump);
+        return pump;
+    }
+
+    private static Map<String, PumpStandIn> inRange() {
+        return IN_RANGE.computeIfAbsent(RuntimeEnvironment.getApplication(), application -> new ConcurrentHashMap<>());
+    }
+
+    /** The link drops (pump switched off or out of range); the pump stays paired. */
+    public void disconnect() {
+        Session current = session;
+        if (current != null) {
+            current.close();
+        }
+    }
+
+    /** The next frame of this type goes out with a wrong CRC, as over a noisy link. */
+    public void garbleNext(int type) {
+        garbleType = type;
+    }
+
+    private synchronized void accept(ShadowBluetoothSocket socket) {
+        disconnect();
+        Link fromApp = new Link();
+        socket.setOutputStream(fromApp);
+        session = new Session(fromApp, socket.getInputStreamFeeder());
+        session.start();
+    }
+
+    // ---- protocol -------------------------------------------------------------------------
+
+    private void answer(Session link, int id, byte[] payload) throws IOException {
+        if (id == family.ping) {
+            feedback(link, ACK, id);
+        } else if (id == family.settingsRequest) {
+            link.send(family.settingsReply, encrypt(settingsBlock()));
+        } else if (id == family.settingsWrite) {
+            byte[] plain = decrypt(id, payload, 0);
+            if (plain != null && plain.length >= SETTINGS_LENGTH) {
+                storeSettings(plain);
+                feedback(link, ACK, id);
+            } else {
+                feedback(link, NAK, id);
+            }
+        } else if (id == family.actualRequest) {
+            link.send(family.actualReply, encrypt(actualFrame()));
+        } else if (id == PASSWORD_GROUP && payload.length == 1) {
+            link.send(PASSWORD, encrypt(passwordBlock(payload[0])));
+        } else if (id == PASSWORD && payload.length > 5) {
+            // key id, group in clear, then the encrypted active flag and password
+            int group = payload[4];
+            byte[] plain = decrypt(id, payload, 1);
+            if (plain != null && group >= 0 && group < passwords.length) {
+                passwordActive = plain[0] != 0;
+                passwords[group] = text(plain, 1, PASSWORD_LENGTH);
+                feedback(link, ACK, id);
+            } else {
+                feedback(link, NAK, id);
+            }
+        }
+        // Other messages (heartbeat, stored data, errors, firmware) get no answer from this stand-in.
+    }
+
+    /** Feedback 0x2B: code, the message id (big endian), two spare bytes, the key id. */
+    private void feedback(Session link, int code, int id) throws IOException {
+        byte[] key = keyIdBytes();
+        link.send(FEEDBACK, new byte[]{(byte) code, (byte) (id >> 8), (byte) id, 0, 0, key[0], key[1], key[2], key[3]});
+    }
+
+    private byte[] keyIdBytes() {
+        int key = keyId;
+        return new byte[]{(byte) (key >> 24), (byte) (key >> 16), (byte) (key >> 8), (byte) key};
+    }
+
+    /** Key id in clear, then the block encrypted, as SecurityUtils.messageAESDecryption reads it. */
+    private byte[] encrypt(byte[] plain) throws IOException {
+        byte[] message = new byte[4 + plain.length];
+        System.arraycopy(keyIdBytes(), 0, message, 0, 4);
+        System.arraycopy(plain, 0, message, 4, plain.length);
+        byte[] encrypted = SecurityUtils.messageAESEncryption(message);
+        if (encrypted == null) {
+            throw new IOException("no message key");
+        }
+        return encrypted;
+    }
+
+    /**
+     * An encrypted message as the app sends it: key id, skip bytes in clear, the encrypted rest,
+     * CRC16 of all that. Null for a wrong CRC or key id.
+     */
+    private byte[] decrypt(int id, byte[] payload, int skip) {
+        int length = payload.length - 2;
+        if (length < 4 + skip) {
+            return null;
+        }
+        byte[] signed = Arrays.copyOf(payload, length);
+        int crc = (payload[length] & 0xFF) | (payload[length + 1] & 0xFF) << 8;
+        if (crc != SecurityUtils.generateCRC16(signed) || !Arrays.equals(Arrays.copyOf(signed, 4), keyIdBytes())) {
+            return null;
+        }
+        byte[] message = new byte[length - skip];
+        System.arraycopy(signed, 0, message, 0, 4);
+        System.arraycopy(signed, 4 + skip, message, 4, length - 4 - skip);
+        return SecurityUtils.messageAESDecryption(id, message);
+    }
+
+    private synchronized byte[] settingsBlock() {
+        byte[] b = settingsMemory.clone();
+        String id = String.format("%08d", pumpId);
+        for (int i = 0; i < 4; i++) {
+            b[1 + i] = (byte) Integer.parseInt(id.substring(2 * i, 2 * i + 2));
+        }
+        b[5] = (byte) hardwareVersion;
+        version(b, 6, softwareVersion);
+        b[8] = (byte) hardwareVersion;
+        version(b, 9, pumpSoftwareVersion);
+        byte[] name = pumpName.getBytes(StandardCharsets.ISO_8859_1);
+        for (int i = 0; i < NAME_LENGTH; i++) {
+            b[family.nameAt + i] = i < name.length ? name[i] : 0;
+        }
+        little(b, family.pumpNoAt, pumpNo);
+        little(b, family.tdhAt, tdh);
+        Calendar clock = clock();
+        int at = family.clockAt;
+        b[at] = (byte) clock.get(Calendar.SECOND);
+        b[at + 1] = (byte) clock.get(Calendar.MINUTE);
+        b[at + 2] = (byte) clock.get(Calendar.HOUR_OF_DAY);
+        b[at + 3] = (byte) (clock.get(Calendar.DAY_OF_MONTH) - 1);
+        b[at + 4] = (byte) clock.get(Calendar.MONTH);
+        b[at + 5] = (byte) (clock.get(Calendar.YEAR) - 2000);
+        b[family.speedLimitAt] = (byte) speedMode;
+        little(b, family.speedLimitAt + 1, (int) Math.round(speedLimit * family.speedLimitScale));
+        return b;
+    }
+
+    private synchronized void storeSettings(byte[] b) {
+        settingsMemory = Arrays.copyOf(b, SETTINGS_LENGTH);
+        pumpName = text(b, family.nameAt, NAME_LENGTH);
+        pumpNo = unsigned(b, family.pumpNoAt);
+        tdh = unsigned(b, family.tdhAt);
+        speedMode = b[family.speedLimitAt];
+        speedLimit = unsigned(b, family.speedLimitAt + 1) / family.speedLimitScale;
+        int at = family.clockAt;
+        // The app sends the time only when it synchronises the clock; otherwise the bytes are 0.
+        if (b[at + 5] != 0) {
+            Calendar sent = new GregorianCalendar(b[at + 5] + 2000, b[at + 4], b[at + 3] + 1, b[at + 2], b[at + 1], b[at]);
+            clockOffsetMillis = sent.getTimeInMillis() - System.currentTimeMillis();
+        }
+    }
+
+    /** The live frame: packed time, voltage, current, speed, temperature, status bits. */
+    private byte[] actualFrame() {
+        byte[] f = new byte[family.actualLength];
+        Calendar clock = clock();
+        int year = clock.get(Calendar.YEAR) - 2000;
+        int month = clock.get(Calendar.MONTH);
+        int hour = clock.get(Calendar.HOUR_OF_DAY);
+        int minute = clock.get(Calendar.MINUTE);
+        f[0] = (byte) (year << 2 | month >> 2);
+        f[1] = (byte) ((month & 3) << 6 | (clock.get(Calendar.DAY_OF_MONTH) - 1) << 1 | (hour >= 12 ? 1 : 0));
+        f[2] = (byte) ((hour % 12) << 4 | minute >> 2);
+        f[3] = (byte) ((minute & 3) << 6 | clock.get(Calendar.SECOND));
+        little(f, 12, (int) Math.round(inputVoltage * 10));
+        little(f, 14, (int) Math.round(inputCurrent * 100));
+        little(f, 16, (int) Math.round(motorSpeed / family.motorSpeedUnit));
+        f[18] = (byte) (pcbTemperature + 40);
+        f[28] = (byte) ((systemOn ? 1 : 0) | (pumpOn ? 2 : 0));
+        return f;
+    }
+
+    /** Group, active flag, the group's password padded with zeros, as getPWInformation reads it. */
+    private byte[] passwordBlock(int group) {
+        byte[] b = new byte[2 + PASSWORD_LENGTH];
+        b[0] = (byte) group;
+        b[1] = (byte) (passwordActive ? 1 : 0);
+        if (group >= 0 && group < passwords.length) {
+            byte[] password = passwords[group].getBytes(StandardCharsets.ISO_8859_1);
+            System.arraycopy(password, 0, b, 2, Math.min(password.length, PASSWORD_LENGTH));
+        }
+        return b;
+    }
+
+    private Calendar clock() {
+        Calendar clock = Calendar.getInstance();
+        clock.setTimeInMillis(System.currentTimeMillis() + clockOffsetMillis);
+        return clock;
+    }
+
+    private static void version(byte[] b, int at, String version) {
+        String[] parts = version.split("\\.");
+        b[at] = (byte) Integer.parseInt(parts[0]);
+        b[at + 1] = (byte) Integer.parseInt(parts[1]);
+    }
+
+    private static void little(byte[] b, int at, int value) {
+        b[at] = (byte) value;
+        b[at + 1] = (byte) (value >> 8);
+    }
+
+    private static int unsigned(byte[] b, int at) {
+        return (b[at] & 0xFF) | (b[at + 1] & 0xFF) << 8;
+    }
+
+    private static String text(byte[] b, int at, int length) {
+        StringBuilder text = new StringBuilder();
+        for (int i = at; i < at + length; i++) {
+            if (b[i] != 0) {
+                text.append((char) (b[i] & 0xFF));
+            }
+        }
+        return text.toString();
+    }
+
+    // ---- link -----------------------------------------------------------------------------
+
+    /** One RFCOMM connection: reads the app's frames, writes the answers. */
+    private final class Session extends Thread {
+        private final Link fromApp;
+        private final OutputStream toApp;
+
+        Session(Link fromApp, OutputStream toApp) {
+            super("PumpStandIn " + address);
+            setDaemon(true);
+            this.fromApp = fromApp;
+            this.toApp = toApp;
+        }
+
+        @Override
+        public void run() {
+            try (DataInputStream in = new DataInputStream(fromApp.source())) {
+                byte[] header = new byte[6];
+                while (true) {
+                    int start = in.read();
+                    if (start < 0) {
+                        break;
+                    }
+                    // 01 | id | 0D 0A | length | payload; anything else (bootloader bytes) is not understood.
+                    if (start != 0x01) {
+                        continue;
+                    }
+                    in.readFully(header);
+                    byte[] payload = new byte[(header[4] & 0xFF) << 8 | (header[5] & 0xFF)];
+                    in.readFully(payload);
+                    if (header[2] == 0x0D && header[3] == 0x0A) {
+                        pause(answerDelayMillis);
+                        answer(this, (header[0] & 0xFF) << 8 | (header[1] & 0xFF), payload);
+                    }
+                }
+            } catch (IOException e) {
+                // the app closed the socket or stopped reading
+            } finally {
+                close();
+            }
+        }
+
+        private void pause(long millis) throws InterruptedIOException {
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                throw new InterruptedIOException();
+            }
+        }
+
+        /** Device -> app frame: 01 | type | 0D 0A | payload length + 2 | payload | CRC16, low byte first. */
+        synchronized void send(int type, byte[] payload) throws IOException {
+            byte[] frame = new byte[7 + payload.length + 2];
+            frame[0] = 0x01;
+            frame[1] = (byte) (type >> 8);
+            frame[2] = (byte) type;
+            frame[3] = 0x0D;
+            frame[4] = 0x0A;
+            frame[5] = (byte) ((payload.length + 2) >> 8);
+            frame[6] = (byte) (payload.length + 2);
+            byte[] signed = SecurityUtils.appendCRC16(payload);
+            System.arraycopy(signed, 0, frame, 7, signed.length);
+            if (garbleType == type) {
+                garbleType = -1;
+                frame[frame.length - 1] ^= 0x5A;
+            }
+            toApp.write(frame);
+            toApp.flush();
+        }
+
+        void close() {
+            fromApp.close();
+            try {
+                toApp.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+        }
+    }
+
+    /**
+     * The app's side of the socket output. Robolectric's pipe checks that the last writing thread
+     * is alive, which the app's short-lived writers (AsyncTasks) are not, so the bytes go through
+     * a queue instead.
+     */
+    private static final class Link extends PipedOutputStream {
+        private static final byte[] END = new byte[0];
+        private final LinkedBlockingQueue<byte[]> chunks = new LinkedBlockingQueue<>();
+        private volatile boolean closed;
+
+        @Override
+        public void write(int b) throws IOException {
+            write(new byte[]{(byte) b}, 0, 1);
+        }
+
+        @Override
+        public void write(byte[] b, int off, int len) throws IOException {
+            if (closed) {
+                throw new IOException("Socket closed");
+            }
+            chunks.add(Arrays.copyOfRange(b, off, off + len));
+        }
+
+        @Override
+        public void flush() {
+        }
+
+        @Override
+        public void close() {
+            if (!closed) {
+                closed = true;
+                chunks.add(END);
+            }
+        }
+
+        InputStream source() {
+            return new InputStream() {
+                private byte[] chunk = new byte[0];
+                private int position;
+
+                @Override
+                public int read() throws IOException {
+                    while (position == chunk.length) {
+                        if (chunk == END) {
+                            return -1;
+                        }
+                        try {
+                            chunk = chunks.take();
+                        } catch (InterruptedException e) {
+                            throw new InterruptedIOException();
+                        }
+                        position = 0;
+                    }
+                    return chunk[position++] & 0xFF;
+                }
+            };
+        }
+    }
+
+    // ---- host shadows ---------------------------------------------------------------------
+
+    /**
+     * Robolectric's BluetoothDevice shadow only makes secure sockets; the app asks for an
+     * insecure one. A device in range gets a socket connected to its stand-in; any other
+     * address gets one whose connect() fails, as on a device.
+     */
+    @Implements(BluetoothDevice.class)
+    public static class Device extends ShadowBluetoothDevice {
+        @RealObject
+        private BluetoothDevice device;
+
+        @Implementation
+        protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+                throw new IOException("Bluetooth is not enabled");
+            }
+            BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
+            ShadowBluetoothSocket shadowSocket = Shadow.extract(socket);
+            PumpStandIn pump = inRange().get(device.getAddress());
+            if (pump != null && SPP.equals(uuid)) {
+                pump.accept(shadowSocket);
+            } else {
+                shadowSocket.setConnectException(new IOException("read failed, socket might closed or timeout, read ret: -1"));
+            }
+            return socket;
+        }
+    }
+
+    /** A scan finds the stand-ins in range, then ends. */
+    @Implements(BluetoothAdapter.class)
+    public static class Adapter extends ShadowBluetoothAdapter {
+        @Implementation
+        @Override
+        protected boolean startDiscovery() {
+            boolean started = super.startDiscovery();
+            Context context = RuntimeEnvironment.getApplication();
+            for (PumpStandIn pump : inRange().values()) {
+                BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(pump.address);
+                context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                        .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                        .putExtra(BluetoothDevice.EXTRA_NAME, pump.bluetoothName));
+            }
+            context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+            return started;
+        }
+    }
+}
