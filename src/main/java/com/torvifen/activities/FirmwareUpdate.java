@@ -336,12 +336,19 @@ public class FirmwareUpdate extends AppCompatActivity {
         finish();
     }
 
+    /**
+     * Nothing to build: the layout has no file spinner and onCreate does not call this. The
+     * program buttons offer the firmware by type ("PS2", "PSK2A", ...) and Dashboard opens the
+     * image for it, for PS2 the one FirmwareUtils names for the hardware variant.
+     */
     private void createFileSpinner() {
     }
 
     public class FileOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+            // The selected entry is the chosen file.
+            extras.putString("filename_prog", parent.getItemAtPosition(pos).toString());
         }
 
         @Override

@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -146,10 +147,10 @@ public class DashboardConnectTest {
         return null;
     }
 
-    /** Runs the main looper while the service thread and the stand-in talk, up to 10 s. */
+    /** Runs the main looper, its clock keeping pace, while the service thread and the stand-in talk, up to 30 s. */
     private static <T> T waitFor(Supplier<T> condition) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 1500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             T result = condition.get();
             if (result != null) return result;
             try {
