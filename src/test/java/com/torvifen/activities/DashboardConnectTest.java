@@ -68,10 +68,11 @@ public class DashboardConnectTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         if (dashboard != null) {
             dashboard.pause().stop().destroy();
         }
+        pump.disconnectAndWait();
         // set by pair(); other tests keep Robolectric's default binding
         System.clearProperty("robolectric.bindRealServices");
     }

@@ -214,6 +214,20 @@ public final class PumpStandIn {
         }
     }
 
+    /**
+     * Ends the link and waits until both ends' link threads are gone, so that none answers into
+     * the next test's app (its message keys would no longer match).
+     */
+    public void disconnectAndWait() throws InterruptedException {
+        disconnect();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("PumpStandIn") || thread.getName().equals("DataThread")
+                    || thread.getName().equals("ConnectThread")) {
+                thread.join(2000);
+            }
+        }
+    }
+
     /** The next frame of this type goes out with a wrong CRC, as over a noisy link. */
     public void garbleNext(int type) {
         garbleType = type;

@@ -1,0 +1,175 @@
+package com.torvifen.activities;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torvifen.FirstStartKeys;
+import com.torvifen.base.utils.Global;
+import com.torvifen.base.utils.SharedPreferencesHelper;
+import com.torvifen.host.PumpStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.function.Supplier;
+
+import de.lorentz.pumpscanner.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 9-15 on a connected pump: a screen the Dashboard opens saves, the Dashboard sends the new
+ * settings over the link, and the pump stand-in then holds the new value.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PumpStandIn.Device.class, PumpStandIn.Adapter.class})
+public class ConnectedSaveTest {
+
+    private static final String ADDRESS = "00:80:25:4C:50:53";
+
+    private PumpStandIn pump;
+    private ActivityController<Dashboard> dashboard;
+
+    @Before
+    public void setUp() throws Exception {
+        FirstStartKeys.store();
+        SharedPreferencesHelper preferences = SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication());
+        // The licence check made this user a super user, so the pump asks no password.
+        preferences.putBoolean("superUser", true);
+        // a partner's licence shows the settings and control rows
+        preferences.putInt(Global.USER_ROLE, Global.userrole.PARTNERNORMAL.ordinal());
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        if (dashboard != null) {
+            dashboard.pause().stop().destroy();
+        }
+        if (pump != null) {
+            pump.disconnectAndWait();
+        }
+        // set by pair(); other tests keep Robolectric's default binding
+        System.clearProperty("robolectric.bindRealServices");
+    }
+
+    @Test
+    public void newNameSavedInThePS2InstallationSettingsReachesThePump() {
+        Dashboard screen = connect(PumpStandIn.Family.PS2, "PS2-4711");
+
+        ShadowActivity.IntentForResult started = DemoPumpPath.tap(screen, R.id.dashboard_system_layout);
+        PumpInstallationSettingsPS2 settings = DemoPumpPath.screen(PumpInstallationSettingsPS2.class, started);
+        edit(settings, R.id.name_value, "Well 7");
+        save(screen, started, settings);
+
+        waitFor(() -> "Well 7".equals(pump.pumpName) ? true : null);
+    }
+
+    @Test
+    public void newNameSavedInThePSK2AInstallationSettingsReachesThePump() {
+        Dashboard screen = connect(PumpStandIn.Family.PSK2A, "PSK2A-815");
+
+        ShadowActivity.IntentForResult started = DemoPumpPath.tap(screen, R.id.dashboard_system_layout);
+        PumpInstallationSettingsPSK2A settings = DemoPumpPath.screen(PumpInstallationSettingsPSK2A.class, started);
+        edit(settings, R.id.name_value, "Well 8");
+        save(screen, started, settings);
+
+        waitFor(() -> "Well 8".equals(pump.pumpName) ? true : null);
+    }
+
+    @Test
+    public void pumpOffSavedInThePS2OperationsReachesThePump() {
+        Dashboard screen = connect(PumpStandIn.Family.PS2, "PS2-4711");
+        assertEquals(1, pump.speedMode);
+
+        ShadowActivity.IntentForResult started = DemoPumpPath.tap(screen, R.id.dashboard_control_layout);
+        PumpOperationsPS2 operations = DemoPumpPath.screen(PumpOperationsPS2.class, started);
+        operations.findViewById(R.id.pump_off_checkbox).performClick();
+        save(screen, started, operations);
+
+        // speed limit byte: 2 is pump off
+        waitFor(() -> pump.speedMode == 2 ? true : null);
+    }
+
+    /**
+     * Pairs the stand-in and stores its connectionsV2 row, then Start's row opens the Dashboard,
+     * which connects and unlocks its entries after the settings and two live frames.
+     */
+    private Dashboard connect(PumpStandIn.Family family, String bluetoothName) {
+        pump = PumpStandIn.pair(family, ADDRESS, bluetoothName);
+        pump.pumpName = "Well 3";
+        ContentValues row = new ContentValues();
+        row.put("BTMacAddress", ADDRESS);
+        row.put("pumpName", bluetoothName);
+        row.put("pumpNo", pump.pumpNo);
+        row.put("deviceClass", family.deviceClass);
+        row.put("protocolGeneration", 2);
+        Global.getDb(RuntimeEnvironment.getApplication()).editConnection(row, ADDRESS, false);
+
+        Start start = Robolectric.buildActivity(Start.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = start.findViewById(R.id.pumpListView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.comm_name);
+            if (bluetoothName.equals(name.getText().toString())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        Intent intent = shadowOf(start).getNextStartedActivityForResult().intent;
+        assertTrue(intent.getBooleanExtra("onlineStatus", false));
+        dashboard = Robolectric.buildActivity(Dashboard.class, intent).setup();
+        Dashboard screen = dashboard.get();
+        // CONNECTED shows dash_hint8 on the button; a lost link also unlocks the entries
+        waitFor(() -> screen.findViewById(R.id.dashboard_system_layout).isClickable()
+                && screen.getString(R.string.dash_hint8).equals(((Button) screen.findViewById(R.id.connect_button)).getText().toString()) ? true : null);
+        return screen;
+    }
+
+    /** Saves the screen and hands its result to the Dashboard, which sends the settings. */
+    private static void save(Dashboard screen, ShadowActivity.IntentForResult started, Activity settings) {
+        settings.findViewById(R.id.save_button).performClick();
+        assertEquals(Global.connectionCode.CHANGE_SETTINGS.ordinal(), shadowOf(settings).getResultCode());
+        DemoPumpPath.returnResult(screen, started, settings);
+    }
+
+    /** Types into a field and leaves it, which runs the field's check */
+    private static void edit(Activity settings, int fieldId, String value) {
+        EditText field = settings.findViewById(fieldId);
+        field.requestFocus();
+        field.setText(value);
+        field.clearFocus();
+    }
+
+    /** Runs the main looper while the service thread and the stand-in talk, up to 10 s. */
+    private static <T> T waitFor(Supplier<T> condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T result = condition.get();
+            if (result != null) return result;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        T result = condition.get();
+        assertNotNull("timed out", result);
+        return result;
+    }
+}
