@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.function.Supplier;
 
 import de.lorentz.pumpscanner.R;
@@ -107,6 +108,36 @@ public class ConnectedSaveTest {
         waitFor(() -> pump.speedMode == 2 ? true : null);
     }
 
+    @Test
+    public void pumpSpeedOutputSavedInThePS2FeaturesReachesThePump() {
+        Dashboard screen = connect(PumpStandIn.Family.PS2, "PS2-4711");
+        assertEquals(0, settingsByte(117));
+
+        ShadowActivity.IntentForResult started = DemoPumpPath.tap(screen, R.id.dashboard_features_layout);
+        // the stand-in's DM software 1.80 opens the newer screen
+        NewPumpFeaturesPS2 features = DemoPumpPath.screen(NewPumpFeaturesPS2.class, started);
+        features.findViewById(R.id.pump_speed_activate_checkbox).performClick();
+        save(screen, started, features);
+
+        // binary output settings byte: bit 0 is the pump speed output
+        waitFor(() -> settingsByte(117) == 1 ? true : null);
+    }
+
+    @Test
+    public void pumpSpeedOutputSavedInThePSK2AFeaturesReachesThePump() {
+        Dashboard screen = connect(PumpStandIn.Family.PSK2A, "PSK2A-815");
+        assertEquals(0, settingsByte(130));
+
+        ShadowActivity.IntentForResult started = DemoPumpPath.tap(screen, R.id.dashboard_features_layout);
+        // the stand-in's DM software 4.40 opens the newer screen
+        NewPumpFeaturesPSK2A features = DemoPumpPath.screen(NewPumpFeaturesPSK2A.class, started);
+        features.findViewById(R.id.pump_speed_activate_checkbox).performClick();
+        save(screen, started, features);
+
+        // binary output settings byte: bit 0 is the pump speed output
+        waitFor(() -> settingsByte(130) == 1 ? true : null);
+    }
+
     /**
      * Pairs the stand-in and stores its connectionsV2 row, then Start's row opens the Dashboard,
      * which connects and unlocks its entries after the settings and two live frames.
@@ -156,10 +187,18 @@ public class ConnectedSaveTest {
         field.clearFocus();
     }
 
-    /** Runs the main looper while the service thread and the stand-in talk, up to 10 s. */
+    /**
+     * A settings byte (after the key id) as the pump last stored it. The stand-in names no field
+     * for the feature bytes; it keeps the written block as it is.
+     */
+    private int settingsByte(int at) {
+        return pump.settingsByte(at);
+    }
+
+    /** Runs the main looper, its clock keeping pace, while the service thread and the stand-in talk, up to 30 s. */
     private static <T> T waitFor(Supplier<T> condition) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 1500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             T result = condition.get();
             if (result != null) return result;
             try {

@@ -228,6 +228,11 @@ public final class PumpStandIn {
         }
     }
 
+    /** One byte of the settings block the pump holds (the app's settings message without its key id). */
+    public synchronized int settingsByte(int at) {
+        return settingsMemory[at] & 0xFF;
+    }
+
     /** The next frame of this type goes out with a wrong CRC, as over a noisy link. */
     public void garbleNext(int type) {
         garbleType = type;
