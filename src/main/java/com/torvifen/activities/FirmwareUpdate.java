@@ -347,8 +347,6 @@ public class FirmwareUpdate extends AppCompatActivity {
     public class FileOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-            // The selected entry is the chosen file.
-            extras.putString("filename_prog", parent.getItemAtPosition(pos).toString());
         }
 
         @Override

@@ -8,6 +8,11 @@
  * the values it holds: ping -> feedback with its key id, settings request -> settings block,
  * settings write -> stored, actual request -> live frame, password group -> password block,
  * password write -> stored. Settings bytes it does not name are kept as last written.
+ * Program request (5 data module V2, 9 PS2 with feedback; 7 PSK2A without) -> bootloader: it echoes
+ * the magic byte once and NAKs for packet 1, then takes the 263-byte packets (01, then twice
+ * number, inverse, 128 bytes, byte sum), ACKs a good one and keeps its bytes, NAKs a bad one, and
+ * ACKs the closing 04, after which it holds the image and speaks protocol V2 again. V2 frames that
+ * come between the packets (the app's heartbeat) are skipped.
  */
 package com.torvifen.host;
 
@@ -63,6 +68,16 @@ public final class PumpStandIn {
     private static final int SETTINGS_LENGTH = 160;
     private static final int NAME_LENGTH = 30;
     private static final int PASSWORD_LENGTH = 31;
+    /** App: start the bootloader of the data module V2, the PS2, the PSK2A. */
+    private static final int PROGRAM_DM_V2 = 5;
+    private static final int PROGRAM_PS2 = 9;
+    private static final int PROGRAM_PSK2A = 7;
+    /** Bootloader: packet start, end of transfer, and the magic bytes of the two image kinds. */
+    private static final int SOH = 0x01;
+    private static final int EOT = 0x04;
+    private static final int MAGIC = 0x7B;
+    private static final int MAGIC_PSK = 0x74;
+    private static final int BLOCK = 128;
 
     /**
      * The two V2 pump families: message ids and where the values this stand-in names sit in the
@@ -151,6 +166,10 @@ public final class PumpStandIn {
     private byte[] settingsMemory = new byte[SETTINGS_LENGTH];
     private volatile int garbleType = -1;
     private volatile Session session;
+    /** The magic byte the bootloader waits for, 0 while it is not running. */
+    private volatile int bootloaderMagic;
+    private final java.io.ByteArrayOutputStream received = new java.io.ByteArrayOutputStream();
+    private volatile byte[] image;
 
     private PumpStandIn(Family family, String address, String bluetoothName) {
         this.family = family;
@@ -233,6 +252,11 @@ public final class PumpStandIn {
         return settingsMemory[at] & 0xFF;
     }
 
+    /** The data of the last complete update, in packet order; null before one ends. */
+    public byte[] image() {
+        return image;
+    }
+
     /** The next frame of this type goes out with a wrong CRC, as over a noisy link. */
     public void garbleNext(int type) {
         garbleType = type;
@@ -263,6 +287,11 @@ public final class PumpStandIn {
             }
         } else if (id == family.actualRequest) {
             link.send(family.actualReply, encrypt(actualFrame()));
+        } else if (id == PROGRAM_DM_V2 || id == PROGRAM_PS2) {
+            feedback(link, ACK, id);
+            startBootloader(MAGIC);
+        } else if (id == PROGRAM_PSK2A) {
+            startBootloader(MAGIC_PSK);
         } else if (id == PASSWORD_GROUP && payload.length == 1) {
             link.send(PASSWORD, encrypt(passwordBlock(payload[0])));
         } else if (id == PASSWORD && payload.length > 5) {
@@ -277,7 +306,59 @@ public final class PumpStandIn {
                 feedback(link, NAK, id);
             }
         }
-        // Other messages (heartbeat, stored data, errors, firmware) get no answer from this stand-in.
+        // Other messages (heartbeat, stored data, errors) get no answer from this stand-in.
+    }
+
+    private synchronized void startBootloader(int magic) {
+        received.reset();
+        bootloaderMagic = magic;
+    }
+
+    /**
+     * One bootloader byte from the app: the first magic byte is echoed and followed by the NAK that
+     * asks for packet 1 (the repeats are ignored); a packet is checked and answered; 04 ends it.
+     */
+    private void bootload(Session link, int first, DataInputStream in) throws IOException {
+        if (first == bootloaderMagic) {
+            if (received.size() == 0 && !link.echoed) {
+                link.echoed = true;
+                link.sendRaw(first, NAK);
+            }
+        } else if (first == SOH) {
+            byte[] packet = new byte[2 * (BLOCK + 3)];
+            in.readFully(packet, 0, 2);
+            if ((packet[0] & 0xFF) + (packet[1] & 0xFF) != 255) {
+                // not a packet but a V2 frame (the app's heartbeat goes on while it programs): skipped
+                byte[] header = new byte[4];
+                in.readFully(header);
+                in.readFully(new byte[(header[2] & 0xFF) << 8 | (header[3] & 0xFF)]);
+                return;
+            }
+            in.readFully(packet, 2, packet.length - 2);
+            int expected = received.size() / BLOCK + 1;
+            if (validBlock(packet, 0, expected) && Arrays.equals(Arrays.copyOfRange(packet, 0, BLOCK + 3),
+                    Arrays.copyOfRange(packet, BLOCK + 3, packet.length))) {
+                received.write(packet, 2, BLOCK);
+                link.sendRaw(ACK);
+            } else {
+                link.sendRaw(NAK);
+            }
+        } else if (first == EOT) {
+            image = received.toByteArray();
+            bootloaderMagic = 0;
+            link.echoed = false;
+            link.sendRaw(ACK);
+        }
+    }
+
+    /** Packet number (low byte) and its inverse, then 128 data bytes and their sum modulo 256. */
+    private static boolean validBlock(byte[] b, int at, int number) {
+        int sum = 0;
+        for (int i = 0; i < BLOCK; i++) {
+            sum += b[at + 2 + i] & 0xFF;
+        }
+        return (b[at] & 0xFF) == (number & 0xFF) && (b[at + 1] & 0xFF) == 255 - (number & 0xFF)
+                && (b[at + 2 + BLOCK] & 0xFF) == (sum & 0xFF);
     }
 
     /** Feedback 0x2B: code, the message id (big endian), two spare bytes, the key id. */
@@ -436,6 +517,8 @@ public final class PumpStandIn {
     private final class Session extends Thread {
         private final Link fromApp;
         private final OutputStream toApp;
+        /** The bootloader has echoed its magic byte on this link. */
+        private boolean echoed;
 
         Session(Link fromApp, OutputStream toApp) {
             super("PumpStandIn " + address);
@@ -452,6 +535,10 @@ public final class PumpStandIn {
                     int start = in.read();
                     if (start < 0) {
                         break;
+                    }
+                    if (bootloaderMagic != 0) {
+                        bootload(this, start, in);
+                        continue;
                     }
                     // 01 | id | 0D 0A | length | payload; anything else (bootloader bytes) is not understood.
                     if (start != 0x01) {
@@ -497,6 +584,14 @@ public final class PumpStandIn {
                 frame[frame.length - 1] ^= 0x5A;
             }
             toApp.write(frame);
+            toApp.flush();
+        }
+
+        /** Bootloader bytes go out as they are. */
+        synchronized void sendRaw(int... bytes) throws IOException {
+            for (int b : bytes) {
+                toApp.write(b);
+            }
             toApp.flush();
         }
 
