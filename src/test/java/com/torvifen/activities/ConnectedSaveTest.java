@@ -25,14 +25,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
-import java.util.function.Supplier;
 
 import de.lorentz.pumpscanner.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.torvifen.activities.DemoPumpPath.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -193,22 +191,5 @@ public class ConnectedSaveTest {
      */
     private int settingsByte(int at) {
         return pump.settingsByte(at);
-    }
-
-    /** Runs the main looper, its clock keeping pace, while the service thread and the stand-in talk, up to 30 s. */
-    private static <T> T waitFor(Supplier<T> condition) {
-        for (int i = 0; i < 1500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            T result = condition.get();
-            if (result != null) return result;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        T result = condition.get();
-        assertNotNull("timed out", result);
-        return result;
     }
 }

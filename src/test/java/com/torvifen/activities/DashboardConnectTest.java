@@ -25,15 +25,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.Supplier;
 
 import de.lorentz.pumpscanner.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.torvifen.activities.DemoPumpPath.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -146,22 +144,5 @@ public class DashboardConnectTest {
             if (action.equals(sent.get(i).getAction())) return sent.get(i);
         }
         return null;
-    }
-
-    /** Runs the main looper, its clock keeping pace, while the service thread and the stand-in talk, up to 30 s. */
-    private static <T> T waitFor(Supplier<T> condition) {
-        for (int i = 0; i < 1500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            T result = condition.get();
-            if (result != null) return result;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        T result = condition.get();
-        assertNotNull("timed out", result);
-        return result;
     }
 }

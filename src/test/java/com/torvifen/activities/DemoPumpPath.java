@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +22,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 import de.lorentz.pumpscanner.R;
 
+import java.time.Duration;
+import java.util.function.Supplier;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,5 +90,22 @@ final class DemoPumpPath {
             DatabaseUtils.cursorRowToContentValues(c, values);
         }
         return values;
+    }
+
+    /** Runs the main looper, its clock keeping pace, while the service thread and the stand-in talk, up to 30 s. */
+    static <T> T waitFor(Supplier<T> condition) {
+        for (int i = 0; i < 1500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            T result = condition.get();
+            if (result != null) return result;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        T result = condition.get();
+        assertNotNull("timed out", result);
+        return result;
     }
 }
