@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * that the manifest names, prints the visible texts of each screen it reaches, writes a picture of
  * it to target/screens/, and then clicks the taps of -Dtaps (comma separated: a view's id name, its
  * visible text, or back) in turn, following the activity or dialog that each tap opens; a tap
- * "id=text" types the text into that field. -Dpump=PS2 (or PSK2A) pairs a pump stand-in.
+ * "id=text" types the text into that field. -Dpump=PS1 (or PS2, PSK2A) pairs a pump stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -81,6 +81,18 @@ public class ConnectedSaveTest {
     }
 
     @Test
+    public void liftSavedInThePS1InstallationSettingsReachesThePump() {
+        Dashboard screen = connect(PumpStandIn.Family.PS1, "PS1-0815");
+
+        ShadowActivity.IntentForResult started = DemoPumpPath.tap(screen, R.id.dashboard_system_layout);
+        PumpInstallationSettingsPS1 settings = DemoPumpPath.screen(PumpInstallationSettingsPS1.class, started);
+        edit(settings, R.id.tdh_value, "32");
+        save(screen, started, settings);
+
+        waitFor(() -> pump.tdh == 32 ? true : null);
+    }
+
+    @Test
     public void newNameSavedInThePSK2AInstallationSettingsReachesThePump() {
         Dashboard screen = connect(PumpStandIn.Family.PSK2A, "PSK2A-815");
 
@@ -148,7 +160,7 @@ public class ConnectedSaveTest {
         row.put("pumpName", bluetoothName);
         row.put("pumpNo", pump.pumpNo);
         row.put("deviceClass", family.deviceClass);
-        row.put("protocolGeneration", 2);
+        row.put("protocolGeneration", family == PumpStandIn.Family.PS1 ? 1 : 2);
         Global.getDb(RuntimeEnvironment.getApplication()).editConnection(row, ADDRESS, false);
 
         Start start = Robolectric.buildActivity(Start.class).setup().get();

@@ -13,6 +13,8 @@ import com.torvifen.base.utils.Global;
 import com.torvifen.base.utils.SharedPreferencesHelper;
 import com.torvifen.host.PumpStandIn;
 import com.torvifen.pump.db.Database;
+import com.torvifen.pump.db.PumpDatabases;
+import com.torvifen.pump.messages.DeviceSettings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,6 +90,30 @@ public class DashboardConnectTest {
         assertEquals("Well 3", title(screen));
     }
 
+    /**
+     * A pump that Start has never seen has no stored row: it opens on protocol V1 (the code's only
+     * way to learn an unknown pump), which a PS1 pump speaks first.
+     */
+    @Test
+    public void aPumpNeverSeenBeforeConnectsOverProtocolV1() throws InterruptedException {
+        PumpStandIn ps1 = PumpStandIn.pair(PumpStandIn.Family.PS1, "00:80:25:00:00:02", "PS1-0815");
+        ps1.pumpName = "Well 9";
+        // a value the pump's one-byte reading carries exactly, in the steps of its profile (PS600)
+        ps1.inputVoltage = 120 * PumpDatabases.getProfile(ps1.pumpNo).getVoltageFactor();
+        try {
+            Dashboard screen = open("PS1-0815");
+
+            Intent actual = waitFor(() -> lastBroadcast("actualData"));
+            assertEquals(ps1.inputVoltage, actual.getExtras().getDouble("actualVoltage"), 1e-9);
+            assertEquals(2840.0, actual.getExtras().getDouble("actualRpm"), 1e-9);
+            assertEquals(screen.getString(R.string.dash_hint8), ((Button) screen.findViewById(R.id.connect_button)).getText().toString());
+            assertEquals("Well 9", title(screen));
+            assertEquals(1, DeviceSettings.getInstance().getProtocolVersion());
+        } finally {
+            ps1.disconnectAndWait();
+        }
+    }
+
     @Test
     public void settingsWithABadCrcAreDroppedAndTheLinkReportedLost() {
         pump.garbleNext(PumpStandIn.Family.PS2.settingsReply);
@@ -118,13 +144,17 @@ public class DashboardConnectTest {
 
     /** Start's scan finds the pump; a tap on its row starts the Dashboard with that intent. */
     private Dashboard open() {
+        return open(BLUETOOTH_NAME);
+    }
+
+    private Dashboard open(String bluetoothName) {
         Start start = Robolectric.buildActivity(Start.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = start.findViewById(R.id.pumpListView);
         int row = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.comm_name);
-            if (BLUETOOTH_NAME.equals(name.getText().toString())) row = i;
+            if (bluetoothName.equals(name.getText().toString())) row = i;
         }
         assertTrue(row >= 0);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);

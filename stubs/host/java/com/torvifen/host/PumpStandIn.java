@@ -1,6 +1,6 @@
 /*
- * Stand-in for the pump device (a PS2, device class 4, or a PSK2A data module, class 3) at the far
- * end of the Bluetooth SPP link, and the host's part that connects it under Robolectric: pair()
+ * Stand-in for the pump device (a PS2, device class 4, a PSK2A data module, class 3, or a pump with
+ * a data module V1, the PS1 family) at the far end of the Bluetooth SPP link, and the host's part that connects it under Robolectric: pair()
  * makes the adapter enabled and the device bonded and in range, the Device shadow hands the app an
  * RFCOMM socket whose streams lead to the stand-in, the Adapter shadow reports it in a scan.
  * It speaks protocol V2 as ProtocolOutputStreamV2, ProtocolInputStreamV2, Bluetooth.DataThread and
@@ -13,6 +13,10 @@
  * number, inverse, 128 bytes, byte sum), ACKs a good one and keeps its bytes, NAKs a bad one, and
  * ACKs the closing 04, after which it holds the image and speaks protocol V2 again. V2 frames that
  * come between the packets (the app's heartbeat) are skipped.
+ * A PS1 pump speaks protocol V1 (Bluetooth.DataThread.read, Dashboard.sendSettings): it sends its
+ * settings frame (FE 0A, 83 bytes, FE) when the link opens, answers the data request (FE 01 time
+ * FE) and each heartbeat (FE 14 FE) with a live frame (FF, 16 bytes) and keeps the settings the app
+ * writes (FE 0A ... FE). V1 bytes never carry FE or FF inside a frame.
  */
 package com.torvifen.host;
 
@@ -22,7 +26,10 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 
+import com.torvifen.base.utils.Global;
 import com.torvifen.base.utils.SecurityUtils;
+import com.torvifen.pump.db.PumpDatabase;
+import com.torvifen.pump.db.PumpDatabases;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -78,6 +85,13 @@ public final class PumpStandIn {
     private static final int MAGIC = 0x7B;
     private static final int MAGIC_PSK = 0x74;
     private static final int BLOCK = 128;
+    /** V1: frame marks, the commands of the app, and the settings frame's length. */
+    private static final int LEGACY_MARK = 0xFE;
+    private static final int LEGACY_DATA = 0xFF;
+    private static final int LEGACY_DATA_REQUEST = 0x01;
+    private static final int LEGACY_SETTINGS = 0x0A;
+    private static final int LEGACY_HEARTBEAT = 0x14;
+    private static final int LEGACY_SETTINGS_LENGTH = 83;
 
     /**
      * The two V2 pump families: message ids and where the values this stand-in names sit in the
@@ -86,7 +100,9 @@ public final class PumpStandIn {
      */
     public enum Family {
         PSK2A(3, 2, 26, 0x28, 40, 23, 0x26, 51, 14, 44, 48, 70, 76, 100, 0.01),
-        PS2(4, 71, 69, 0x41, 65, 73, 0x4C, 42, 11, 41, 44, 66, 72, 1, 1);
+        PS2(4, 71, 69, 0x41, 65, 73, 0x4C, 42, 11, 41, 44, 66, 72, 1, 1),
+        /** Protocol V1: no V2 message ids; the offsets are those of the V1 settings frame. */
+        PS1(2, -1, -1, -1, -1, -1, -1, 16, 20, 50, 51, 14, 6, 1, 1);
 
         public final int deviceClass, ping, settingsRequest, settingsReply, settingsWrite, actualRequest, actualReply;
         final int actualLength, nameAt, pumpNoAt, tdhAt, clockAt, speedLimitAt;
@@ -176,7 +192,20 @@ public final class PumpStandIn {
         this.address = address;
         this.bluetoothName = bluetoothName;
         this.pumpName = bluetoothName;
-        if (family == Family.PS2) {
+        if (family == Family.PS1) {
+            softwareVersion = "1.50";
+            pumpSoftwareVersion = "1.20";
+            pumpNo = 2;
+            speedLimit = 2400;
+            motorSpeed = 2840;
+            // one byte in the PS600 profile's steps of about 0.02 V
+            inputVoltage = 2.5;
+            settingsMemory = new byte[LEGACY_SETTINGS_LENGTH];
+            settingsMemory[4] = 105;
+            settingsMemory[55] = 4;
+            settingsMemory[81] = 0x03;
+            settingsMemory[82] = (byte) 0xE8;
+        } else if (family == Family.PS2) {
             softwareVersion = "1.80";
             pumpSoftwareVersion = "1.80";
             pumpNo = 5065;
@@ -448,6 +477,106 @@ public final class PumpStandIn {
         }
     }
 
+    /** Protocol V1: settings first, then a frame from the app (FE command bytes FE) and its answer. */
+    private void legacy(Session link, DataInputStream in) throws IOException {
+        link.sendRaw(LEGACY_MARK, LEGACY_SETTINGS);
+        link.sendRaw(legacySettings());
+        link.sendRaw(LEGACY_MARK);
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        while (true) {
+            if (in.readUnsignedByte() != LEGACY_MARK) {
+                continue;
+            }
+            int command = in.readUnsignedByte();
+            body.reset();
+            for (int b = in.readUnsignedByte(); b != LEGACY_MARK; b = in.readUnsignedByte()) {
+                body.write(b);
+            }
+            link.pause(answerDelayMillis);
+            if (command == LEGACY_SETTINGS && body.size() >= LEGACY_SETTINGS_LENGTH) {
+                storeLegacySettings(body.toByteArray());
+            } else if (command == LEGACY_DATA_REQUEST || command == LEGACY_HEARTBEAT) {
+                // no stored records: the first frame already says the history has ended
+                link.sendRaw(LEGACY_DATA);
+                link.sendRaw(legacyActualFrame());
+            }
+        }
+    }
+
+    /**
+     * The V1 settings frame as Bluetooth.getSettings reads it: pump id digits 0..3, software
+     * version 12/13, clock 14..19 (year after 2000, month and day from 0), name 20..49, pump number
+     * 50, lift 51/52 (hundreds, rest), pump software 65/66; the rest as last written.
+     */
+    private synchronized byte[] legacySettings() {
+        byte[] b = settingsMemory.clone();
+        String id = String.format("%08d", pumpId);
+        for (int i = 0; i < 4; i++) {
+            b[i] = (byte) Integer.parseInt(id.substring(2 * i, 2 * i + 2));
+        }
+        version(b, 12, softwareVersion);
+        Calendar clock = clock();
+        b[14] = (byte) (clock.get(Calendar.YEAR) - 2000);
+        b[15] = (byte) clock.get(Calendar.MONTH);
+        b[16] = (byte) (clock.get(Calendar.DAY_OF_MONTH) - 1);
+        b[17] = (byte) clock.get(Calendar.HOUR_OF_DAY);
+        b[18] = (byte) clock.get(Calendar.MINUTE);
+        b[19] = (byte) clock.get(Calendar.SECOND);
+        byte[] name = pumpName.getBytes(StandardCharsets.ISO_8859_1);
+        for (int i = 0; i < NAME_LENGTH; i++) {
+            b[family.nameAt + i] = i < name.length ? name[i] : 0;
+        }
+        b[family.pumpNoAt] = (byte) pumpNo;
+        b[family.tdhAt] = (byte) (tdh / 100);
+        b[family.tdhAt + 1] = (byte) (tdh % 100);
+        version(b, 65, pumpSoftwareVersion);
+        return escape(b);
+    }
+
+    /**
+     * The app's V1 settings message after FE 0A, laid out as the frame the pump sends. Its id,
+     * version and clock bytes are zero unless the app sets the clock.
+     */
+    private synchronized void storeLegacySettings(byte[] sent) {
+        byte[] b = Arrays.copyOf(sent, LEGACY_SETTINGS_LENGTH);
+        if (b[14] != 0) {
+            Calendar set = new GregorianCalendar(b[14] + 2000, b[15], b[16] + 1, b[17], b[18], b[19]);
+            clockOffsetMillis = set.getTimeInMillis() - System.currentTimeMillis();
+        }
+        settingsMemory = b;
+        pumpName = text(b, family.nameAt, NAME_LENGTH);
+        pumpNo = b[family.pumpNoAt] & 0xFF;
+        tdh = (b[family.tdhAt] & 0xFF) * 100 + (b[family.tdhAt + 1] & 0xFF);
+    }
+
+    /**
+     * The V1 live frame: 0 in bytes 0..3 (no stored records left), motor speed 4, status bits 6,
+     * voltage 8 and current 9 in the steps of the pump's profile, PCB temperature + 40 in 13.
+     */
+    private byte[] legacyActualFrame() {
+        PumpDatabase profile = PumpDatabases.getProfile(pumpNo);
+        byte[] f = new byte[16];
+        boolean psk = profile.getAppendedPump() == Global.appendedPump.PSK2.ordinal()
+                || profile.getAppendedPump() == Global.appendedPump.PSK2A.ordinal();
+        f[4] = (byte) Math.round(motorSpeed / (psk ? 0.5 : 20.0));
+        f[6] = (byte) ((systemOn ? 1 : 0) | (pumpOn ? 2 : 0));
+        f[8] = (byte) Math.round(inputVoltage / profile.getVoltageFactor());
+        f[9] = (byte) Math.round((inputCurrent - profile.getCurrentOffset()) / profile.getCurrentFactor());
+        f[11] = 20;
+        f[13] = (byte) (pcbTemperature + 40);
+        return escape(f);
+    }
+
+    /** V1 frames can't carry their marks: FE and FF go out as FD, as the app sends them. */
+    private static byte[] escape(byte[] b) {
+        for (int i = 0; i < b.length; i++) {
+            if ((b[i] & 0xFF) >= LEGACY_MARK) {
+                b[i] = (byte) 0xFD;
+            }
+        }
+        return b;
+    }
+
     /** The live frame: packed time, voltage, current, speed, temperature, status bits. */
     private byte[] actualFrame() {
         byte[] f = new byte[family.actualLength];
@@ -530,6 +659,10 @@ public final class PumpStandIn {
         @Override
         public void run() {
             try (DataInputStream in = new DataInputStream(fromApp.source())) {
+                if (family == Family.PS1) {
+                    legacy(this, in);
+                    return;
+                }
                 byte[] header = new byte[6];
                 while (true) {
                     int start = in.read();
@@ -592,6 +725,11 @@ public final class PumpStandIn {
             for (int b : bytes) {
                 toApp.write(b);
             }
+            toApp.flush();
+        }
+
+        synchronized void sendRaw(byte[] bytes) throws IOException {
+            toApp.write(bytes);
             toApp.flush();
         }
 
