@@ -31,10 +31,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.util.Arrays;
-import java.util.function.Supplier;
 
 import de.lorentz.pumpscanner.R;
 
@@ -42,7 +42,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.torvifen.activities.DemoPumpPath.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -61,10 +63,11 @@ public class FirmwareUpdateTest {
     private ActivityController<Dashboard> connected;
     private ShadowActivity.IntentForResult started;
     private FirmwareUpdate screen;
+    private int switchOffAfterPackets;
 
     @Before
     public void setUp() {
-        // a Lorentz technician sees the update row
+        // a technician of the maker (LORENTZTECH) sees the update row
         SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication())
                 .putInt("userRole", Global.userrole.LORENTZTECH.ordinal());
     }
@@ -81,7 +84,7 @@ public class FirmwareUpdateTest {
     public void pumpGetsTheImageFirmwareUtilsNames() throws Exception {
         PumpStandIn pump = connectAndChoosePs2();
 
-        assertNotNull("no result shown", waitFor(this::resultDialog));
+        waitFor(this::resultDialog);
         int id = FirmwareUtils.getFirmwareResourceIdForHardwareVariant(DeviceSettings.getInstance().getPumpHardwareVersion());
         byte[] image;
         try (InputStream in = dashboard.getResources().openRawResource(id)) {
@@ -91,6 +94,21 @@ public class FirmwareUpdateTest {
         byte[] held = pump.image();
         assertEquals(image.length + 128, held.length);
         assertArrayEquals(image, Arrays.copyOf(held, image.length));
+    }
+
+    /** A link lost while programming disconnects and shows the failure, and the Dashboard stays with it. */
+    @Test
+    public void pumpSwitchedOffMidwayEndsTheUpdateWithTheFailure() throws Exception {
+        switchOffAfterPackets = 3;
+        PumpStandIn pump = connectAndChoosePs2();
+
+        String failure = dashboard.getString(R.string.dash_hint4);
+        waitFor(() -> failure.equals(ShadowToast.getTextOfLatestToast()) ? true : null);
+        assertEquals(dashboard.getString(R.string.button_connect), ((TextView) dashboard.findViewById(R.id.connect_button)).getText().toString());
+        assertFalse(dashboard.isFinishing());
+        assertNull(resultDialog());
+        assertNull(pump.image());
+        pump.disconnectAndWait();
     }
 
     @Test
@@ -134,6 +152,7 @@ public class FirmwareUpdateTest {
         SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication()).putBoolean("superUser", true);
         PumpStandIn pump = PumpStandIn.pair(ADDRESS, BLUETOOTH_NAME);
         pump.softwareVersion = "1.78";
+        pump.switchOffAfterPackets = switchOffAfterPackets;
         ContentValues row = new ContentValues();
         row.put("BTMacAddress", ADDRESS);
         row.put("pumpName", BLUETOOTH_NAME);
@@ -190,17 +209,6 @@ public class FirmwareUpdateTest {
         return message != null && message.getText().toString().startsWith(dashboard.getString(R.string.dash_hint3)) ? latest : null;
     }
 
-    /** Runs the main looper while the app's threads work, up to 20 s. */
-    private static <T> T waitFor(Supplier<T> condition) {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T result = condition.get();
-            if (result != null) return result;
-            sleep();
-        }
-        return condition.get();
-    }
-
     private static void button(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -208,13 +216,5 @@ public class FirmwareUpdateTest {
 
     private static String text(FirmwareUpdate screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 }

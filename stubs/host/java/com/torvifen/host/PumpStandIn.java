@@ -178,6 +178,9 @@ public final class PumpStandIn {
      */
     public volatile long answerDelayMillis = 100;
 
+    /** The pump is switched off during an update, after taking this many packets (0: never). */
+    public volatile int switchOffAfterPackets;
+
     /** The settings block as last written; the named values above are laid over it when sent. */
     private byte[] settingsMemory = new byte[SETTINGS_LENGTH];
     private volatile int garbleType = -1;
@@ -254,10 +257,15 @@ public final class PumpStandIn {
         return IN_RANGE.computeIfAbsent(RuntimeEnvironment.getApplication(), application -> new ConcurrentHashMap<>());
     }
 
-    /** The link drops (pump switched off or out of range); the pump stays paired. */
+    /**
+     * The link drops (pump switched off or out of range); the pump stays paired. Its end of the
+     * link stops without a clean end of stream, so the app's read fails as a Bluetooth socket's
+     * does when the link is lost.
+     */
     public void disconnect() {
         Session current = session;
         if (current != null) {
+            current.dropped = true;
             current.close();
         }
     }
@@ -271,7 +279,8 @@ public final class PumpStandIn {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().startsWith("PumpStandIn") || thread.getName().equals("DataThread")
                     || thread.getName().equals("ConnectThread")) {
-                thread.join(2000);
+                // the app's read notices a dropped link within about two seconds
+                thread.join(5000);
             }
         }
     }
@@ -368,6 +377,11 @@ public final class PumpStandIn {
             if (validBlock(packet, 0, expected) && Arrays.equals(Arrays.copyOfRange(packet, 0, BLOCK + 3),
                     Arrays.copyOfRange(packet, BLOCK + 3, packet.length))) {
                 received.write(packet, 2, BLOCK);
+                if (received.size() / BLOCK == switchOffAfterPackets) {
+                    link.dropped = true;
+                    link.close();
+                    return;
+                }
                 link.sendRaw(ACK);
             } else {
                 link.sendRaw(NAK);
@@ -483,7 +497,7 @@ public final class PumpStandIn {
         link.sendRaw(legacySettings());
         link.sendRaw(LEGACY_MARK);
         java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
-        while (true) {
+        while (!link.dropped) {
             if (in.readUnsignedByte() != LEGACY_MARK) {
                 continue;
             }
@@ -648,6 +662,8 @@ public final class PumpStandIn {
         private final OutputStream toApp;
         /** The bootloader has echoed its magic byte on this link. */
         private boolean echoed;
+        /** The pump dropped the link: the app's side gets no end of stream. */
+        private volatile boolean dropped;
 
         Session(Link fromApp, OutputStream toApp) {
             super("PumpStandIn " + address);
@@ -664,7 +680,7 @@ public final class PumpStandIn {
                     return;
                 }
                 byte[] header = new byte[6];
-                while (true) {
+                while (!dropped) {
                     int start = in.read();
                     if (start < 0) {
                         break;
@@ -735,6 +751,9 @@ public final class PumpStandIn {
 
         void close() {
             fromApp.close();
+            if (dropped) {
+                return;
+            }
             try {
                 toApp.close();
             } catch (IOException ignored) {
