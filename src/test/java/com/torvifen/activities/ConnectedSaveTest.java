@@ -2,12 +2,15 @@ package com.torvifen.activities;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.torvifen.FirstStartKeys;
 import com.torvifen.base.utils.Global;
@@ -24,7 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 
 import de.lorentz.pumpscanner.R;
 
@@ -35,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 9-15 on a connected pump: a screen the Dashboard opens saves, the Dashboard sends the new
- * settings over the link, and the pump stand-in then holds the new value.
+ * settings over the link, and the pump stand-in then holds the new value; the pump tools (error
+ * list, passwords, leasing code) talk to the stand-in over the same link.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PumpStandIn.Device.class, PumpStandIn.Adapter.class})
@@ -148,6 +154,57 @@ public class ConnectedSaveTest {
         waitFor(() -> settingsByte(130) == 1 ? true : null);
     }
 
+    @Test
+    public void errorListShowsThePumpsCountersAndResetsThem() {
+        Dashboard screen = connect(PumpStandIn.Family.PS2, "PS2-4711");
+
+        DebugView debugView = DemoPumpPath.screen(DebugView.class, DemoPumpPath.tap(screen, R.id.dashboard_debug_view_layout));
+        debugView.findViewById(R.id.RequestButton).performClick();
+        waitFor(() -> "12".equals(text(debugView, R.id.error20_value)) ? true : null);
+        assertEquals("3", text(debugView, R.id.error1_value));
+
+        debugView.findViewById(R.id.ResetButton).performClick();
+        waitFor(() -> pump.errorCounters[19] == 0 && pump.errorCounters[0] == 0 ? true : null);
+    }
+
+    @Test
+    public void newUserPasswordReachesThePump() {
+        Dashboard screen = connect(PumpStandIn.Family.PS2, "PS2-4711");
+        // logged in with the admin password: every row is offered
+        SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication())
+                .putInt("settings_pump_pw_type", Global.password_group.ADMIN.ordinal());
+        PasswordConfig config = DemoPumpPath.screen(PasswordConfig.class, DemoPumpPath.tap(screen, R.id.password_config_button));
+
+        config.findViewById(R.id.user_password_ll).performClick();
+        PasswordEdit edit = Robolectric.buildActivity(PasswordEdit.class, shadowOf(config).getNextStartedActivity()).setup().get();
+        edit(edit, R.id.new_password_et, "Well7");
+        edit(edit, R.id.confirm_password_et, "Well7");
+        edit.findViewById(R.id.save_button).performClick();
+
+        waitFor(() -> "Well7".equals(pump.passwords[Global.password_group.USER.ordinal()]) ? true : null);
+    }
+
+    @Test
+    public void leasingCodeTravelsToThePumpAndItsAnswerIsShown() {
+        Dashboard screen = connect(PumpStandIn.Family.PS2, "PS2-4711");
+        screen.findViewById(R.id.dashboard_new_dash_layout).performClick();
+        NewDashboard newDashboard = Robolectric.buildActivity(NewDashboard.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        newDashboard.findViewById(R.id.enter_code_button).performClick();
+        LeasingModeConfig leasing = DemoPumpPath.screen(LeasingModeConfig.class, shadowOf(newDashboard).getNextStartedActivityForResult());
+
+        EditText code = leasing.findViewById(R.id.leasingCodeEt);
+        for (char c : "ab12cd34ef56".toCharArray()) {
+            code.getText().append(c);
+        }
+        leasing.findViewById(R.id.leasing_send_code_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // no code was issued for this pump: it refuses it as not valid
+        String refused = leasing.getString(R.string.leasing_result_2_all) + " (2-0)";
+        waitFor(() -> refused.equals(((TextView) leasing.findViewById(R.id.leasing_mode_message_tv)).getText().toString()) ? true : null);
+        assertEquals(List.of("ab12cd34ef56"), pump.receivedLeasingCodes);
+    }
+
     /**
      * Pairs the stand-in and stores its connectionsV2 row, then Start's row opens the Dashboard,
      * which connects and unlocks its entries after the settings and two live frames.
@@ -203,5 +260,9 @@ public class ConnectedSaveTest {
      */
     private int settingsByte(int at) {
         return pump.settingsByte(at);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -1,13 +1,15 @@
 /*
  * Stand-in for the pump device (a PS2, device class 4, a PSK2A data module, class 3, or a pump with
- * a data module V1, the PS1 family) at the far end of the Bluetooth SPP link, and the host's part that connects it under Robolectric: pair()
- * makes the adapter enabled and the device bonded and in range, the Device shadow hands the app an
- * RFCOMM socket whose streams lead to the stand-in, the Adapter shadow reports it in a scan.
+ * a data module V1, the PS1 family) at the far end of the Bluetooth SPP link, and the host's part
+ * that connects it under Robolectric: pair() makes the adapter enabled and the device bonded and
+ * in range, the Device shadow hands the app an RFCOMM socket whose streams lead to the stand-in,
+ * the Adapter shadow reports it in a scan.
  * It speaks protocol V2 as ProtocolOutputStreamV2, ProtocolInputStreamV2, Bluetooth.DataThread and
  * SecurityUtils define it (CRC16 and the message cipher are SecurityUtils' own), and answers from
  * the values it holds: ping -> feedback with its key id, settings request -> settings block,
  * settings write -> stored, actual request -> live frame, password group -> password block,
- * password write -> stored. Settings bytes it does not name are kept as last written.
+ * password write -> stored, error counters request -> counters, reset -> zero, leasing code ->
+ * result (issued codes are taken once). Settings bytes it does not name are kept as last written.
  * Program request (5 data module V2, 9 PS2 with feedback; 7 PSK2A without) -> bootloader: it echoes
  * the magic byte once and NAKs for packet 1, then takes the 263-byte packets (01, then twice
  * number, inverse, 128 bytes, byte sum), ACKs a good one and keeps its bytes, NAKs a bad one, and
@@ -52,11 +54,13 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public final class PumpStandIn {
@@ -75,6 +79,12 @@ public final class PumpStandIn {
     private static final int SETTINGS_LENGTH = 160;
     private static final int NAME_LENGTH = 30;
     private static final int PASSWORD_LENGTH = 31;
+    /** App: error counters request and reset; pump: the 40 counters, plain (0x2D data module, 0x4D PS2). */
+    private static final int ERROR_LIST_REQUEST = 29;
+    private static final int ERROR_LIST_RESET = 16;
+    /** App: a leasing code (encrypted); pump: its result and content (encrypted). */
+    private static final int LEASING_CODE = 105;
+    private static final int LEASING_RESULT = 0x6A;
     /** App: start the bootloader of the data module V2, the PS2, the PSK2A. */
     private static final int PROGRAM_DM_V2 = 5;
     private static final int PROGRAM_PS2 = 9;
@@ -171,6 +181,19 @@ public final class PumpStandIn {
     public volatile int pcbTemperature = 38;
     public volatile boolean systemOn = true;
     public volatile boolean pumpOn = true;
+
+    /** Error counters, as DebugView lists them (error1 to error40). */
+    public final int[] errorCounters = {3, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 12,
+            0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+
+    /**
+     * Leasing codes issued for this pump, with the content each applies (the result's second byte,
+     * as LeasingCodeResultCreator reads it). A code is taken once; other codes are not valid.
+     */
+    public final Map<String, Integer> issuedLeasingCodes = new ConcurrentHashMap<>();
+    private final Set<String> usedLeasingCodes = ConcurrentHashMap.newKeySet();
+    /** The leasing codes the app sent, in order. */
+    public final List<String> receivedLeasingCodes = new CopyOnWriteArrayList<>();
 
     /**
      * Time the pump and the link take to answer. Also keeps the app's request loop (a new request
@@ -343,8 +366,33 @@ public final class PumpStandIn {
             } else {
                 feedback(link, NAK, id);
             }
+        } else if (id == ERROR_LIST_REQUEST) {
+            byte[] counters = new byte[2 * errorCounters.length];
+            for (int i = 0; i < errorCounters.length; i++) {
+                little(counters, 2 * i, errorCounters[i]);
+            }
+            link.send(family == Family.PS2 ? 0x4D : 0x2D, counters);
+        } else if (id == ERROR_LIST_RESET) {
+            Arrays.fill(errorCounters, 0);
+        } else if (id == LEASING_CODE) {
+            byte[] plain = decrypt(id, payload, 0);
+            if (plain != null) {
+                String code = text(plain, 0, plain.length);
+                receivedLeasingCodes.add(code);
+                link.send(LEASING_RESULT, encrypt(leasingResult(code)));
+            }
         }
-        // Other messages (heartbeat, stored data, errors) get no answer from this stand-in.
+        // Other messages (heartbeat, stored data) get no answer from this stand-in.
+    }
+
+    /** 1 and the code's content for an issued code, 3 for one used before, 2 for any other. */
+    private byte[] leasingResult(String code) {
+        Integer content = issuedLeasingCodes.remove(code);
+        if (content != null) {
+            usedLeasingCodes.add(code);
+            return new byte[]{1, (byte) (int) content};
+        }
+        return new byte[]{(byte) (usedLeasingCodes.contains(code) ? 3 : 2), 0};
     }
 
     private synchronized void startBootloader(int magic) {
