@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -50,6 +51,8 @@ public class ConnectedSaveTest {
     private static final String ADDRESS = "00:80:25:4C:50:53";
 
     private PumpStandIn pump;
+    /** The pump's data module or controller software, if not the stand-in's own. */
+    private String softwareVersion;
     private ActivityController<Dashboard> dashboard;
 
     @Before
@@ -155,6 +158,47 @@ public class ConnectedSaveTest {
     }
 
     @Test
+    public void pumpSpeedOutputSavedInTheOlderPS2FeaturesReachesThePump() {
+        softwareVersion = "1.30";
+        Dashboard screen = connect(PumpStandIn.Family.PS2, "PS2-4711");
+
+        ShadowActivity.IntentForResult started = DemoPumpPath.tap(screen, R.id.dashboard_features_layout);
+        PumpFeaturesPS2 features = DemoPumpPath.screen(PumpFeaturesPS2.class, started);
+        features.findViewById(R.id.pump_speed_activate_checkbox).performClick();
+        save(screen, started, features);
+
+        waitFor(() -> settingsByte(117) == 1 ? true : null);
+    }
+
+    @Test
+    public void pumpSpeedOutputSavedInTheOlderPSK2AFeaturesReachesThePump() {
+        softwareVersion = "4.20";
+        Dashboard screen = connect(PumpStandIn.Family.PSK2A, "PSK2A-815");
+
+        ShadowActivity.IntentForResult started = DemoPumpPath.tap(screen, R.id.dashboard_features_layout);
+        PumpFeaturesPSK2A features = DemoPumpPath.screen(PumpFeaturesPSK2A.class, started);
+        features.findViewById(R.id.pump_speed_activate_checkbox).performClick();
+        save(screen, started, features);
+
+        waitFor(() -> settingsByte(130) == 1 ? true : null);
+    }
+
+    @Test
+    public void pressureControlSavedInThePS1FeaturesReachesThePump() {
+        Dashboard screen = connect(PumpStandIn.Family.PS1, "PS1-0815");
+
+        ShadowActivity.IntentForResult started = DemoPumpPath.tap(screen, R.id.dashboard_features_layout);
+        PumpFeatures features = DemoPumpPath.screen(PumpFeatures.class, started);
+        ((Spinner) features.findViewById(R.id.pressure_spinner)).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        features.findViewById(R.id.pressure_checkbox).performClick();
+        save(screen, started, features);
+
+        // V1 flag byte: bit 7 is pressure input control 1
+        waitFor(() -> (settingsByte(67) & 0x80) != 0 ? true : null);
+    }
+
+    @Test
     public void errorListShowsThePumpsCountersAndResetsThem() {
         Dashboard screen = connect(PumpStandIn.Family.PS2, "PS2-4711");
 
@@ -212,6 +256,9 @@ public class ConnectedSaveTest {
     private Dashboard connect(PumpStandIn.Family family, String bluetoothName) {
         pump = PumpStandIn.pair(family, ADDRESS, bluetoothName);
         pump.pumpName = "Well 3";
+        if (softwareVersion != null) {
+            pump.softwareVersion = softwareVersion;
+        }
         ContentValues row = new ContentValues();
         row.put("BTMacAddress", ADDRESS);
         row.put("pumpName", bluetoothName);
