@@ -20,6 +20,7 @@ import com.torvifen.base.network.upstream.DoUploadPhotoManager;
 import com.torvifen.base.network.upstream.PumpManager;
 import com.torvifen.host.LicenceServerStandIn;
 import com.torvifen.host.PumpStandIn;
+import com.torvifen.host.SppDeviceStandIn;
 import com.torvifen.host.UploadServerStandIn;
 
 import org.junit.Test;
@@ -54,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {PumpStandIn.Device.class, PumpStandIn.Adapter.class})
+@Config(shadows = {SppDeviceStandIn.ShadowAdapter.class, SppDeviceStandIn.ShadowDevice.class})
 public class AppRunner
 {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();

@@ -17,6 +17,7 @@ import com.torvifen.FirstStartKeys;
 import com.torvifen.base.utils.Global;
 import com.torvifen.base.utils.SharedPreferencesHelper;
 import com.torvifen.host.PumpStandIn;
+import com.torvifen.host.SppDeviceStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * list, passwords, leasing code) talk to the stand-in over the same link.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PumpStandIn.Device.class, PumpStandIn.Adapter.class})
+@Config(shadows = {SppDeviceStandIn.ShadowAdapter.class, SppDeviceStandIn.ShadowDevice.class})
 public class ConnectedSaveTest {
 
     private static final String ADDRESS = "00:80:25:4C:50:53";

@@ -12,6 +12,7 @@ import com.torvifen.FirstStartKeys;
 import com.torvifen.base.utils.Global;
 import com.torvifen.base.utils.SharedPreferencesHelper;
 import com.torvifen.host.PumpStandIn;
+import com.torvifen.host.SppDeviceStandIn;
 import com.torvifen.pump.db.Database;
 import com.torvifen.pump.db.PumpDatabases;
 import com.torvifen.pump.messages.DeviceSettings;
@@ -41,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the Bluetooth service, connects to the pump stand-in and shows its settings and live values.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PumpStandIn.Device.class, PumpStandIn.Adapter.class})
+@Config(shadows = {SppDeviceStandIn.ShadowAdapter.class, SppDeviceStandIn.ShadowDevice.class})
 public class DashboardConnectTest {
 
     private static final String ADDRESS = "00:80:25:4C:50:53";

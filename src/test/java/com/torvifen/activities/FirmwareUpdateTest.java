@@ -18,6 +18,7 @@ import com.torvifen.base.utils.Global;
 import com.torvifen.base.utils.SecurityUtils;
 import com.torvifen.base.utils.SharedPreferencesHelper;
 import com.torvifen.host.PumpStandIn;
+import com.torvifen.host.SppDeviceStandIn;
 import com.torvifen.pump.messages.DeviceSettings;
 
 import org.junit.After;
@@ -53,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
  * bootloader block by block. A demo pump gets no update, the Dashboard only simulates one.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PumpStandIn.Device.class, PumpStandIn.Adapter.class})
+@Config(shadows = {SppDeviceStandIn.ShadowAdapter.class, SppDeviceStandIn.ShadowDevice.class})
 public class FirmwareUpdateTest {
 
     private static final String ADDRESS = "00:80:25:4C:50:53";

@@ -2,8 +2,8 @@
  * Stand-in for the pump device (a PS2, device class 4, a PSK2A data module, class 3, or a pump with
  * a data module V1, the PS1 family) at the far end of the Bluetooth SPP link, and the host's part
  * that connects it under Robolectric: pair() makes the adapter enabled and the device bonded and
- * in range, the Device shadow hands the app an RFCOMM socket whose streams lead to the stand-in,
- * the Adapter shadow reports it in a scan.
+ * switches it on; SppDeviceStandIn's shadows hand the app an RFCOMM socket whose streams lead to
+ * the stand-in and report it in a scan.
  * It speaks protocol V2 as ProtocolOutputStreamV2, ProtocolInputStreamV2, Bluetooth.DataThread and
  * SecurityUtils define it (CRC16 and the message cipher are SecurityUtils' own), and answers from
  * the values it holds: ping -> feedback with its key id, settings request -> settings block,
@@ -24,49 +24,33 @@ package com.torvifen.host;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
-import android.content.Context;
-import android.content.Intent;
 
 import com.torvifen.base.utils.Global;
 import com.torvifen.base.utils.SecurityUtils;
 import com.torvifen.pump.db.PumpDatabase;
 import com.torvifen.pump.db.PumpDatabases;
 
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
-import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
-import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
 
-public final class PumpStandIn {
-
-    /** The SPP UUID the app connects to. */
-    public static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+public final class PumpStandIn extends SppDeviceStandIn {
 
     /** Feedback (0x2B) codes in payload byte 0: ASCII ACK and NAK. */
     private static final int ACK = 6;
@@ -140,9 +124,6 @@ public final class PumpStandIn {
         }
     }
 
-    /** The stand-ins in range, by address, for each install (Application) of the app. */
-    private static final Map<Object, Map<String, PumpStandIn>> IN_RANGE = Collections.synchronizedMap(new WeakHashMap<>());
-
     public final Family family;
     public final String address;
     /** The Bluetooth name a scan shows. */
@@ -207,13 +188,13 @@ public final class PumpStandIn {
     /** The settings block as last written; the named values above are laid over it when sent. */
     private byte[] settingsMemory = new byte[SETTINGS_LENGTH];
     private volatile int garbleType = -1;
-    private volatile Session session;
     /** The magic byte the bootloader waits for, 0 while it is not running. */
     private volatile int bootloaderMagic;
     private final java.io.ByteArrayOutputStream received = new java.io.ByteArrayOutputStream();
     private volatile byte[] image;
 
     private PumpStandIn(Family family, String address, String bluetoothName) {
+        super(address, bluetoothName);
         this.family = family;
         this.address = address;
         this.bluetoothName = bluetoothName;
@@ -254,7 +235,7 @@ public final class PumpStandIn {
     /**
      * The host's part: Bluetooth on, the device bonded under its name and in range, and bound
      * services created as Android creates them (Robolectric only does so with
-     * robolectric.bindRealServices). Needs the Device and Adapter shadows in the Robolectric config.
+     * robolectric.bindRealServices). Needs SppDeviceStandIn's shadows in the Robolectric config.
      */
     public static PumpStandIn pair(Family family, String address, String bluetoothName) {
         System.setProperty("robolectric.bindRealServices", "true");
@@ -272,25 +253,13 @@ public final class PumpStandIn {
         bonded.add(device);
         shadowAdapter.setBondedDevices(bonded);
         PumpStandIn pump = new PumpStandIn(family, address, bluetoothName);
-        inRange().put(address, pump);
+        pump.switchOn();
         return pump;
     }
 
-    private static Map<String, PumpStandIn> inRange() {
-        return IN_RANGE.computeIfAbsent(RuntimeEnvironment.getApplication(), application -> new ConcurrentHashMap<>());
-    }
-
-    /**
-     * The link drops (pump switched off or out of range); the pump stays paired. Its end of the
-     * link stops without a clean end of stream, so the app's read fails as a Bluetooth socket's
-     * does when the link is lost.
-     */
+    /** The link drops (pump switched off or out of range); the pump stays paired. */
     public void disconnect() {
-        Session current = session;
-        if (current != null) {
-            current.dropped = true;
-            current.close();
-        }
+        dropLink();
     }
 
     /**
@@ -323,12 +292,37 @@ public final class PumpStandIn {
         garbleType = type;
     }
 
-    private synchronized void accept(ShadowBluetoothSocket socket) {
-        disconnect();
-        Link fromApp = new Link();
-        socket.setOutputStream(fromApp);
-        session = new Session(fromApp, socket.getInputStreamFeeder());
-        session.start();
+    /** One link: the app's frames in, the answers out, until the app or the pump ends it. */
+    @Override
+    protected void serve(InputStream fromApp, OutputStream toApp) throws IOException {
+        Session link = new Session(toApp);
+        DataInputStream in = new DataInputStream(fromApp);
+        if (family == Family.PS1) {
+            legacy(link, in);
+            return;
+        }
+        byte[] header = new byte[6];
+        while (!dropped()) {
+            int start = in.read();
+            if (start < 0) {
+                break;
+            }
+            if (bootloaderMagic != 0) {
+                bootload(link, start, in);
+                continue;
+            }
+            // 01 | id | 0D 0A | length | payload; anything else (bootloader bytes) is not understood.
+            if (start != 0x01) {
+                continue;
+            }
+            in.readFully(header);
+            byte[] payload = new byte[(header[4] & 0xFF) << 8 | (header[5] & 0xFF)];
+            in.readFully(payload);
+            if (header[2] == 0x0D && header[3] == 0x0A) {
+                link.pause(answerDelayMillis);
+                answer(link, (header[0] & 0xFF) << 8 | (header[1] & 0xFF), payload);
+            }
+        }
     }
 
     // ---- protocol -------------------------------------------------------------------------
@@ -426,8 +420,7 @@ public final class PumpStandIn {
                     Arrays.copyOfRange(packet, BLOCK + 3, packet.length))) {
                 received.write(packet, 2, BLOCK);
                 if (received.size() / BLOCK == switchOffAfterPackets) {
-                    link.dropped = true;
-                    link.close();
+                    dropLink();
                     return;
                 }
                 link.sendRaw(ACK);
@@ -465,10 +458,7 @@ public final class PumpStandIn {
 
     /** Key id in clear, then the block encrypted, as SecurityUtils.messageAESDecryption reads it. */
     private byte[] encrypt(byte[] plain) throws IOException {
-        byte[] message = new byte[4 + plain.length];
-        System.arraycopy(keyIdBytes(), 0, message, 0, 4);
-        System.arraycopy(plain, 0, message, 4, plain.length);
-        byte[] encrypted = SecurityUtils.messageAESEncryption(message);
+        byte[] encrypted = encrypted(keyIdBytes(), plain);
         if (encrypted == null) {
             throw new IOException("no message key");
         }
@@ -545,7 +535,7 @@ public final class PumpStandIn {
         link.sendRaw(legacySettings());
         link.sendRaw(LEGACY_MARK);
         java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
-        while (!link.dropped) {
+        while (!dropped()) {
             if (in.readUnsignedByte() != LEGACY_MARK) {
                 continue;
             }
@@ -704,56 +694,14 @@ public final class PumpStandIn {
 
     // ---- link -----------------------------------------------------------------------------
 
-    /** One RFCOMM connection: reads the app's frames, writes the answers. */
-    private final class Session extends Thread {
-        private final Link fromApp;
+    /** The pump's side of one link: what it writes to the app. */
+    private final class Session {
         private final OutputStream toApp;
         /** The bootloader has echoed its magic byte on this link. */
         private boolean echoed;
-        /** The pump dropped the link: the app's side gets no end of stream. */
-        private volatile boolean dropped;
 
-        Session(Link fromApp, OutputStream toApp) {
-            super("PumpStandIn " + address);
-            setDaemon(true);
-            this.fromApp = fromApp;
+        Session(OutputStream toApp) {
             this.toApp = toApp;
-        }
-
-        @Override
-        public void run() {
-            try (DataInputStream in = new DataInputStream(fromApp.source())) {
-                if (family == Family.PS1) {
-                    legacy(this, in);
-                    return;
-                }
-                byte[] header = new byte[6];
-                while (!dropped) {
-                    int start = in.read();
-                    if (start < 0) {
-                        break;
-                    }
-                    if (bootloaderMagic != 0) {
-                        bootload(this, start, in);
-                        continue;
-                    }
-                    // 01 | id | 0D 0A | length | payload; anything else (bootloader bytes) is not understood.
-                    if (start != 0x01) {
-                        continue;
-                    }
-                    in.readFully(header);
-                    byte[] payload = new byte[(header[4] & 0xFF) << 8 | (header[5] & 0xFF)];
-                    in.readFully(payload);
-                    if (header[2] == 0x0D && header[3] == 0x0A) {
-                        pause(answerDelayMillis);
-                        answer(this, (header[0] & 0xFF) << 8 | (header[1] & 0xFF), payload);
-                    }
-                }
-            } catch (IOException e) {
-                // the app closed the socket or stopped reading
-            } finally {
-                close();
-            }
         }
 
         private void pause(long millis) throws InterruptedIOException {
@@ -764,18 +712,9 @@ public final class PumpStandIn {
             }
         }
 
-        /** Device -> app frame: 01 | type | 0D 0A | payload length + 2 | payload | CRC16, low byte first. */
+        /** Device -> app frame, as SppDeviceStandIn writes it; a garbled one gets a wrong CRC. */
         synchronized void send(int type, byte[] payload) throws IOException {
-            byte[] frame = new byte[7 + payload.length + 2];
-            frame[0] = 0x01;
-            frame[1] = (byte) (type >> 8);
-            frame[2] = (byte) type;
-            frame[3] = 0x0D;
-            frame[4] = 0x0A;
-            frame[5] = (byte) ((payload.length + 2) >> 8);
-            frame[6] = (byte) (payload.length + 2);
-            byte[] signed = SecurityUtils.appendCRC16(payload);
-            System.arraycopy(signed, 0, frame, 7, signed.length);
+            byte[] frame = frame(type, payload);
             if (garbleType == type) {
                 garbleType = -1;
                 frame[frame.length - 1] ^= 0x5A;
@@ -795,125 +734,6 @@ public final class PumpStandIn {
         synchronized void sendRaw(byte[] bytes) throws IOException {
             toApp.write(bytes);
             toApp.flush();
-        }
-
-        void close() {
-            fromApp.close();
-            if (dropped) {
-                return;
-            }
-            try {
-                toApp.close();
-            } catch (IOException ignored) {
-                // already closed
-            }
-        }
-    }
-
-    /**
-     * The app's side of the socket output. Robolectric's pipe checks that the last writing thread
-     * is alive, which the app's short-lived writers (AsyncTasks) are not, so the bytes go through
-     * a queue instead.
-     */
-    private static final class Link extends PipedOutputStream {
-        private static final byte[] END = new byte[0];
-        private final LinkedBlockingQueue<byte[]> chunks = new LinkedBlockingQueue<>();
-        private volatile boolean closed;
-
-        @Override
-        public void write(int b) throws IOException {
-            write(new byte[]{(byte) b}, 0, 1);
-        }
-
-        @Override
-        public void write(byte[] b, int off, int len) throws IOException {
-            if (closed) {
-                throw new IOException("Socket closed");
-            }
-            chunks.add(Arrays.copyOfRange(b, off, off + len));
-        }
-
-        @Override
-        public void flush() {
-        }
-
-        @Override
-        public void close() {
-            if (!closed) {
-                closed = true;
-                chunks.add(END);
-            }
-        }
-
-        InputStream source() {
-            return new InputStream() {
-                private byte[] chunk = new byte[0];
-                private int position;
-
-                @Override
-                public int read() throws IOException {
-                    while (position == chunk.length) {
-                        if (chunk == END) {
-                            return -1;
-                        }
-                        try {
-                            chunk = chunks.take();
-                        } catch (InterruptedException e) {
-                            throw new InterruptedIOException();
-                        }
-                        position = 0;
-                    }
-                    return chunk[position++] & 0xFF;
-                }
-            };
-        }
-    }
-
-    // ---- host shadows ---------------------------------------------------------------------
-
-    /**
-     * Robolectric's BluetoothDevice shadow only makes secure sockets; the app asks for an
-     * insecure one. A device in range gets a socket connected to its stand-in; any other
-     * address gets one whose connect() fails, as on a device.
-     */
-    @Implements(BluetoothDevice.class)
-    public static class Device extends ShadowBluetoothDevice {
-        @RealObject
-        private BluetoothDevice device;
-
-        @Implementation
-        protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) throws IOException {
-            if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
-                throw new IOException("Bluetooth is not enabled");
-            }
-            BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
-            ShadowBluetoothSocket shadowSocket = Shadow.extract(socket);
-            PumpStandIn pump = inRange().get(device.getAddress());
-            if (pump != null && SPP.equals(uuid)) {
-                pump.accept(shadowSocket);
-            } else {
-                shadowSocket.setConnectException(new IOException("read failed, socket might closed or timeout, read ret: -1"));
-            }
-            return socket;
-        }
-    }
-
-    /** A scan finds the stand-ins in range, then ends. */
-    @Implements(BluetoothAdapter.class)
-    public static class Adapter extends ShadowBluetoothAdapter {
-        @Implementation
-        @Override
-        protected boolean startDiscovery() {
-            boolean started = super.startDiscovery();
-            Context context = RuntimeEnvironment.getApplication();
-            for (PumpStandIn pump : inRange().values()) {
-                BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(pump.address);
-                context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
-                        .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
-                        .putExtra(BluetoothDevice.EXTRA_NAME, pump.bluetoothName));
-            }
-            context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-            return started;
         }
     }
 }
