@@ -1,13 +1,11 @@
 package com.torvifen.activities;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -260,24 +258,9 @@ public class ConnectedSaveTest {
         if (softwareVersion != null) {
             pump.softwareVersion = softwareVersion;
         }
-        ContentValues row = new ContentValues();
-        row.put("BTMacAddress", ADDRESS);
-        row.put("pumpName", bluetoothName);
-        row.put("pumpNo", pump.pumpNo);
-        row.put("deviceClass", family.deviceClass);
-        row.put("protocolGeneration", family == PumpStandIn.Family.PS1 ? 1 : 2);
-        Global.getDb(RuntimeEnvironment.getApplication()).editConnection(row, ADDRESS, false);
+        DemoPumpPath.storeKnownPump(pump);
 
-        Start start = Robolectric.buildActivity(Start.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = start.findViewById(R.id.pumpListView);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.comm_name);
-            if (bluetoothName.equals(name.getText().toString())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            }
-        }
-        Intent intent = shadowOf(start).getNextStartedActivityForResult().intent;
+        Intent intent = DemoPumpPath.dashboardIntent(bluetoothName);
         assertTrue(intent.getBooleanExtra("onlineStatus", false));
         dashboard = Robolectric.buildActivity(Dashboard.class, intent).setup();
         Dashboard screen = dashboard.get();

@@ -1,15 +1,11 @@
 package com.torvifen.activities;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torvifen.FirstStartKeys;
-import com.torvifen.base.utils.Global;
 import com.torvifen.base.utils.SharedPreferencesHelper;
 import com.torvifen.host.PumpStandIn;
 import com.torvifen.host.SppDeviceStandIn;
@@ -58,14 +54,8 @@ public class DashboardConnectTest {
         SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication()).putBoolean("superUser", true);
         pump = PumpStandIn.pair(ADDRESS, BLUETOOTH_NAME);
         pump.pumpName = "Well 3";
-        // The row an earlier connection saved: a PS2 on protocol 2.
-        ContentValues row = new ContentValues();
-        row.put("BTMacAddress", ADDRESS);
-        row.put("pumpName", BLUETOOTH_NAME);
-        row.put("pumpNo", 5065);
-        row.put("deviceClass", 4);
-        row.put("protocolGeneration", 2);
-        Global.getDb(RuntimeEnvironment.getApplication()).editConnection(row, ADDRESS, false);
+        // a PS2 on protocol 2, known from an earlier connection
+        DemoPumpPath.storeKnownPump(pump);
     }
 
     @After
@@ -149,17 +139,7 @@ public class DashboardConnectTest {
     }
 
     private Dashboard open(String bluetoothName) {
-        Start start = Robolectric.buildActivity(Start.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = start.findViewById(R.id.pumpListView);
-        int row = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.comm_name);
-            if (bluetoothName.equals(name.getText().toString())) row = i;
-        }
-        assertTrue(row >= 0);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        Intent intent = shadowOf(start).getNextStartedActivityForResult().intent;
+        Intent intent = DemoPumpPath.dashboardIntent(bluetoothName);
         assertTrue(intent.getBooleanExtra("onlineStatus", false));
         dashboard = Robolectric.buildActivity(Dashboard.class, intent).setup();
         return dashboard.get();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.torvifen.FirstStartKeys;
 import com.torvifen.base.utils.Global;
 import com.torvifen.base.utils.SharedPreferencesHelper;
+import com.torvifen.host.PumpStandIn;
 import com.torvifen.pump.db.Database;
 
 import org.robolectric.Robolectric;
@@ -48,9 +49,13 @@ final class DemoPumpPath {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
-    /** The intent with which Start opens the Dashboard of the listed pump of that name */
+    /**
+     * The intent with which Start opens the Dashboard of the listed pump of that name, a stored
+     * one or one that Start's scan finds
+     */
     static Intent dashboardIntent(String pumpName) {
         Start start = Robolectric.buildActivity(Start.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         ListView list = start.findViewById(R.id.pumpListView);
         for (int row = 0; row < list.getAdapter().getCount(); row++) {
             View item = list.getAdapter().getView(row, null, list);
@@ -60,6 +65,17 @@ final class DemoPumpPath {
             }
         }
         throw new AssertionError(pumpName + " is not listed");
+    }
+
+    /** The connectionsV2 row that an earlier connection to the paired pump saved */
+    static void storeKnownPump(PumpStandIn pump) {
+        ContentValues row = new ContentValues();
+        row.put("BTMacAddress", pump.address);
+        row.put("pumpName", pump.bluetoothName);
+        row.put("pumpNo", pump.pumpNo);
+        row.put("deviceClass", pump.family.deviceClass);
+        row.put("protocolGeneration", pump.family == PumpStandIn.Family.PS1 ? 1 : 2);
+        Global.getDb(RuntimeEnvironment.getApplication()).editConnection(row, pump.address, false);
     }
 
     /** Taps a Dashboard row and returns the screen it starts for a result */

@@ -1,12 +1,10 @@
 package com.torvifen.activities;
 
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -154,24 +152,9 @@ public class FirmwareUpdateTest {
         PumpStandIn pump = PumpStandIn.pair(ADDRESS, BLUETOOTH_NAME);
         pump.softwareVersion = "1.78";
         pump.switchOffAfterPackets = switchOffAfterPackets;
-        ContentValues row = new ContentValues();
-        row.put("BTMacAddress", ADDRESS);
-        row.put("pumpName", BLUETOOTH_NAME);
-        row.put("pumpNo", 5065);
-        row.put("deviceClass", 4);
-        row.put("protocolGeneration", 2);
-        Global.getDb(RuntimeEnvironment.getApplication()).editConnection(row, ADDRESS, false);
+        DemoPumpPath.storeKnownPump(pump);
         // Start's scan finds the pump; its row opens the Dashboard online
-        Start start = Robolectric.buildActivity(Start.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = start.findViewById(R.id.pumpListView);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View item = list.getAdapter().getView(i, null, list);
-            if (BLUETOOTH_NAME.equals(((TextView) item.findViewById(R.id.comm_name)).getText().toString())) {
-                list.performItemClick(item, i, i);
-            }
-        }
-        Intent intent = shadowOf(start).getNextStartedActivityForResult().intent;
+        Intent intent = DemoPumpPath.dashboardIntent(BLUETOOTH_NAME);
         assertTrue(intent.getBooleanExtra("onlineStatus", false));
         connected = Robolectric.buildActivity(Dashboard.class, intent).setup();
         dashboard = connected.get();

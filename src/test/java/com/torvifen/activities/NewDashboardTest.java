@@ -3,9 +3,7 @@ package com.torvifen.activities;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -142,17 +140,7 @@ public class NewDashboardTest {
 
     /** Taps the pump's row in Start, then the new-dashboard row of its Dashboard. */
     private static NewDashboard openNewDashboard(String pumpName) {
-        Start start = Robolectric.buildActivity(Start.class).setup().get();
-        ListView list = start.findViewById(R.id.pumpListView);
-        Intent dashboardIntent = null;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (pumpName.equals(((TextView) row.findViewById(R.id.comm_name)).getText().toString())) {
-                list.performItemClick(row, i, i);
-                dashboardIntent = shadowOf(start).getNextStartedActivityForResult().intent;
-            }
-        }
-        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class, dashboardIntent).setup().get();
+        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class, DemoPumpPath.dashboardIntent(pumpName)).setup().get();
         dashboard.findViewById(R.id.dashboard_new_dash_layout).performClick();
         Intent newDashboardIntent = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(NewDashboard.class.getName(), newDashboardIntent.getComponent().getClassName());
