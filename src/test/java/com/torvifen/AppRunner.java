@@ -8,20 +8,29 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.torvifen.base.network.api.ApiClient;
 import com.torvifen.base.network.upstream.DoUploadPhotoManager;
 import com.torvifen.base.network.upstream.PumpManager;
+import com.torvifen.base.utils.Global;
+import com.torvifen.base.utils.SharedPreferencesHelper;
 import com.torvifen.host.LicenceServerStandIn;
 import com.torvifen.host.PumpStandIn;
 import com.torvifen.host.SppDeviceStandIn;
 import com.torvifen.host.UploadServerStandIn;
+import com.zxing.activity.CaptureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +42,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,7 +62,9 @@ import static org.robolectric.Shadows.shadowOf;
  * that the manifest names, prints the visible texts of each screen it reaches, writes a picture of
  * it to target/screens/, and then clicks the taps of -Dtaps (comma separated: a view's id name, its
  * visible text, or back) in turn, following the activity or dialog that each tap opens; a tap
- * "id=text" types the text into that field. -Dpump=PS1 (or PS2, PSK2A) pairs a pump stand-in.
+ * "id=text" types the text into that field. -Dpump=PS1 (or PS2, PSK2A) pairs a pump stand-in;
+ * -Dscan (a picture file, or a text shown as a QR code) is what the camera sees, -Dphoto (a picture
+ * file) is what the gallery gives; -Drole (a Global.userrole name) is the role a granted licence gives.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,6 +75,7 @@ public class AppRunner
     private final Map<ActivityController<? extends Activity>, Integer> requestCodes = new HashMap<>();
     private final File screens = new File("target/screens");
     private int shot = 0;
+    private int toasts = 0;
 
     @Test
     public void run() throws Exception
@@ -77,6 +91,14 @@ public class AppRunner
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication()
                 .getPackageManager().getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(),
                         PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // the phone's sounds, camera and gallery: a media player knows each sound's length, the camera
+        // sees the picture (or the rendered QR code of the text) of -Dscan, the gallery gives -Dphoto
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        String scan = System.getProperty("scan", "");
+        if (!scan.isEmpty()) {
+            Bitmap frame = new File(scan).isFile() ? BitmapFactory.decodeFile(scan) : qrCode(scan);
+            CaptureActivity.setFrameSource(() -> frame);
+        }
         if (!System.getProperty("pump", "").isEmpty()) {
             PumpStandIn.pair(PumpStandIn.Family.valueOf(System.getProperty("pump")), "00:80:25:00:00:01", System.getProperty("pump") + "-0001");
         }
@@ -84,6 +106,11 @@ public class AppRunner
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
             open(launch);
+            if (!System.getProperty("role", "").isEmpty()) {
+                // a try begins behind the licence check: the role that a granted licence stores, after the first start
+                SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication())
+                        .putInt(Global.USER_ROLE, Global.userrole.valueOf(System.getProperty("role")).ordinal());
+            }
             show();
             String taps = System.getProperty("taps", "");
             for (String tap : taps.split(",")) {
@@ -102,6 +129,18 @@ public class AppRunner
         }
     }
 
+    private static Bitmap qrCode(String text) throws Exception
+    {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) {
+                picture.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        return picture;
+    }
+
     private void open(Intent intent) throws Exception
     {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -117,28 +156,39 @@ public class AppRunner
             Activity top = stack.peek().get();
             ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
             Intent next = started == null ? null : started.intent;
+            if (next != null && Intent.ACTION_PICK.equals(next.getAction()) && !System.getProperty("photo", "").isEmpty()) {
+                Uri picked = Uri.fromFile(new File(System.getProperty("photo")).getAbsoluteFile());
+                shadowOf(top).callOnActivityResult(started.requestCode, Activity.RESULT_OK, new Intent().setData(picked));
+                continue;
+            }
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(top.getPackageName())) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 ActivityController<? extends Activity> existing = find(type);
+                ActivityController<? extends Activity> covered = stack.peek();
+                // as Android does: the covered screen pauses, the new one comes up, then the covered one stops
+                covered.pause();
                 if (existing != null && (next.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
                     stack.remove(existing);
                     stack.push(existing);
-                    existing.newIntent(next).resume();
+                    existing.newIntent(next).restart().resume();
                 } else {
                     stack.push(Robolectric.buildActivity(type, next).setup());
                     requestCodes.put(stack.peek(), started.requestCode);
                 }
+                covered.stop();
                 continue;
             }
             if (top.isFinishing() && stack.size() > 1) {
                 ActivityController<? extends Activity> done = stack.pop();
-                done.pause().stop().destroy();
+                done.pause();
+                stack.peek().restart();
                 Integer requestCode = requestCodes.remove(done);
                 if (requestCode != null && requestCode >= 0) {
                     shadowOf(stack.peek().get()).callOnActivityResult(requestCode, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
                 }
                 stack.peek().resume();
+                done.stop().destroy();
                 continue;
             }
             return;
@@ -254,6 +304,9 @@ public class AppRunner
     private void show() throws Exception
     {
         Activity top = stack.peek().get();
+        for (; toasts < ShadowToast.shownToastCount(); toasts++) {
+            System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+        }
         System.out.println("== screen: " + top.getClass().getSimpleName());
         print(top.getWindow().getDecorView());
         picture(top.getWindow().getDecorView(), top.getClass().getSimpleName());
