@@ -563,7 +563,8 @@ public class Start extends AppCompatActivity {
     /**
      * Builds the DeviceSettings of a pump from its connectionsV2 row, as the inverse of
      * Dashboard.getStoredContentValues(). A pump without a row (newly found) gets only its
-     * address and bluetooth name; its settings arrive from the pump.
+     * address, bluetooth name and the class of the pumps that protocol V1 serves, on which it
+     * opens; its settings arrive from the pump.
      * @param macAddress bluetooth mac address of the pump
      * @param name name shown in the list
      * @return the DeviceSettings bundle, also installed as the shared DeviceSettings bundle
@@ -576,6 +577,7 @@ public class Start extends AppCompatActivity {
         bundle.putString("BTMacAddress", macAddress);
         deviceSettings.setPumpName(name);
         deviceSettings.setProtocolVersion(Global.UNKNOWN_GENERATION);
+        deviceSettings.setDeviceClass(Global.DM_CLASS);
 
         Cursor c = Database.getDatabase().query("connectionsV2", null, "BTMacAddress = ?",
                 new String[]{macAddress}, null, null, null);

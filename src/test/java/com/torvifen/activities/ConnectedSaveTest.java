@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -88,16 +89,34 @@ public class ConnectedSaveTest {
         waitFor(() -> "Well 7".equals(pump.pumpName) ? true : null);
     }
 
+    /** A PS1 pump that the app has never seen opens as the V1 class: no download, its profile listed */
     @Test
     public void liftSavedInThePS1InstallationSettingsReachesThePump() {
         Dashboard screen = connect(PumpStandIn.Family.PS1, "PS1-0815");
+        assertEquals(View.GONE, screen.findViewById(R.id.dashboard_download_stored_data_btn).getVisibility());
 
         ShadowActivity.IntentForResult started = DemoPumpPath.tap(screen, R.id.dashboard_system_layout);
         PumpInstallationSettingsPS1 settings = DemoPumpPath.screen(PumpInstallationSettingsPS1.class, started);
+        assertEquals("PS600", ((Spinner) settings.findViewById(R.id.controller_value)).getSelectedItem());
         edit(settings, R.id.tdh_value, "32");
         save(screen, started, settings);
 
         waitFor(() -> pump.tdh == 32 ? true : null);
+    }
+
+    @Test
+    public void factoryResetReturnsThePS1PumpToItsDefaults() {
+        Dashboard screen = connect(PumpStandIn.Family.PS1, "PS1-0815");
+        ShadowActivity.IntentForResult started = DemoPumpPath.tap(screen, R.id.dashboard_system_layout);
+        PumpInstallationSettingsPS1 settings = DemoPumpPath.screen(PumpInstallationSettingsPS1.class, started);
+
+        settings.findViewById(R.id.reset_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Global.connectionCode.RESET_DATAMODULE.ordinal(), shadowOf(settings).getResultCode());
+        DemoPumpPath.returnResult(screen, started, settings);
+
+        waitFor(() -> "PS1-0815".equals(pump.pumpName) ? true : null);
     }
 
     @Test
@@ -258,7 +277,10 @@ public class ConnectedSaveTest {
         if (softwareVersion != null) {
             pump.softwareVersion = softwareVersion;
         }
-        DemoPumpPath.storeKnownPump(pump);
+        // a V2 pump is spoken to on V2 once the app holds its row; a PS1 pump is new to the app
+        if (family != PumpStandIn.Family.PS1) {
+            DemoPumpPath.storeKnownPump(pump);
+        }
 
         Intent intent = DemoPumpPath.dashboardIntent(bluetoothName);
         assertTrue(intent.getBooleanExtra("onlineStatus", false));

@@ -9,7 +9,7 @@
  * the values it holds: ping -> feedback with its key id, settings request -> settings block,
  * settings write -> stored, actual request -> live frame, password group -> password block,
  * password write -> stored, error counters request -> counters, reset -> zero, leasing code ->
- * result (issued codes are taken once). Settings bytes it does not name are kept as last written.
+ * result (issued codes are taken once), factory reset -> its settings back to a new pump's. Settings bytes it does not name are kept as last written.
  * Program request (5 data module V2, 9 PS2 with feedback; 7 PSK2A without) -> bootloader: it echoes
  * the magic byte once and NAKs for packet 1, then takes the 263-byte packets (01, then twice
  * number, inverse, 128 bytes, byte sum), ACKs a good one and keeps its bytes, NAKs a bad one, and
@@ -17,8 +17,8 @@
  * come between the packets (the app's heartbeat) are skipped.
  * A PS1 pump speaks protocol V1 (Bluetooth.DataThread.read, Dashboard.sendSettings): it sends its
  * settings frame (FE 0A, 83 bytes, FE) when the link opens, answers the data request (FE 01 time
- * FE) and each heartbeat (FE 14 FE) with a live frame (FF, 16 bytes) and keeps the settings the app
- * writes (FE 0A ... FE). V1 bytes never carry FE or FF inside a frame.
+ * FE) and each heartbeat (FE 14 FE) with a live frame (FF, 16 bytes), keeps the settings the app
+ * writes (FE 0A ... FE) and takes the factory reset (FE 1E FE). V1 bytes never carry FE or FF inside a frame.
  */
 package com.torvifen.host;
 
@@ -69,6 +69,9 @@ public final class PumpStandIn extends SppDeviceStandIn {
     /** App: a leasing code (encrypted); pump: its result and content (encrypted). */
     private static final int LEASING_CODE = 105;
     private static final int LEASING_RESULT = 0x6A;
+    /** App: factory reset (encrypted 1); V1: FE 1E FE. */
+    private static final int FACTORY_RESET = 21;
+    private static final int LEGACY_RESET = 0x1E;
     /** App: start the bootloader of the data module V2, the PS2, the PSK2A. */
     private static final int PROGRAM_DM_V2 = 5;
     private static final int PROGRAM_PS2 = 9;
@@ -141,9 +144,9 @@ public final class PumpStandIn extends SppDeviceStandIn {
     public volatile String pumpName;
     /** Profile number in res/raw/e_pumps: 5065 is a PS2, 529 a PSK2A. */
     public volatile int pumpNo;
-    public volatile int tdh = 40;
+    public volatile int tdh;
     /** Speed limit byte: 0 none, 1 speed limit, 2 pump off. */
-    public volatile int speedMode = 1;
+    public volatile int speedMode;
     /** Speed limit as DeviceSettings holds it: rpm on a PS2; a PSK2A sends it times 100. */
     public volatile double speedLimit;
     /** The pump clock runs this far from the host's. */
@@ -186,7 +189,7 @@ public final class PumpStandIn extends SppDeviceStandIn {
     public volatile int switchOffAfterPackets;
 
     /** The settings block as last written; the named values above are laid over it when sent. */
-    private byte[] settingsMemory = new byte[SETTINGS_LENGTH];
+    private byte[] settingsMemory;
     private volatile int garbleType = -1;
     /** The magic byte the bootloader waits for, 0 while it is not running. */
     private volatile int bootloaderMagic;
@@ -198,32 +201,44 @@ public final class PumpStandIn extends SppDeviceStandIn {
         this.family = family;
         this.address = address;
         this.bluetoothName = bluetoothName;
-        this.pumpName = bluetoothName;
+        factoryDefaults();
         if (family == Family.PS1) {
             softwareVersion = "1.50";
             pumpSoftwareVersion = "1.20";
-            pumpNo = 2;
-            speedLimit = 2400;
             motorSpeed = 2840;
             // one byte in the PS600 profile's steps of about 0.02 V
             inputVoltage = 2.5;
+        } else if (family == Family.PS2) {
+            softwareVersion = "1.80";
+            pumpSoftwareVersion = "1.80";
+            motorSpeed = 2850;
+        } else {
+            softwareVersion = "4.40";
+            pumpSoftwareVersion = "2.30";
+            motorSpeed = 48.5;
+        }
+    }
+
+    /** The settings of a new pump, which a factory reset brings back. */
+    private synchronized void factoryDefaults() {
+        pumpName = bluetoothName;
+        tdh = 40;
+        speedMode = 1;
+        settingsMemory = new byte[SETTINGS_LENGTH];
+        if (family == Family.PS1) {
+            pumpNo = 2;
+            speedLimit = 2400;
             settingsMemory = new byte[LEGACY_SETTINGS_LENGTH];
             settingsMemory[4] = 105;
             settingsMemory[55] = 4;
             settingsMemory[81] = 0x03;
             settingsMemory[82] = (byte) 0xE8;
         } else if (family == Family.PS2) {
-            softwareVersion = "1.80";
-            pumpSoftwareVersion = "1.80";
             pumpNo = 5065;
             speedLimit = 2400;
-            motorSpeed = 2850;
         } else {
-            softwareVersion = "4.40";
-            pumpSoftwareVersion = "2.30";
             pumpNo = 529;
             speedLimit = 50;
-            motorSpeed = 48.5;
         }
     }
 
@@ -368,6 +383,11 @@ public final class PumpStandIn extends SppDeviceStandIn {
             link.send(family == Family.PS2 ? 0x4D : 0x2D, counters);
         } else if (id == ERROR_LIST_RESET) {
             Arrays.fill(errorCounters, 0);
+        } else if (id == FACTORY_RESET) {
+            byte[] plain = decrypt(id, payload, 0);
+            if (plain != null && plain.length > 0 && plain[0] == 1) {
+                factoryDefaults();
+            }
         } else if (id == LEASING_CODE) {
             byte[] plain = decrypt(id, payload, 0);
             if (plain != null) {
@@ -547,6 +567,8 @@ public final class PumpStandIn extends SppDeviceStandIn {
             link.pause(answerDelayMillis);
             if (command == LEGACY_SETTINGS && body.size() >= LEGACY_SETTINGS_LENGTH) {
                 storeLegacySettings(body.toByteArray());
+            } else if (command == LEGACY_RESET) {
+                factoryDefaults();
             } else if (command == LEGACY_DATA_REQUEST || command == LEGACY_HEARTBEAT) {
                 // no stored records: the first frame already says the history has ended
                 link.sendRaw(LEGACY_DATA);
