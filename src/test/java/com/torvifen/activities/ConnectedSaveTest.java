@@ -3,6 +3,7 @@ package com.torvifen.activities;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -14,9 +15,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.torvifen.FirstStartKeys;
 import com.torvifen.base.utils.Global;
+import com.torvifen.base.utils.Output;
 import com.torvifen.base.utils.SharedPreferencesHelper;
 import com.torvifen.host.PumpStandIn;
 import com.torvifen.host.SppDeviceStandIn;
+import com.torvifen.pump.db.Database;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.List;
 
 import de.lorentz.pumpscanner.R;
@@ -216,6 +220,26 @@ public class ConnectedSaveTest {
         waitFor(() -> (settingsByte(67) & 0x80) != 0 ? true : null);
     }
 
+    /** Download takes the pump's stored hours batch by batch; StoredData's day page then runs today's hours */
+    @Test
+    public void downloadStoresThePumpsHoursAndTheDayPageShowsThem() {
+        Dashboard screen = connect(PumpStandIn.Family.PS2, "PS2-4711");
+        Button download = screen.findViewById(R.id.dashboard_download_stored_data_btn);
+        String idle = screen.getString(R.string.settings_hint15);
+        waitFor(() -> idle.equals(download.getText().toString()) ? true : null);
+
+        download.performClick();
+        assertEquals(screen.getString(R.string.stop), download.getText().toString());
+        waitFor(() -> idle.equals(download.getText().toString()) && storedRows() == pump.storedHours ? true : null);
+
+        StoredData storedData = DemoPumpPath.screen(StoredData.class, DemoPumpPath.tap(screen, R.id.dashboard_stored_data_layout));
+        waitFor(() -> ((TextView) storedData.viewFlipper.getCurrentView().findViewById(R.id.running_value)).getText().length() > 0 ? true : null);
+        // one running hour a record, from midnight to the current hour
+        double todaysMinutes = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1) * 60.0;
+        assertEquals(new Output(false, false).outputString(todaysMinutes, Output.ValueType.TIME_SPAN, true, false),
+                text(storedData.viewFlipper.getCurrentView(), R.id.running_value));
+    }
+
     @Test
     public void errorListShowsThePumpsCountersAndResetsThem() {
         Dashboard screen = connect(PumpStandIn.Family.PS2, "PS2-4711");
@@ -317,5 +341,13 @@ public class ConnectedSaveTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    private static long storedRows() {
+        return DatabaseUtils.queryNumEntries(Database.getDatabase(), Database.historicalTableName(ADDRESS));
     }
 }

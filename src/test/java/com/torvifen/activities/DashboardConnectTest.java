@@ -1,9 +1,14 @@
 package com.torvifen.activities;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.torvifen.FirstStartKeys;
 import com.torvifen.base.utils.SharedPreferencesHelper;
@@ -22,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -103,6 +109,44 @@ public class DashboardConnectTest {
         } finally {
             ps1.disconnectAndWait();
         }
+    }
+
+    /** A customer is no super user: the pump's password, typed in the Dashboard's dialog, opens its sections. */
+    @Test
+    public void customerLogsInWithThePumpsPassword() {
+        Dashboard screen = logIn("Admin", "Admin");
+
+        waitFor(() -> screen.getString(R.string.dash_hint8).equals(((Button) screen.findViewById(R.id.connect_button)).getText().toString())
+                && screen.findViewById(R.id.role_dash_profile_view).getVisibility() == View.VISIBLE ? true : null);
+    }
+
+    @Test
+    public void aWrongPasswordIsRefused() {
+        Dashboard screen = logIn("Admin", "Admin1");
+
+        Dialog refused = waitFor(() -> shownDialogWith(android.R.id.message, screen.getString(R.string.dash_password_hint1)));
+        assertTrue(refused.isShowing());
+        assertEquals(screen.getString(R.string.button_connect), ((Button) screen.findViewById(R.id.connect_button)).getText().toString());
+    }
+
+    /** Opens the pump without the super user's pass and answers the Dashboard's password dialog. */
+    private Dashboard logIn(String user, String password) {
+        SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication()).putBoolean("superUser", false);
+        Dashboard screen = open();
+        Dialog dialog = waitFor(() -> shownDialogWith(R.id.password_text, null));
+        ((TextView) dialog.findViewById(R.id.username_text)).setText(user);
+        ((TextView) dialog.findViewById(R.id.password_text)).setText(password);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return screen;
+    }
+
+    /** The showing dialog that has this view (with this text, unless null). */
+    private static Dialog shownDialogWith(int viewId, String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View view = dialog.isShowing() ? dialog.findViewById(viewId) : null;
+            if (view != null && (text == null || text.equals(((TextView) view).getText().toString()))) return dialog;
+        }
+        return null;
     }
 
     @Test

@@ -158,9 +158,10 @@ public class FirmwareUpdateTest {
         assertTrue(intent.getBooleanExtra("onlineStatus", false));
         connected = Robolectric.buildActivity(Dashboard.class, intent).setup();
         dashboard = connected.get();
-        // connected: the settings are read and the live values come
+        // connected: the settings are read, and the live values say that no stored data is left
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(sent -> "actualData".equals(sent.getAction())) ? true : null);
+                .anyMatch(sent -> "actualData".equals(sent.getAction()))
+                && dashboard.findViewById(R.id.dashboard_firmupdate_layout).isClickable() ? true : null);
         open();
 
         screen.findViewById(R.id.ProgramButton).performClick();

@@ -8,7 +8,9 @@
  * SecurityUtils define it (CRC16 and the message cipher are SecurityUtils' own), and answers from
  * the values it holds: ping -> feedback with its key id, settings request -> settings block,
  * settings write -> stored, actual request -> live frame, password group -> password block,
- * password write -> stored, error counters request -> counters, reset -> zero, leasing code ->
+ * password write -> stored, error counters request -> counters, reset -> zero, stored data after a
+ * time stamp -> its hour records newer than that, a batch at a time until the app has the last,
+ * each batch closed by a live frame (which counts the records still to send), leasing code ->
  * result (issued codes are taken once), factory reset -> its settings back to a new pump's. Settings bytes it does not name are kept as last written.
  * Program request (5 data module V2, 9 PS2 with feedback; 7 PSK2A without) -> bootloader: it echoes
  * the magic byte once and NAKs for packet 1, then takes the 263-byte packets (01, then twice
@@ -72,6 +74,11 @@ public final class PumpStandIn extends SppDeviceStandIn {
     /** App: factory reset (encrypted 1); V1: FE 1E FE. */
     private static final int FACTORY_RESET = 21;
     private static final int LEGACY_RESET = 0x1E;
+    /** App: stored data after a time stamp (plain 2 and the four packed time bytes), batch received. */
+    private static final int STORED_DATA_REQUEST = 35;
+    private static final int STORED_DATA_RECEIVED = 22;
+    /** Hour records per batch; the live frame after them hands the batch to the app's database. */
+    private static final int STORED_BATCH = 4;
     /** App: start the bootloader of the data module V2, the PS2, the PSK2A. */
     private static final int PROGRAM_DM_V2 = 5;
     private static final int PROGRAM_PS2 = 9;
@@ -165,6 +172,11 @@ public final class PumpStandIn extends SppDeviceStandIn {
     public volatile int pcbTemperature = 38;
     public volatile boolean systemOn = true;
     public volatile boolean pumpOn = true;
+
+    /** Stored hour records: one per hour back from the current one, of the live values above. */
+    public volatile int storedHours = 24;
+    /** The hours of the running download not sent yet, oldest first. */
+    private final java.util.Deque<Calendar> pendingHours = new java.util.concurrent.ConcurrentLinkedDeque<>();
 
     /** Error counters, as DebugView lists them (error1 to error40). */
     public final int[] errorCounters = {3, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 12,
@@ -383,6 +395,22 @@ public final class PumpStandIn extends SppDeviceStandIn {
             link.send(family == Family.PS2 ? 0x4D : 0x2D, counters);
         } else if (id == ERROR_LIST_RESET) {
             Arrays.fill(errorCounters, 0);
+        } else if (id == STORED_DATA_REQUEST && payload.length == 5) {
+            pendingHours.clear();
+            Calendar hour = clock();
+            hour.set(Calendar.MINUTE, 0);
+            hour.set(Calendar.SECOND, 0);
+            hour.set(Calendar.MILLISECOND, 0);
+            hour.add(Calendar.HOUR_OF_DAY, 1 - storedHours);
+            long after = after(payload);
+            for (int i = 0; i < storedHours; i++, hour.add(Calendar.HOUR_OF_DAY, 1)) {
+                if (hour.getTimeInMillis() > after) {
+                    pendingHours.add((Calendar) hour.clone());
+                }
+            }
+            sendStoredBatch(link);
+        } else if (id == STORED_DATA_RECEIVED && !pendingHours.isEmpty()) {
+            sendStoredBatch(link);
         } else if (id == FACTORY_RESET) {
             byte[] plain = decrypt(id, payload, 0);
             if (plain != null && plain.length > 0 && plain[0] == 1) {
@@ -397,6 +425,28 @@ public final class PumpStandIn extends SppDeviceStandIn {
             }
         }
         // Other messages (heartbeat, stored data) get no answer from this stand-in.
+    }
+
+    /** The next hour records (0x4A PS2, 0x24 PSK2A), then the live frame that ends the batch. */
+    private void sendStoredBatch(Session link) throws IOException {
+        for (int i = 0; i < STORED_BATCH && !pendingHours.isEmpty(); i++) {
+            byte[] record = values();
+            pack(record, pendingHours.poll());
+            // time interval code 7: one record an hour
+            record[7] = 7;
+            link.send(family == Family.PS2 ? 0x4A : 0x24, encrypt(record));
+        }
+        link.send(family.actualReply, encrypt(actualFrame()));
+    }
+
+    /** The time the request's packed time bytes (after the 2) name; the beginning for zeros. */
+    private static long after(byte[] request) {
+        int b0 = request[1] & 0xFF, b1 = request[2] & 0xFF, b2 = request[3] & 0xFF, b3 = request[4] & 0xFF;
+        if ((b0 | b1 | b2 | b3) == 0) {
+            return Long.MIN_VALUE;
+        }
+        return new GregorianCalendar(2000 + (b0 >> 2), (b0 & 3) << 2 | b1 >> 6, (b1 >> 1 & 0x1F) + 1,
+                (b2 >> 4) + (b1 & 1) * 12, (b2 & 0xF) << 2 | b3 >> 6, b3 & 0x3F).getTimeInMillis();
     }
 
     /** 1 and the code's content for an issued code, 3 for one used before, 2 for any other. */
@@ -651,18 +701,34 @@ public final class PumpStandIn extends SppDeviceStandIn {
         return b;
     }
 
-    /** The live frame: packed time, voltage, current, speed, temperature, status bits. */
+    /**
+     * The live frame: no record time in byte 0, and in bytes 1..3 the count of stored records still
+     * to send, times 64 (all zero: none left).
+     */
     private byte[] actualFrame() {
-        byte[] f = new byte[family.actualLength];
-        Calendar clock = clock();
-        int year = clock.get(Calendar.YEAR) - 2000;
-        int month = clock.get(Calendar.MONTH);
-        int hour = clock.get(Calendar.HOUR_OF_DAY);
-        int minute = clock.get(Calendar.MINUTE);
+        byte[] f = values();
+        int left = pendingHours.size() * 64;
+        f[1] = (byte) left;
+        f[2] = (byte) (left >> 8);
+        f[3] = (byte) (left >> 16);
+        return f;
+    }
+
+    /** A record's packed time in bytes 0..3 (month and day from 0, the afternoon bit). */
+    private static void pack(byte[] f, Calendar time) {
+        int year = time.get(Calendar.YEAR) - 2000;
+        int month = time.get(Calendar.MONTH);
+        int hour = time.get(Calendar.HOUR_OF_DAY);
+        int minute = time.get(Calendar.MINUTE);
         f[0] = (byte) (year << 2 | month >> 2);
-        f[1] = (byte) ((month & 3) << 6 | (clock.get(Calendar.DAY_OF_MONTH) - 1) << 1 | (hour >= 12 ? 1 : 0));
+        f[1] = (byte) ((month & 3) << 6 | (time.get(Calendar.DAY_OF_MONTH) - 1) << 1 | (hour >= 12 ? 1 : 0));
         f[2] = (byte) ((hour % 12) << 4 | minute >> 2);
-        f[3] = (byte) ((minute & 3) << 6 | clock.get(Calendar.SECOND));
+        f[3] = (byte) ((minute & 3) << 6 | time.get(Calendar.SECOND));
+    }
+
+    /** Voltage, current, speed, temperature and status bits, as the live frame and a record carry them. */
+    private byte[] values() {
+        byte[] f = new byte[family.actualLength];
         little(f, 12, (int) Math.round(inputVoltage * 10));
         little(f, 14, (int) Math.round(inputCurrent * 100));
         little(f, 16, (int) Math.round(motorSpeed / family.motorSpeedUnit));
