@@ -867,7 +867,7 @@ public class Dashboard extends AppCompatActivity implements Database.LastDataSet
                 controlProgress.setIndeterminate(false);
                 featuresProgress.setIndeterminate(false);
                 // Process the button
-                connectButton.setText("");
+                connectButton.setText(R.string.button_connect);
                 BaseUtils.disableButton(this, downloadStoredDataButton);
                 BaseUtils.disableButton(this, connectButton);
                 BaseUtils.enableButton(this, backButton);
