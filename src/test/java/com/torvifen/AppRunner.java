@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -18,9 +17,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.torvifen.base.network.api.ApiClient;
 import com.torvifen.base.network.upstream.DoUploadPhotoManager;
 import com.torvifen.base.network.upstream.PumpManager;
@@ -31,6 +27,7 @@ import com.torvifen.host.PumpStandIn;
 import com.torvifen.host.SppDeviceStandIn;
 import com.torvifen.host.UploadServerStandIn;
 import com.zxing.activity.CaptureActivity;
+import com.zxing.activity.CaptureActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,7 +93,7 @@ public class AppRunner
         ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         String scan = System.getProperty("scan", "");
         if (!scan.isEmpty()) {
-            Bitmap frame = new File(scan).isFile() ? BitmapFactory.decodeFile(scan) : qrCode(scan);
+            Bitmap frame = new File(scan).isFile() ? BitmapFactory.decodeFile(scan) : CaptureActivityTest.qrPicture(scan);
             CaptureActivity.setFrameSource(() -> frame);
         }
         if (!System.getProperty("pump", "").isEmpty()) {
@@ -127,18 +124,6 @@ public class AppRunner
             licenceServer.stop();
             uploadServer.stop();
         }
-    }
-
-    private static Bitmap qrCode(String text) throws Exception
-    {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-        Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 300; y++) {
-            for (int x = 0; x < 300; x++) {
-                picture.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
-            }
-        }
-        return picture;
     }
 
     private void open(Intent intent) throws Exception

@@ -233,11 +233,12 @@ public class ConnectedSaveTest {
         waitFor(() -> idle.equals(download.getText().toString()) && storedRows() == pump.storedHours ? true : null);
 
         StoredData storedData = DemoPumpPath.screen(StoredData.class, DemoPumpPath.tap(screen, R.id.dashboard_stored_data_layout));
-        waitFor(() -> ((TextView) storedData.viewFlipper.getCurrentView().findViewById(R.id.running_value)).getText().length() > 0 ? true : null);
+        TextView running = storedData.viewFlipper.getCurrentView().findViewById(R.id.running_value);
+        waitFor(() -> running.getText().length() > 0 ? true : null);
         // one running hour a record, from midnight to the current hour
         double todaysMinutes = (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1) * 60.0;
         assertEquals(new Output(false, false).outputString(todaysMinutes, Output.ValueType.TIME_SPAN, true, false),
-                text(storedData.viewFlipper.getCurrentView(), R.id.running_value));
+                running.getText().toString());
     }
 
     @Test
@@ -341,10 +342,6 @@ public class ConnectedSaveTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     private static long storedRows() {

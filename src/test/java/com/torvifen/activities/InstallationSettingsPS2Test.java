@@ -3,15 +3,12 @@ package com.torvifen.activities;
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.widget.EditText;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.torvifen.base.utils.Global;
 import com.torvifen.pump.messages.DeviceSettings;
 import com.zxing.activity.CaptureActivity;
+import com.zxing.activity.CaptureActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,7 +91,7 @@ public class InstallationSettingsPS2Test {
 
     @Test
     public void scannedSunSensorCodeFillsTheSerialField() throws Exception {
-        Bitmap qr = qrPicture("52710799");
+        Bitmap qr = CaptureActivityTest.qrPicture("52710799");
         CaptureActivity.setFrameSource(() -> qr);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
@@ -116,16 +113,5 @@ public class InstallationSettingsPS2Test {
 
     private String text(int fieldId) {
         return ((EditText) settings.findViewById(fieldId)).getText().toString();
-    }
-
-    private static Bitmap qrPicture(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-        Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 200; y++) {
-            for (int x = 0; x < 200; x++) {
-                picture.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
-            }
-        }
-        return picture;
     }
 }

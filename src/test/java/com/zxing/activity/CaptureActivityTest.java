@@ -52,7 +52,8 @@ public class CaptureActivityTest {
         return shadowOf(Robolectric.buildActivity(CaptureActivity.class).setup().get());
     }
 
-    private static Bitmap qrPicture(String text) throws Exception {
+    /** A picture of the QR code of the text, as a camera frame; the start command's -Dscan uses it too. */
+    public static Bitmap qrPicture(String text) throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
         int[] pixels = new int[200 * 200];
         for (int y = 0; y < 200; y++) {
