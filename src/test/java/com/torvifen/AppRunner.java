@@ -20,8 +20,6 @@ import android.widget.TextView;
 import com.torvifen.base.network.api.ApiClient;
 import com.torvifen.base.network.upstream.DoUploadPhotoManager;
 import com.torvifen.base.network.upstream.PumpManager;
-import com.torvifen.base.utils.Global;
-import com.torvifen.base.utils.SharedPreferencesHelper;
 import com.torvifen.host.LicenceServerStandIn;
 import com.torvifen.host.PumpStandIn;
 import com.torvifen.host.SppDeviceStandIn;
@@ -61,7 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
  * visible text, or back) in turn, following the activity or dialog that each tap opens; a tap
  * "id=text" types the text into that field. -Dpump=PS1 (or PS2, PSK2A) pairs a pump stand-in;
  * -Dscan (a picture file, or a text shown as a QR code) is what the camera sees, -Dphoto (a picture
- * file) is what the gallery gives; -Drole (a Global.userrole name) is the role a granted licence gives.
+ * file) is what the gallery gives.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -103,11 +101,6 @@ public class AppRunner
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
             open(launch);
-            if (!System.getProperty("role", "").isEmpty()) {
-                // a try begins behind the licence check: the role that a granted licence stores, after the first start
-                SharedPreferencesHelper.getInstance(RuntimeEnvironment.getApplication())
-                        .putInt(Global.USER_ROLE, Global.userrole.valueOf(System.getProperty("role")).ordinal());
-            }
             show();
             String taps = System.getProperty("taps", "");
             for (String tap : taps.split(",")) {
@@ -227,7 +220,10 @@ public class AppRunner
         if (what.indexOf('=') > 0) {
             view = root.findViewById(root.getResources().getIdentifier(what.substring(0, what.indexOf('=')), "id", root.getContext().getPackageName()));
             if (!(view instanceof TextView)) throw new AssertionError("no field for '" + what + "'");
+            // as a user types: the field takes the focus, and leaving it runs the field's focus listener
+            view.requestFocus();
             ((TextView) view).setText(what.substring(what.indexOf('=') + 1));
+            view.clearFocus();
             return;
         }
         int id = root.getResources().getIdentifier(what, "id", root.getContext().getPackageName());

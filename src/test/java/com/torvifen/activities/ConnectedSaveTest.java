@@ -113,14 +113,20 @@ public class ConnectedSaveTest {
         Dashboard screen = connect(PumpStandIn.Family.PS1, "PS1-0815");
         ShadowActivity.IntentForResult started = DemoPumpPath.tap(screen, R.id.dashboard_system_layout);
         PumpInstallationSettingsPS1 settings = DemoPumpPath.screen(PumpInstallationSettingsPS1.class, started);
+        edit(settings, R.id.tdh_value, "32");
+        save(screen, started, settings);
+        waitFor(() -> pump.tdh == 32 ? true : null);
 
+        started = DemoPumpPath.tap(screen, R.id.dashboard_system_layout);
+        settings = DemoPumpPath.screen(PumpInstallationSettingsPS1.class, started);
         settings.findViewById(R.id.reset_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Global.connectionCode.RESET_DATAMODULE.ordinal(), shadowOf(settings).getResultCode());
         DemoPumpPath.returnResult(screen, started, settings);
 
-        waitFor(() -> "PS1-0815".equals(pump.pumpName) ? true : null);
+        // the stand-in's default lift
+        waitFor(() -> pump.tdh == 40 ? true : null);
     }
 
     @Test
