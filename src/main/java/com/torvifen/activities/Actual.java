@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.torvifen.base.utils.BaseUtils;
 import com.torvifen.base.utils.Global;
@@ -326,11 +327,11 @@ public class Actual extends AppCompatActivity {
         filter1.addAction("onlineStatus");
         // Receivers registered this way deliver on the main thread, so onReceive cannot run before
         // onCreate has finished assigning the views below.
-        registerReceiver(connectStateReceiver, filter1);
+        ContextCompat.registerReceiver(this, connectStateReceiver, filter1, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter filter2 = new IntentFilter();
         filter2.addAction("actualData");
-        registerReceiver(actualDataReceiver, filter2);
+        ContextCompat.registerReceiver(this, actualDataReceiver, filter2, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         TextView titleTextView = findViewById(R.id.title_tv);
         titleAddTextView = findViewById(R.id.title_add_tv);
