@@ -541,17 +541,21 @@ public class ActualPS2 extends AppCompatActivity {
             actualInputCurrent.setText(output.outputString(7.9, Output.ValueType.CURRENT_DC, true, false));
             actualMotorCurrent.setText(output.outputString(8.1, Output.ValueType.CURRENT_DC, true, false));
             actualIrradiation.setText(output.outputString(850, Output.ValueType.WATTPERSQM, true, false));
-            // Level-type inputs show their sample reading as WATER_LEVEL; every other setup
-            // formats it as TEMPERATURE.
+            // Level-type inputs show their sample reading as WATER_LEVEL, temperature inputs as
+            // TEMPERATURE, and every other setup as PRESSURE_PRECISE.
             if (deviceSettings.isPressureWLMFlag() || deviceSettings.isAbsoluteLevelSensor1Flag()) {
                 actualPressure.setText(output.outputString(6, Output.ValueType.WATER_LEVEL, true, false));
-            } else {
+            } else if (deviceSettings.isTempSensor1Flag()) {
                 actualPressure.setText(output.outputString(6, Output.ValueType.TEMPERATURE, true, false));
+            } else {
+                actualPressure.setText(output.outputString(6, Output.ValueType.PRESSURE_PRECISE, true, false));
             }
             if (deviceSettings.isPressureWLMFlag2() || deviceSettings.isAbsoluteLevelSensor2Flag()) {
                 actualPressure2.setText(output.outputString(15.5, Output.ValueType.WATER_LEVEL, true, false));
-            } else {
+            } else if (deviceSettings.isTempSensor2Flag()) {
                 actualPressure2.setText(output.outputString(15.5, Output.ValueType.TEMPERATURE, true, false));
+            } else {
+                actualPressure2.setText(output.outputString(15.5, Output.ValueType.PRESSURE_PRECISE, true, false));
             }
 
             actualCableLoss.setText(output.outputString(2.1, Output.ValueType.PERCENTAGE, true, false));
