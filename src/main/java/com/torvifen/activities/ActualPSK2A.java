@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import com.torvifen.base.utils.BaseUtils;
 import com.torvifen.base.utils.Constant;
 import com.torvifen.base.utils.Global;
@@ -1465,12 +1466,12 @@ public class ActualPSK2A extends AppCompatActivity {
 			// the two lists must stay identical.
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("onlineStatus");
-			registerReceiver(connectStateReceiver, filter);
+			ContextCompat.registerReceiver(this, connectStateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 		{
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("actualData");
-			registerReceiver(actualDataReceiver, filter);
+			ContextCompat.registerReceiver(this, actualDataReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 
 		TextView titleTextView = (TextView) findViewById(R.id.title_tv);
