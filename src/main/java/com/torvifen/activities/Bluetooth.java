@@ -336,12 +336,14 @@ public class Bluetooth extends Service {
         private int elapsedSeconds = 0;
 
         private int sentDatasets = 0;
+        private final String btMacAddress;
 
         DataThread(BluetoothSocket socket) {
             mmSocket = socket;
             OutputStream tmpOut = null;
             InputStream tmpIn = null;
             DataThread.this.setName("DataThread");
+            btMacAddress = extras.getString("BTMacAddress");
 
             try {
                 tmpOut = socket.getOutputStream();
@@ -564,11 +566,17 @@ public class Bluetooth extends Service {
                                     break;
                                 }
                                 case 0x27:  { // Running Time Data
-                                    getRunningTimeData(SecurityUtils.messageAESDecryption(0x27, bPayload));
+                                    bPayload = SecurityUtils.messageAESDecryption(0x27, bPayload);
+                                    if (bPayload != null) {
+                                        getRunningTimeData(bPayload);
+                                    }
                                     break;
                                 }
                                 case 0x28:  { // DM Installation Settings
-                                    getDMInstallationSettings(SecurityUtils.messageAESDecryption(0x28, bPayload));
+                                    bPayload = SecurityUtils.messageAESDecryption(0x28, bPayload);
+                                    if (bPayload != null) {
+                                        getDMInstallationSettings(bPayload);
+                                    }
                                     break;
                                 }
                                 case 0x2B:  { // Feedback
@@ -581,7 +589,10 @@ public class Bluetooth extends Service {
                                     break;
                                 }
                                 case 0x2E:  { // Communicator Settings
-                                    getCommSettings(SecurityUtils.messageAESDecryption(0x2E, bPayload));
+                                    bPayload = SecurityUtils.messageAESDecryption(0x2E, bPayload);
+                                    if (bPayload != null) {
+                                        getCommSettings(bPayload);
+                                    }
                                     break;
                                 }
                                 case 0x2F:   // General Acknowledgment
@@ -591,14 +602,23 @@ public class Bluetooth extends Service {
                                     getErrorDebug(bPayload);
                                     break;
                                 case 0x31:  { // Communicator Status
-                                    getCommStatus(SecurityUtils.messageAESDecryption(0x31, bPayload));
+                                    bPayload = SecurityUtils.messageAESDecryption(0x31, bPayload);
+                                    if (bPayload != null) {
+                                        getCommStatus(bPayload);
+                                    }
                                     break;
                                 }
                                 case 0x32:   // Communicator Actual
-                                    getCommActual(SecurityUtils.messageAESDecryption(0x32, bPayload));
+                                    bPayload = SecurityUtils.messageAESDecryption(0x32, bPayload);
+                                    if (bPayload != null) {
+                                        getCommActual(bPayload);
+                                    }
                                     break;
                                 case 0x35:   // Sim Card ID
-                                    getSIMID(SecurityUtils.messageAESDecryption(0x35, bPayload));
+                                    bPayload = SecurityUtils.messageAESDecryption(0x35, bPayload);
+                                    if (bPayload != null) {
+                                        getSIMID(bPayload);
+                                    }
                                     break;
                                 case 0x36:   // Bluetooth
                                     getBluetoothInfo(bPayload);
@@ -607,7 +627,10 @@ public class Bluetooth extends Service {
                                     getCommRSSI(bPayload);
                                     break;
                                 case 0x41:  { // PS2 Installation Settings
-                                    getPS2InstallationSettings(SecurityUtils.messageAESDecryption(0x41, bPayload));
+                                    bPayload = SecurityUtils.messageAESDecryption(0x41, bPayload);
+                                    if (bPayload != null) {
+                                        getPS2InstallationSettings(bPayload);
+                                    }
                                     break;
                                 }
                                 case 0x4A:  { // Historical Data
@@ -629,11 +652,17 @@ public class Bluetooth extends Service {
                                     break;
                                 }
                                 case 0x55: { // Communication APN Settings
-                                    getCommAPNSettings(SecurityUtils.messageAESDecryption(0x55, bPayload));
+                                    bPayload = SecurityUtils.messageAESDecryption(0x55, bPayload);
+                                    if (bPayload != null) {
+                                        getCommAPNSettings(bPayload);
+                                    }
                                     break;
                                 }
                                 case 0x5B: // Password information
-                                    getPWInformation(SecurityUtils.messageAESDecryption(0x5B, bPayload));
+                                    bPayload = SecurityUtils.messageAESDecryption(0x5B, bPayload);
+                                    if (bPayload != null) {
+                                        getPWInformation(bPayload);
+                                    }
                                     break;
                                 case 0x6A: { // Leasing codes
                                     getLeasingCodeResult(SecurityUtils.messageAESDecryption(0x6A, bPayload));
@@ -649,11 +678,12 @@ public class Bluetooth extends Service {
                     }
                 }
             } catch (IOException e) {
-                // Only I/O failures report LOST. Any other exception is logged, and the thread
-                // then ends without notifying the handler.
+                // I/O failures report LOST. Any other exception is logged and also reported as
+                // LOST before the thread ends.
                 mHandler.obtainMessage(Global.messageCode.CONNECTION.ordinal(), Global.statusMessage.LOST.ordinal(), -1).sendToTarget();
             } catch (Exception e) {
                 Log.e(TAG, "Exception: " + e.getMessage(), e);
+                mHandler.obtainMessage(Global.messageCode.CONNECTION.ordinal(), Global.statusMessage.LOST.ordinal(), -1).sendToTarget();
             }
         }
 
@@ -2658,6 +2688,10 @@ public class Bluetooth extends Service {
             } else {
                 flowMatrix = 0;
                 flowMatrix2 = 0;
+                // Coefficients are unset until getParams has found a profile, so there is no flow.
+                if (flowCoefficients[Global.coefficients.C_MQ.ordinal()] == null) {
+                    return 0;
+                }
             }
             // Effective lift factor: b scaled by astd and reduced by eps percent. For example, b =
             // 2, astd = 0.5 and eps = 10 give 2 * 0.5 * 0.9 = 0.9.
@@ -2934,7 +2968,7 @@ public class Bluetooth extends Service {
                     }
                 }
                 extras.putInt("commActualBatteryStatus", batteryPercent);
-                extras.putDouble("commActualDischargeVoltage", SecurityUtils.handleUnsigned(byteData[7]).intValue());
+                extras.putDouble("commActualDischargeVoltage", SecurityUtils.handleUnsigned(byteData[7]).intValue() / 10d);
                 extras.putDouble("commActualChargeVoltage", SecurityUtils.handleUnsigned(byteData[8]).intValue() / 10d);
                 extras.putInt("commActualIrradiation", SecurityUtils.handleUnsigned(byteData[10]).intValue() * 10);
                 extras.putDouble("commActualSampleCounter1", SecurityUtils.handleUnsigned(byteData[13]).intValue());
@@ -3865,7 +3899,7 @@ public class Bluetooth extends Service {
 
                 if (pumpData.size() > 0) {
                     Log.d(TAG, "historical: package calculated");
-                    db.insertHistoricalData(extras.getString("BTMacAddress"), pumpData, sTimestamp);
+                    db.insertHistoricalData(btMacAddress, pumpData, sTimestamp);
                     Log.d(TAG, "historical: package saved");
                 } else {
                     Log.w(TAG, "historicalpackage is invalid, < 0");
@@ -3992,6 +4026,7 @@ public class Bluetooth extends Service {
      * Opens the RFCOMM connection to a remote device and hands over to connected() once it succeeds.
      */
     private class ConnectThread extends Thread {
+        private final BluetoothSocket mmSocket;
 
         ConnectThread(BluetoothDevice device) {
             BluetoothSocket btSocket = null;
@@ -4003,6 +4038,7 @@ public class Bluetooth extends Service {
                 Log.e(TAG, "Exception: " + e.getMessage(), e);
             }
             Bluetooth.this.bluetoothSocket = btSocket;
+            mmSocket = btSocket;
         }
 
         public void run() {
@@ -4018,11 +4054,11 @@ public class Bluetooth extends Service {
             try {
                 // Blocks until connected or failed; closing the socket from cancel() makes it
                 // throw.
-                bluetoothSocket.connect();
+                mmSocket.connect();
             } catch (Exception e) {
                 mHandler.obtainMessage(Global.messageCode.CONNECTION.ordinal(), Global.statusMessage.FAILED.ordinal(), -1, null).sendToTarget();
                 try {
-                    bluetoothSocket.close();
+                    mmSocket.close();
                 } catch (Exception e2) {
                     Log.e(TAG, "Exception: " + e2.getMessage(), e2);
                 }
@@ -4038,7 +4074,7 @@ public class Bluetooth extends Service {
 
         public void cancel() {
             try {
-                bluetoothSocket.close();
+                mmSocket.close();
             } catch (IOException e) {
                 Log.e(TAG, "Exception: " + e.getMessage(), e);
             }
