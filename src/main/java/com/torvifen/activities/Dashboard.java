@@ -633,15 +633,15 @@ public class Dashboard extends AppCompatActivity implements Database.LastDataSet
         // pump no Bit 7
         if (pumpNoTemp > 1023) {
             settingsMessage[77] = (byte) (settingsMessage[77] | (byte) (128));
-            pumpNoTemp = pumpNoTemp - (1023);
+            pumpNoTemp = pumpNoTemp - (1024);
         }   //pump no Bit 6
         if (pumpNoTemp > 511) {
             settingsMessage[77] = (byte) (settingsMessage[77] | (byte) (64));
-            pumpNoTemp = pumpNoTemp - (511);
+            pumpNoTemp = pumpNoTemp - (512);
         }   //pump no Bit 5
         if (pumpNoTemp > 255) {
             settingsMessage[77] = (byte) (settingsMessage[77] | (byte) (32));
-            pumpNoTemp = pumpNoTemp - (255);
+            pumpNoTemp = pumpNoTemp - (256);
         }
         settingsMessage[52] = (byte) (pumpNoTemp);
 
@@ -1550,6 +1550,9 @@ public class Dashboard extends AppCompatActivity implements Database.LastDataSet
             }
         } catch (Exception ex) {
             Log.e(TAG, "Exception: " + ex.getMessage(), ex);
+            programmingActive = 0;
+            showFailure();
+            return;
         }
         //start with the first packet
         globalDataPointer = 1;

@@ -57,6 +57,8 @@ public class ConnectedSaveTest {
     private PumpStandIn pump;
     /** The pump's data module or controller software, if not the stand-in's own. */
     private String softwareVersion;
+    /** The pump's number, if not the stand-in's own. */
+    private Integer pumpNo;
     private ActivityController<Dashboard> dashboard;
 
     @Before
@@ -106,6 +108,21 @@ public class ConnectedSaveTest {
         save(screen, started, settings);
 
         waitFor(() -> pump.tdh == 32 ? true : null);
+    }
+
+    /** A V1 pump number above 255 keeps its upper bits in the settings that the Dashboard sends */
+    @Test
+    public void pumpNumberAbove255IsSentBackUnchanged() {
+        pumpNo = 301;
+        Dashboard screen = connect(PumpStandIn.Family.PS1, "PS1-0815");
+
+        ShadowActivity.IntentForResult started = DemoPumpPath.tap(screen, R.id.dashboard_system_layout);
+        PumpInstallationSettingsPS1 settings = DemoPumpPath.screen(PumpInstallationSettingsPS1.class, started);
+        edit(settings, R.id.name_value, "Well 9");
+        save(screen, started, settings);
+
+        waitFor(() -> "Well 9".equals(pump.pumpName) ? true : null);
+        assertEquals(301, pump.pumpNo);
     }
 
     @Test
@@ -307,6 +324,9 @@ public class ConnectedSaveTest {
         pump.pumpName = "Well 3";
         if (softwareVersion != null) {
             pump.softwareVersion = softwareVersion;
+        }
+        if (pumpNo != null) {
+            pump.pumpNo = pumpNo;
         }
         // a V2 pump is spoken to on V2 once the app holds its row; a PS1 pump is new to the app
         if (family != PumpStandIn.Family.PS1) {

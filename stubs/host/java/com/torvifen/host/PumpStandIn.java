@@ -96,6 +96,8 @@ public final class PumpStandIn extends SppDeviceStandIn {
     private static final int LEGACY_SETTINGS = 0x0A;
     private static final int LEGACY_HEARTBEAT = 0x14;
     private static final int LEGACY_SETTINGS_LENGTH = 83;
+    /** Bits 5, 6 and 7 of this V1 settings byte are the pump number's 256, 512 and 1024. */
+    private static final int LEGACY_PUMP_NO_HIGH_BITS_AT = 75;
 
     /**
      * The two V2 pump families: message ids and where the values this stand-in names sit in the
@@ -651,6 +653,7 @@ public final class PumpStandIn extends SppDeviceStandIn {
             b[family.nameAt + i] = i < name.length ? name[i] : 0;
         }
         b[family.pumpNoAt] = (byte) pumpNo;
+        b[LEGACY_PUMP_NO_HIGH_BITS_AT] = (byte) ((b[LEGACY_PUMP_NO_HIGH_BITS_AT] & 0x1F) | ((pumpNo >> 3) & 0xE0));
         b[family.tdhAt] = (byte) (tdh / 100);
         b[family.tdhAt + 1] = (byte) (tdh % 100);
         version(b, 65, pumpSoftwareVersion);
@@ -669,7 +672,7 @@ public final class PumpStandIn extends SppDeviceStandIn {
         }
         settingsMemory = b;
         pumpName = text(b, family.nameAt, NAME_LENGTH);
-        pumpNo = b[family.pumpNoAt] & 0xFF;
+        pumpNo = (b[family.pumpNoAt] & 0xFF) | (b[LEGACY_PUMP_NO_HIGH_BITS_AT] & 0xE0) << 3;
         tdh = (b[family.tdhAt] & 0xFF) * 100 + (b[family.tdhAt + 1] & 0xFF);
     }
 
