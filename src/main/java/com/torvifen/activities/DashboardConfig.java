@@ -223,7 +223,7 @@ public class DashboardConfig extends AppCompatActivity {
             // for group 0 or 1 they read that preset's values back. Each setChecked also fires
             // onCheckListener, which stores the same value again.
             inputPowerSwitch.setChecked(sharedPreferencesHelper.getBoolean("input_power_switch", true));
-            baroSwitch.setChecked(sharedPreferencesHelper.getBoolean("atmosphericValue", true));
+            baroSwitch.setChecked(sharedPreferencesHelper.getBoolean("barometric_switch", true));
             flowRateSwitch.setChecked(sharedPreferencesHelper.getBoolean("flow_rate_switch", true));
             inputVoltageSwitch.setChecked(sharedPreferencesHelper.getBoolean("input_voltage_switch", true));
             motorSpeedSwitch.setChecked(sharedPreferencesHelper.getBoolean("motor_speed_switch", true));
@@ -396,7 +396,9 @@ public class DashboardConfig extends AppCompatActivity {
      */
     private void cancelSystem() {
         Intent returnIntent = new Intent();
-        returnIntent.putExtras(extras);
+        if (extras != null) {
+            returnIntent.putExtras(extras);
+        }
         setResult(Global.connectionCode.DASH_CONFIG.ordinal(), returnIntent);
         finish();
     }
@@ -446,7 +448,7 @@ public class DashboardConfig extends AppCompatActivity {
         customDashboardRadio.setChecked(true);
         inputPowerSwitch.setChecked(sharedPreferencesHelper.getBoolean("input_power_switch", true));
         sharedPreferencesHelper.putBoolean("input_power_switch", inputPowerSwitch.isChecked());
-        baroSwitch.setChecked(sharedPreferencesHelper.getBoolean("atmosphericValue", true));
+        baroSwitch.setChecked(sharedPreferencesHelper.getBoolean("barometric_switch", true));
         sharedPreferencesHelper.putBoolean("barometric_switch", baroSwitch.isChecked());
         flowRateSwitch.setChecked(sharedPreferencesHelper.getBoolean("flow_rate_switch", true));
         sharedPreferencesHelper.putBoolean("flow_rate_switch", flowRateSwitch.isChecked());

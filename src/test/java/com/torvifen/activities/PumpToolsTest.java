@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -65,6 +66,8 @@ public class PumpToolsTest {
     @Test
     public void installerPresetIsStoredAtOnce() {
         NewDashboard newDashboard = newDashboard();
+        // the pump measures the air pressure: the barometric switch shows
+        DeviceSettings.getInstance().setAtmosphericPossibleFlag(true);
         newDashboard.findViewById(R.id.dash_config).performClick();
         ShadowActivity.IntentForResult started = shadowOf(newDashboard).getNextStartedActivityForResult();
         DashboardConfig config = DemoPumpPath.screen(DashboardConfig.class, started);
@@ -76,8 +79,14 @@ public class PumpToolsTest {
 
         config.findViewById(R.id.custom_dashboard).performClick();
         config.findViewById(R.id.motorSpeedSwitch).performClick();
+        config.findViewById(R.id.baroSwitch).performClick();
         assertEquals(2, preferences.getInt("dash_user_group", 99));
         assertFalse(preferences.getBoolean("motor_speed_switch", true));
+        assertFalse(preferences.getBoolean("barometric_switch", true));
+        // opened again, the custom choice stays
+        DashboardConfig again = Robolectric.buildActivity(DashboardConfig.class, started.intent).setup().get();
+        assertFalse(((CompoundButton) again.findViewById(R.id.baroSwitch)).isChecked());
+        assertFalse(preferences.getBoolean("barometric_switch", true));
 
         config.onBackPressed();
         assertEquals(Global.connectionCode.DASH_CONFIG.ordinal(), shadowOf(config).getResultCode());
