@@ -104,8 +104,8 @@ public class FirmwareUpdate extends AppCompatActivity {
         LinearLayout psk2VersionLine = findViewById(R.id.psk2_value_line);
         LinearLayout psk2LabelLine = findViewById(R.id.psk2_label_line);
         LinearLayout psk2ButtonValueLine = findViewById(R.id.psk2_ButtonValueLine);
-        if (pumpDatabase != null && pumpDatabase.getAppendedPump() == Global.appendedPump.PSK2.ordinal() ||
-                pumpDatabase.getAppendedPump() == Global.appendedPump.PSK2A.ordinal()) {
+        if (pumpDatabase != null && (pumpDatabase.getAppendedPump() == Global.appendedPump.PSK2.ordinal() ||
+                pumpDatabase.getAppendedPump() == Global.appendedPump.PSK2A.ordinal())) {
             psk2VersionLine.setVisibility(View.VISIBLE);
             psk2LabelLine.setVisibility(View.VISIBLE);
             psk2ButtonValueLine.setVisibility(View.VISIBLE);
@@ -175,7 +175,7 @@ public class FirmwareUpdate extends AppCompatActivity {
         }
         textPskfirmware.setText(deviceSettings.getPumpSoftwareVersion());
 
-        if (pumpDatabase.getAppendedPump() == Global.appendedPump.PSK2.ordinal()) {
+        if (pumpDatabase != null && pumpDatabase.getAppendedPump() == Global.appendedPump.PSK2.ordinal()) {
             firmwarePskLatestTextView.setText("1.54");
             // Versions are compared as decimals, so "2.30" equals 2.3 and 1.6 counts as newer than
             // 1.54. A version equal to the latest counts as up to date.
@@ -192,7 +192,7 @@ public class FirmwareUpdate extends AppCompatActivity {
                     || extras.getInt("pump_is_demo_pump", 0) == 4) {
                 BaseUtils.enableButton(this, pskprogrammBtn);
             }
-        } else if (pumpDatabase.getAppendedPump() == Global.appendedPump.PSK2A.ordinal()) {
+        } else if (pumpDatabase != null && pumpDatabase.getAppendedPump() == Global.appendedPump.PSK2A.ordinal()) {
             double latestPskSoftwareVersion = 0;
             // The latest PSK2A version depends on whether the controller type is high power.
             if (Constant.isHighPowerControllerType(deviceSettings.getControllerType())) {
@@ -256,13 +256,13 @@ public class FirmwareUpdate extends AppCompatActivity {
         }
 
         // Disable updates for these PSK2 / PSK2A software version ranges
-        if (pumpDatabase.getAppendedPump() == Global.appendedPump.PSK2.ordinal()) {
+        if (pumpDatabase != null && pumpDatabase.getAppendedPump() == Global.appendedPump.PSK2.ordinal()) {
             // Both bounds are inclusive: 1.3 and 1.33 are blocked.
             if (Double.parseDouble(deviceSettings.getPumpSoftwareVersion()) >= 1.3
                     && Double.parseDouble(deviceSettings.getPumpSoftwareVersion()) <= 1.33) {
                 BaseUtils.disableButton(this, pskprogrammBtn);
             }
-        } else if (pumpDatabase.getAppendedPump() == Global.appendedPump.PSK2A.ordinal()) {
+        } else if (pumpDatabase != null && pumpDatabase.getAppendedPump() == Global.appendedPump.PSK2A.ordinal()) {
             // The lower bound excludes 0.0, so an unknown or missing version is not blocked by
             // this rule.
             if (dataModuleSoftwareVersion > 0.0 && dataModuleSoftwareVersion <= 4.16) {
