@@ -28,6 +28,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import com.google.gson.Gson;
 import com.torvifen.base.utils.BaseUtils;
@@ -1119,6 +1120,7 @@ public class NewDashboard extends AppCompatActivity {
                     // Picks the text shown when pressure control stops the pump, based on control
                     // 1's source. All three combination sources share one text. Any other source
                     // leaves the text empty.
+                    try {
                     switch (Global.source.values()[deviceSettings.getPressureControl1Source()]) {
                         case INPUT_1:
                             textT = getString(R.string.new_dash_hint4);
@@ -1137,6 +1139,9 @@ public class NewDashboard extends AppCompatActivity {
                             break;
                         default:
                             break;
+                    }
+                    } catch (ArrayIndexOutOfBoundsException ex) {
+                        Log.e(TAG, "Exception: " + ex.getMessage(), ex);
                     }
 
                     // The value stored here is the one the limitation-hint switches above read, so
@@ -1792,11 +1797,11 @@ public class NewDashboard extends AppCompatActivity {
         // Each registerReceiver here needs a matching unregisterReceiver before the activity is
         // destroyed. Without it the receiver keeps a reference to the activity and goes on
         // receiving broadcasts.
-        registerReceiver(connectStateReceiver, filter);
+        ContextCompat.registerReceiver(this, connectStateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter filter2 = new IntentFilter();
         filter2.addAction("actualData");
-        registerReceiver(actualDataReceiver, filter2);
+        ContextCompat.registerReceiver(this, actualDataReceiver, filter2, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // Initialise text sizes
         bigValueSize = getResources().getDimensionPixelSize(R.dimen.text_size_1);
@@ -3961,6 +3966,7 @@ public class NewDashboard extends AppCompatActivity {
 		}
 
 		//Combination Sensor -> only if analog 1 & 2 are both pressure/water sensors
+		try {
 		if (deviceSettings.isPressureInputControl1Flag() && deviceSettings.isPressureSensorFlag() && deviceSettings.isPressureSensor2Flag() && !deviceSettings.isPressureWLMFlag() && !deviceSettings.isAbsoluteLevelSensor1Flag() && !deviceSettings.isPressureWLMFlag2() && !deviceSettings.isAbsoluteLevelSensor2Flag() && actualAnalogInputCombiFlag) {
 			//combinations sensor ?
 			switch (Global.source.values()[deviceSettings.getPressureControl1Source()]) {
@@ -4010,6 +4016,9 @@ public class NewDashboard extends AppCompatActivity {
 			}
 		} else {
 			analogDataCombinationChartLayout.setVisibility(View.GONE);
+		}
+		} catch (ArrayIndexOutOfBoundsException ex) {
+			Log.e(TAG, "Exception: " + ex.getMessage(), ex);
 		}
 
 		//do not show analog chart1, if flag not active from pump signal
