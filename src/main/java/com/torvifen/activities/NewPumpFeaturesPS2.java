@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import com.torvifen.base.utils.AppUpdate;
 import com.torvifen.base.utils.BaseUtils;
 import com.torvifen.base.utils.DialogHelper;
@@ -1314,13 +1315,13 @@ public class NewPumpFeaturesPS2 extends AppCompatActivity implements TimePickerD
                         } else if (viewId == min_flow_threshold_value.getId()) {
                             min_flow_threshold_value.setText(output.outputString(deviceSettings.getConstantMinStopValue(), Output.ValueType.FLOW_RATE_PRECISE, true, false));
                         } else if (viewId == max_pressure_threshold_l1_value.getId()) {
-                            max_pressure_threshold_l1_value.setText(output.outputString(deviceSettings.getConstantMinStopValue(), Output.ValueType.PRESSURE_PRECISE, true, false));
+                            max_pressure_threshold_l1_value.setText(output.outputString(deviceSettings.getConstantMaxStopValue(), Output.ValueType.PRESSURE_PRECISE, true, false));
                         } else if (viewId == max_pressure_threshold_l2_value.getId()) {
-                            max_pressure_threshold_l2_value.setText(output.outputString(deviceSettings.getConstantMinStopValue(), Output.ValueType.PRESSURE_PRECISE, true, false));
+                            max_pressure_threshold_l2_value.setText(output.outputString(deviceSettings.getConstantMaxStopValue(), Output.ValueType.PRESSURE_PRECISE, true, false));
                         } else if (viewId == max_pressure_threshold_l3_value.getId()) {
-                            max_pressure_threshold_l3_value.setText(output.outputString(deviceSettings.getConstantMinStopValue(), Output.ValueType.PRESSURE_PRECISE, true, false));
+                            max_pressure_threshold_l3_value.setText(output.outputString(deviceSettings.getConstantMaxStopValue(), Output.ValueType.PRESSURE_PRECISE, true, false));
                         } else if (viewId == max_flow_threshold_value.getId()) {
-                            max_flow_threshold_value.setText(output.outputString(deviceSettings.getConstantMinStopValue(), Output.ValueType.FLOW_RATE_PRECISE, true, false));
+                            max_flow_threshold_value.setText(output.outputString(deviceSettings.getConstantMaxStopValue(), Output.ValueType.FLOW_RATE_PRECISE, true, false));
                         }
                         Log.e(TAG, "Exception: " + e.getMessage(), e);
                     }
@@ -1336,6 +1337,7 @@ public class NewPumpFeaturesPS2 extends AppCompatActivity implements TimePickerD
 
                 // This runs on both gaining and losing focus. An empty field is set to 1.0 before
                 // it is parsed. All four rows write the same PidKpValue.
+                try {
                 if (viewId == pressure_Kp_value_l1.getId()) {
                     if (pressure_Kp_value_l1.getText().length() <= 0) {
                         pressure_Kp_value_l1.setText(String.valueOf(1.0));
@@ -1360,6 +1362,10 @@ public class NewPumpFeaturesPS2 extends AppCompatActivity implements TimePickerD
                     }
 
                     deviceSettings.setPidKpValue(Float.parseFloat(flow_Kp_value.getText().toString()));
+                }
+                } catch (NumberFormatException e) {
+                    ((EditText) v).setText("" + deviceSettings.getPidKpValue());
+                    Log.e(TAG, "Exception: " + e.getMessage(), e);
                 }
             }
         };
@@ -1443,6 +1449,7 @@ public class NewPumpFeaturesPS2 extends AppCompatActivity implements TimePickerD
                                 combinationSourceType = Global.source.INPUT_1_MINUS_2.ordinal();
                                 level_input_source_combine.setText(getString(R.string.feature_sensor_combination) + getCombinationText());
                             }
+                            deviceSettings.setPressureControl1Source(combinationSourceType);
                         });
                         builder.setCancelable(false);
                         builder.show();
@@ -1483,7 +1490,7 @@ public class NewPumpFeaturesPS2 extends AppCompatActivity implements TimePickerD
                         deviceSettings.setPressureInputControl1Flag(true);
                         // builder.show() does not wait for a choice. This line therefore stores
                         // whichever combinationSourceType the field held before the dialog opened.
-                        // The dialog callback updates only the field and the button label.
+                        // The dialog callback then stores the chosen type as well.
                         deviceSettings.setPressureControl1Source(combinationSourceType);
 
                         level_input_source_combine.setText(getString(R.string.feature_sensor_combination) + getCombinationText());
@@ -1577,11 +1584,15 @@ public class NewPumpFeaturesPS2 extends AppCompatActivity implements TimePickerD
                                     if (Double.parseDouble(level_limit_l2_1_value.getText().toString()) < 0.5) {
                                         onLevelLimitL11ValueError(R.string.wlms_25_min_dialog_error_message1);
                                         isWlms25level21LimitValid = false;
+                                    } else {
+                                        isWlms25level21LimitValid = true;
                                     }
                                 } else {
                                     if (Double.parseDouble(level_limit_l2_1_value.getText().toString()) < 1.64) {
                                         onLevelLimitL11ValueError(R.string.wlms_25_min_dialog_error_message2);
                                         isWlms25level21LimitValid = false;
+                                    } else {
+                                        isWlms25level21LimitValid = true;
                                     }
                                 }
                             }
@@ -1718,11 +1729,15 @@ public class NewPumpFeaturesPS2 extends AppCompatActivity implements TimePickerD
                                     if (Double.parseDouble(level_limit_l2_2_value.getText().toString()) < 0.8) {
                                         onLevelLimitL11ValueError(R.string.wlms_25_min_dialog_error_message3);
                                         isWlms25level22LimitValid = false;
+                                    } else {
+                                        isWlms25level22LimitValid = true;
                                     }
                                 } else {
                                     if (Double.parseDouble(level_limit_l2_2_value.getText().toString()) < 2.62) {
                                         onLevelLimitL11ValueError(R.string.wlms_25_min_dialog_error_message4);
                                         isWlms25level22LimitValid = false;
+                                    } else {
+                                        isWlms25level22LimitValid = true;
                                     }
                                 }
                             }
@@ -1816,7 +1831,7 @@ public class NewPumpFeaturesPS2 extends AppCompatActivity implements TimePickerD
                     if (deviceSettings.getPressureInputControl1Value1() > deviceSettings.getPressureInputControl1Value2()) {
                         if (viewId == level_limit_l1_1_button.getId() || viewId == level_limit_l1_2_button.getId()) {
                             try {
-                                level_limit_l1_2_value.setText(output.outputString(output.convertValue(Math.min(Math.max(Double.parseDouble(level_limit_l1_1_value.getText().toString()) + Math.max(0.5, Double.parseDouble(level_limit_l1_1_value.getText().toString()) * 0.2), 0.0), 655.35), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
+                                level_limit_l1_2_value.setText(output.outputString(output.convertValue(Math.min(Math.max(Double.parseDouble(level_limit_l1_1_value.getText().toString()) + Math.max(0.5, Double.parseDouble(level_limit_l1_1_value.getText().toString()) * 0.2), 0.0), 6553.5), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
                                 deviceSettings.setPressureInputControl1Value2(output.convertValue(Double.parseDouble(level_limit_l1_2_value.getText().toString()), Output.ValueType.WATER_LEVEL, true));
                             } catch (NumberFormatException e) {
                                 level_limit_l1_2_value.setText("0.0");
@@ -1824,7 +1839,7 @@ public class NewPumpFeaturesPS2 extends AppCompatActivity implements TimePickerD
                             }
                         } else if (viewId == level_limit_l3_1_button.getId() || viewId == level_limit_l3_2_button.getId()) {
                             try {
-                                level_limit_l3_2_value.setText(output.outputString(output.convertValue(Math.min(Math.max(Double.parseDouble(level_limit_l3_1_value.getText().toString()) + Math.max(0.5, Double.parseDouble(level_limit_l3_1_value.getText().toString()) * 0.2), 0.0), 655.35), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
+                                level_limit_l3_2_value.setText(output.outputString(output.convertValue(Math.min(Math.max(Double.parseDouble(level_limit_l3_1_value.getText().toString()) + Math.max(0.5, Double.parseDouble(level_limit_l3_1_value.getText().toString()) * 0.2), 0.0), 6553.5), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
                                 deviceSettings.setPressureInputControl1Value2(output.convertValue(Double.parseDouble(level_limit_l3_2_value.getText().toString()), Output.ValueType.WATER_LEVEL, true));
                             } catch (NumberFormatException e) {
                                 level_limit_l3_2_value.setText("0.0");
@@ -1848,7 +1863,7 @@ public class NewPumpFeaturesPS2 extends AppCompatActivity implements TimePickerD
                     if (deviceSettings.getPressureInputControl1Value1() < deviceSettings.getPressureInputControl1Value2()) {
                         if (viewId == level_limit_l1_1_button.getId() || viewId == level_limit_l1_2_button.getId()) {
                             try {
-                                level_limit_l1_2_value.setText(output.outputString(output.convertValue(Math.min(Math.max(Double.parseDouble(level_limit_l1_1_value.getText().toString()) - Math.max(0.5, Double.parseDouble(level_limit_l1_1_value.getText().toString()) * 0.2), 0.0), 655.35), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
+                                level_limit_l1_2_value.setText(output.outputString(output.convertValue(Math.min(Math.max(Double.parseDouble(level_limit_l1_1_value.getText().toString()) - Math.max(0.5, Double.parseDouble(level_limit_l1_1_value.getText().toString()) * 0.2), 0.0), 6553.5), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
                                 deviceSettings.setPressureInputControl1Value2(output.convertValue(Double.parseDouble(level_limit_l1_2_value.getText().toString()), Output.ValueType.WATER_LEVEL, true));
                             } catch (NumberFormatException e) {
                                 level_limit_l1_2_value.setText("0.0");
@@ -1856,7 +1871,7 @@ public class NewPumpFeaturesPS2 extends AppCompatActivity implements TimePickerD
                             }
                         } else if (viewId == level_limit_l3_1_button.getId() || viewId == level_limit_l3_2_button.getId()) {
                             try {
-                                level_limit_l3_2_value.setText(output.outputString(output.convertValue(Math.min(Math.max(Double.parseDouble(level_limit_l3_1_value.getText().toString()) - Math.max(0.5, Double.parseDouble(level_limit_l3_1_value.getText().toString()) * 0.2), 0.0), 655.35), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
+                                level_limit_l3_2_value.setText(output.outputString(output.convertValue(Math.min(Math.max(Double.parseDouble(level_limit_l3_1_value.getText().toString()) - Math.max(0.5, Double.parseDouble(level_limit_l3_1_value.getText().toString()) * 0.2), 0.0), 6553.5), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
                                 deviceSettings.setPressureInputControl1Value2(output.convertValue(Double.parseDouble(level_limit_l3_2_value.getText().toString()), Output.ValueType.WATER_LEVEL, true));
                             } catch (NumberFormatException e) {
                                 level_limit_l3_2_value.setText("0.0");
@@ -1879,7 +1894,7 @@ public class NewPumpFeaturesPS2 extends AppCompatActivity implements TimePickerD
                     if (deviceSettings.getPressureInputControl2Value1() > deviceSettings.getPressureInputControl2Value2()) {
                         if (viewId == level_limit_l2_1_button.getId() || viewId == level_limit_l2_2_button.getId()) {
                             try {
-                                level_limit_l2_2_value.setText(output.outputString(output.convertValue(Math.min(Math.max(Double.parseDouble(level_limit_l2_1_value.getText().toString()) + Math.max(0.5, Double.parseDouble(level_limit_l2_1_value.getText().toString()) * 0.2), 0.0), 655.35), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
+                                level_limit_l2_2_value.setText(output.outputString(output.convertValue(Math.min(Math.max(Double.parseDouble(level_limit_l2_1_value.getText().toString()) + Math.max(0.5, Double.parseDouble(level_limit_l2_1_value.getText().toString()) * 0.2), 0.0), 6553.5), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
                                 deviceSettings.setPressureInputControl2Value2(output.convertValue(Double.parseDouble(level_limit_l2_2_value.getText().toString()), Output.ValueType.WATER_LEVEL, true));
                             } catch (NumberFormatException e) {
                                 level_limit_l2_2_value.setText("0.0");
@@ -1900,7 +1915,7 @@ public class NewPumpFeaturesPS2 extends AppCompatActivity implements TimePickerD
                     if (deviceSettings.getPressureInputControl2Value1() < deviceSettings.getPressureInputControl2Value2()) {
                         if (viewId == level_limit_l2_1_button.getId() || viewId == level_limit_l2_2_button.getId()) {
                             try {
-                                level_limit_l2_2_value.setText(output.outputString(output.convertValue(Math.min(Math.max(Double.parseDouble(level_limit_l2_1_value.getText().toString()) - Math.max(0.5, Double.parseDouble(level_limit_l2_1_value.getText().toString()) * 0.2), 0.0), 655.35), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
+                                level_limit_l2_2_value.setText(output.outputString(output.convertValue(Math.min(Math.max(Double.parseDouble(level_limit_l2_1_value.getText().toString()) - Math.max(0.5, Double.parseDouble(level_limit_l2_1_value.getText().toString()) * 0.2), 0.0), 6553.5), Output.ValueType.WATER_LEVEL, true), Output.ValueType.WATER_LEVEL, true, false));
                                 deviceSettings.setPressureInputControl2Value2(output.convertValue(Double.parseDouble(level_limit_l2_2_value.getText().toString()), Output.ValueType.WATER_LEVEL, true));
                             } catch (NumberFormatException e) {
                                 level_limit_l2_2_value.setText("0.0");
@@ -1982,7 +1997,12 @@ public class NewPumpFeaturesPS2 extends AppCompatActivity implements TimePickerD
                     set_amount_value.setText(String.valueOf(0));
                 }
 
-                deviceSettings.setAmountValue(output.convertValue(Double.parseDouble(set_amount_value.getText().toString()), Output.ValueType.VOLUME_PRECISE, true));
+                try {
+                    deviceSettings.setAmountValue(output.convertValue(Double.parseDouble(set_amount_value.getText().toString()), Output.ValueType.VOLUME_PRECISE, true));
+                } catch (NumberFormatException e) {
+                    set_amount_value.setText(output.outputString(deviceSettings.getAmountValue(), Output.ValueType.VOLUME_PRECISE, true, false));
+                    Log.e(TAG, "Exception: " + e.getMessage(), e);
+                }
             }
         };
 
@@ -2614,7 +2634,7 @@ public class NewPumpFeaturesPS2 extends AppCompatActivity implements TimePickerD
         //observe online status changes
         IntentFilter filter = new IntentFilter();
         filter.addAction("onlineStatus");
-        registerReceiver(connectStateReceiver, filter);
+        ContextCompat.registerReceiver(this, connectStateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // region ### HEADER #######
 
@@ -2700,7 +2720,7 @@ public class NewPumpFeaturesPS2 extends AppCompatActivity implements TimePickerD
         //observe actual data updates
         IntentFilter ActualDataFilter = new IntentFilter();
         ActualDataFilter.addAction("actualData");
-        registerReceiver(actualDataReceiver, ActualDataFilter);
+        ContextCompat.registerReceiver(this, actualDataReceiver, ActualDataFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 
         // endregion ### SET UP DESIGN ###
@@ -3983,6 +4003,21 @@ public void OnBinaryOutputHelpClick(View view) {
         inputManager.hideSoftInputFromWindow(this.getWindow().getDecorView().getWindowToken(), 0);
     }
 
+    @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(connectStateReceiver);
+        } catch (IllegalArgumentException ex) {
+            Log.e(TAG, "Exception: " + ex.getMessage(), ex);
+        }
+        try {
+            unregisterReceiver(actualDataReceiver);
+        } catch (IllegalArgumentException ex) {
+            Log.e(TAG, "Exception: " + ex.getMessage(), ex);
+        }
+        super.onDestroy();
+    }
+
     /*
      * Cancel the setting operation.
      */
@@ -4186,7 +4221,7 @@ public void OnBinaryOutputHelpClick(View view) {
                 if (pressure_control_delay_l1_value.getText().length() <= 0) {
                     pressure_control_delay_l1_value.setText("0");
                 }
-                int controlDelay = Integer.parseInt(pressure_control_delay_l1_value.getText().toString().replace(".", ""));
+                int controlDelay = (int) Double.parseDouble(pressure_control_delay_l1_value.getText().toString().replace(".", ""));
                 if (controlDelay > 255) {
                     pressure_control_delay_l1_value.setText("255");
                     // The local value is clamped as well, so the stored delay equals the text
@@ -4602,13 +4637,13 @@ public void OnBinaryOutputHelpClick(View view) {
         pressure_control_delay_l2_value.invalidate();
         pressure_control_delay_l2_value.setOnFocusChangeListener((v, hasFocus) -> {
             if(!hasFocus) {
-                // Empty text becomes "0" before parsing, since Integer.parseInt throws
+                // Empty text becomes "0" before parsing, since Double.parseDouble throws
                 // NumberFormatException on an empty string. Only the upper bound of 255 is applied
                 // before storing.
                 if (pressure_control_delay_l2_value.getText().length() <= 0) {
                     pressure_control_delay_l2_value.setText("0");
                 }
-                int val = Integer.parseInt(pressure_control_delay_l2_value.getText().toString());
+                int val = (int) Double.parseDouble(pressure_control_delay_l2_value.getText().toString());
                 if (val > 255) {
                     pressure_control_delay_l2_value.setText("255");
                     val = 255;
@@ -4993,7 +5028,7 @@ public void OnBinaryOutputHelpClick(View view) {
                     pressure_control_delay_l3_value.setText("0");
                 }
 
-                if (Integer.parseInt(pressure_control_delay_l3_value.getText().toString()) > 255)
+                if (Double.parseDouble(pressure_control_delay_l3_value.getText().toString()) > 255)
                 {
                     pressure_control_delay_l3_value.setText("255");
                 }
@@ -5471,7 +5506,7 @@ public void OnBinaryOutputHelpClick(View view) {
                 if (!(level_control_delay_l1_value.getText().length() > 0)) {
                     level_control_delay_l1_value.setText(String.valueOf(0));
                 }
-                if (Integer.parseInt(level_control_delay_l1_value.getText().toString()) > 255) {
+                if (Double.parseDouble(level_control_delay_l1_value.getText().toString()) > 255) {
                     level_control_delay_l1_value.setText(String.valueOf(255));
                 }
                 deviceSettings.setPressureControl1Delay(Integer.parseInt(level_control_delay_l1_value.getText().toString()));
@@ -5574,7 +5609,7 @@ public void OnBinaryOutputHelpClick(View view) {
                 if (!(level_control_delay_l2_value.getText().length() > 0)) {
                     level_control_delay_l2_value.setText(String.valueOf(0));
                 }
-                if (Integer.parseInt(level_control_delay_l2_value.getText().toString()) > 255) {
+                if (Double.parseDouble(level_control_delay_l2_value.getText().toString()) > 255) {
                     level_control_delay_l2_value.setText(String.valueOf(255));
                 }
                 deviceSettings.setPressureControl2Delay(Integer.parseInt(level_control_delay_l2_value.getText().toString()));
@@ -5671,7 +5706,7 @@ public void OnBinaryOutputHelpClick(View view) {
                 if (!(level_control_delay_l3_value.getText().length() > 0)) {
                     level_control_delay_l3_value.setText(String.valueOf(0));
                 }
-                if (Integer.parseInt(level_control_delay_l3_value.getText().toString()) > 255) {
+                if (Double.parseDouble(level_control_delay_l3_value.getText().toString()) > 255) {
                     level_control_delay_l3_value.setText(String.valueOf(255));
                 }
                 deviceSettings.setPressureControl1Delay(Integer.parseInt(level_control_delay_l3_value.getText().toString()));
