@@ -13,10 +13,12 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
 
 import com.torvifen.base.utils.BaseUtils;
 import com.torvifen.base.utils.DialogHelper;
@@ -88,7 +90,7 @@ public class PasswordConfig extends AppCompatActivity {
         // the other's counterpart.
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("passwordConfig");
-        registerReceiver(passwordReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, passwordReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         Button backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(backOnClickListener);
@@ -277,7 +279,7 @@ public class PasswordConfig extends AppCompatActivity {
                     }
 
                     // The flag and the widgets are already updated before this block, so an
-                    // exception here is only logged and does not revert them.
+                    // exception here reverts them and informs the user (a demo pump's stay).
                     try {
                         byte[] crypted;
                         byte[] command = new byte[37];
@@ -345,6 +347,12 @@ public class PasswordConfig extends AppCompatActivity {
 
                     } catch (Exception e) {
                         Log.e(TAG, "Exception: " + e.getMessage(), e);
+                        // a demo pump has no link to send on: it keeps the new state
+                        if (extras.getInt("pump_is_demo_pump", 0) != 3 && extras.getInt("pump_is_demo_pump", 0) != 4) {
+                            deviceSettings.setPasswordActiveFlag(!isChecked);
+                            passwordReceiver.onReceive(PasswordConfig.this, null);
+                            Toast.makeText(PasswordConfig.this, getString(R.string.password_config) + ": " + e.getMessage(), Toast.LENGTH_LONG).show();
+                        }
                     }
                 }
             });
