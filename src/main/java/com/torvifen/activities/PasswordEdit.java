@@ -167,10 +167,11 @@ public class PasswordEdit extends AppCompatActivity {
         // After validation the confirm text equals the new text, so either field gives the same
         // password.
         String string = confirmPasswordEditText.getText().toString();
-        // At most 31 bytes are copied, and unused bytes keep the array's zero fill. For example,
-        // "abc" fills indices 5-7 and leaves 8-35 as 0.
+        // At most 31 characters are copied, one byte each (the char's low 8 bits, as the login
+        // check encodes it), and unused bytes keep the array's zero fill. For example, "abc"
+        // fills indices 5-7 and leaves 8-35 as 0.
         for (int i = 0; i < string.length() && i < 31; i++) {
-            uncrypted[i + 5] = string.getBytes()[i];
+            uncrypted[i + 5] = (byte) string.charAt(i);
         }
 
         try {

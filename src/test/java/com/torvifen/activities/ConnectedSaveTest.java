@@ -287,11 +287,11 @@ public class ConnectedSaveTest {
 
         config.findViewById(R.id.user_password_ll).performClick();
         PasswordEdit edit = Robolectric.buildActivity(PasswordEdit.class, shadowOf(config).getNextStartedActivity()).setup().get();
-        edit(edit, R.id.new_password_et, "Well7");
-        edit(edit, R.id.confirm_password_et, "Well7");
+        edit(edit, R.id.new_password_et, "Wäll7");
+        edit(edit, R.id.confirm_password_et, "Wäll7");
         edit.findViewById(R.id.save_button).performClick();
 
-        waitFor(() -> "Well7".equals(pump.passwords[Global.password_group.USER.ordinal()]) ? true : null);
+        waitFor(() -> "Wäll7".equals(pump.passwords[Global.password_group.USER.ordinal()]) ? true : null);
     }
 
     @Test
