@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.torvifen.base.utils.BaseUtils;
 import com.torvifen.base.utils.DialogHelper;
@@ -383,7 +384,7 @@ public class PumpFeatures extends AppCompatActivity implements TimePickerDialog.
 				catch (Exception exc)
 				{
 					// Unparsable text restores the field from the stored limit.
-					pressure_limit1_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value1(), valueType, true, false));
+					pressure_limit1_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value1() / ((valueType == Output.ValueType.PRESSURE && deviceSettings.getDeviceClass() != 3 && deviceSettings.getDeviceClass() != 4) ? 10.0 : 1.0), valueType, true, false));
 
 					Log.e(TAG, "Exception: " + exc.getMessage(), exc);
 				}
@@ -530,7 +531,7 @@ public class PumpFeatures extends AppCompatActivity implements TimePickerDialog.
 				}
 				catch (Exception exc)
 				{
-					pressure_limit2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2(), valueType, true, false));
+					pressure_limit2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2() / ((valueType == Output.ValueType.PRESSURE && deviceSettings.getDeviceClass() != 3 && deviceSettings.getDeviceClass() != 4) ? 10.0 : 1.0), valueType, true, false));
 
 					Log.e(TAG, "Exception: " + exc.getMessage(), exc);
 				}
@@ -604,7 +605,7 @@ public class PumpFeatures extends AppCompatActivity implements TimePickerDialog.
 					if (deviceSettings.getPressureInputControl1Value1() > deviceSettings.getPressureInputControl1Value2())
 					{
 						deviceSettings.setPressureInputControl1Value2(Math.min(Math.max(deviceSettings.getPressureInputControl1Value1()+Math.max(0.5, deviceSettings.getPressureInputControl1Value1()*0.2),0),maxWaterLevelInput));
-						pressure_limit2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2() / 10, Output.ValueType.PRESSURE, true, false));
+						pressure_limit2_value.setText(output.outputString(deviceSettings.getPressureInputControl1Value2() / ((deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4) ? 1.0 : 10.0), Output.ValueType.PRESSURE, true, false));
 					}
 
 					deviceSettings.setPressureSwitchControl1Flag(false);
@@ -1054,7 +1055,7 @@ public class PumpFeatures extends AppCompatActivity implements TimePickerDialog.
 		intentFilter.addAction("onlineStatus");
 		// Both receivers registered in this method are unregistered in saveSystem and
 		// cancelSystem.
-		registerReceiver(connectStateReceiver, intentFilter);
+		ContextCompat.registerReceiver(this, connectStateReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		sharedPreferencesHelper = SharedPreferencesHelper.getInstance(getApplicationContext());
 		boolean flag = sharedPreferencesHelper.getBoolean("settingsUseUsUnits", false);
@@ -1114,7 +1115,7 @@ public class PumpFeatures extends AppCompatActivity implements TimePickerDialog.
 
 		IntentFilter intentFilterActualData = new IntentFilter();
 		intentFilterActualData.addAction("actualData");
-		registerReceiver(actualDataReceiver, intentFilterActualData);
+		ContextCompat.registerReceiver(this, actualDataReceiver, intentFilterActualData, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		saveButton = (Button) findViewById(R.id.save_button);
 		saveButton.setOnClickListener(SaveClickListener);
@@ -1864,5 +1865,20 @@ public class PumpFeatures extends AppCompatActivity implements TimePickerDialog.
 		// Back behaves like the cancel button: the snapshot is rebuilt and the receivers are
 		// unregistered.
 		cancelSystem();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		try
+		{
+			unregisterReceiver(connectStateReceiver);
+			unregisterReceiver(actualDataReceiver);
+		}
+		catch (IllegalArgumentException exc)
+		{
+			Log.d(TAG, "Receivers already unregistered: " + exc.getMessage());
+		}
+		super.onDestroy();
 	}
 }
