@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import com.torvifen.base.utils.BaseUtils;
 import com.torvifen.base.utils.DialogHelper;
 import com.torvifen.base.utils.Global;
@@ -940,6 +941,7 @@ public class PumpFeaturesPS2 extends AppCompatActivity implements TimePickerDial
             // This runs on every focus change, both gaining and losing focus, so the typed Kp is
             // written each time focus enters or leaves the field.
             int id = v.getId();
+            try {
             if (id == pressure_Kp_value_l1.getId()) {
                 if (pressure_Kp_value_l1.getText().length() <= 0) {
                     // An empty gain field becomes 1.0 rather than 0.0.
@@ -968,6 +970,10 @@ public class PumpFeaturesPS2 extends AppCompatActivity implements TimePickerDial
                 }
                 deviceSettings.setPidKpValue(Float.parseFloat(flow_Kp_value_l2.getText().toString()));
             }
+            } catch (NumberFormatException e) {
+                ((EditText) v).setText("" + deviceSettings.getPidKpValue());
+                Log.e(TAG, "Exception: " + e.getMessage(), e);
+            }
         }
     };
 
@@ -984,6 +990,7 @@ public class PumpFeaturesPS2 extends AppCompatActivity implements TimePickerDial
 
             // All three pressure fields write the same single setting, so the field edited last
             // wins.
+            try {
             if( id == pressure_Ki_value_l1.getId() ) {
                 if( pressure_Ki_value_l1.getText().length() <= 0 )
                     pressure_Ki_value_l1.setText("1.0");
@@ -1005,13 +1012,17 @@ public class PumpFeaturesPS2 extends AppCompatActivity implements TimePickerDial
             else if( id == flow_Ki_value_l1.getId() ){
                 if( flow_Ki_value_l1.getText().length() <= 0 )
                     flow_Ki_value_l1.setText("1.0");
-                deviceSettings.setPidKpValue( Float.parseFloat( flow_Ki_value_l1.getText().toString() ) );
+                deviceSettings.setPidKiValue( Float.parseFloat( flow_Ki_value_l1.getText().toString() ) );
             }
 
             else if( id == flow_Ki_value_l2.getId() ){
                 if( flow_Ki_value_l2.getText().length() <= 0 )
                     flow_Ki_value_l2.setText("1.0");
-                deviceSettings.setPidKpValue( Float.parseFloat( flow_Ki_value_l2.getText().toString() ) );
+                deviceSettings.setPidKiValue( Float.parseFloat( flow_Ki_value_l2.getText().toString() ) );
+            }
+            } catch (NumberFormatException e) {
+                ((EditText) v).setText("" + deviceSettings.getPidKiValue());
+                Log.e(TAG, "Exception: " + e.getMessage(), e);
             }
         }
     };
@@ -1387,14 +1398,19 @@ public class PumpFeaturesPS2 extends AppCompatActivity implements TimePickerDial
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             // The value is stored on both gaining and losing focus. Non-numeric text that is not
-            // empty is not caught here.
-            if(set_amount_value.getText().length() > 0)
-                deviceSettings.setAmountValue(output.convertValue(Double.parseDouble(set_amount_value.getText().toString()), Output.ValueType.VOLUME_PRECISE, true));
-            else{
-                // An empty field is written back as "0", so the stored amount becomes the
-                // converted zero and matches the text.
-                set_amount_value.setText("0");
-                deviceSettings.setAmountValue(output.convertValue(Double.parseDouble(set_amount_value.getText().toString()), Output.ValueType.VOLUME_PRECISE, true));
+            // empty reverts the field to the stored amount.
+            try {
+                if(set_amount_value.getText().length() > 0)
+                    deviceSettings.setAmountValue(output.convertValue(Double.parseDouble(set_amount_value.getText().toString()), Output.ValueType.VOLUME_PRECISE, true));
+                else{
+                    // An empty field is written back as "0", so the stored amount becomes the
+                    // converted zero and matches the text.
+                    set_amount_value.setText("0");
+                    deviceSettings.setAmountValue(output.convertValue(Double.parseDouble(set_amount_value.getText().toString()), Output.ValueType.VOLUME_PRECISE, true));
+                }
+            } catch (NumberFormatException e) {
+                set_amount_value.setText(output.outputString(deviceSettings.getAmountValue(), Output.ValueType.VOLUME_PRECISE, true, false));
+                Log.e(TAG, "Exception: " + e.getMessage(), e);
             }
         }
     };
@@ -1800,7 +1816,7 @@ public class PumpFeaturesPS2 extends AppCompatActivity implements TimePickerDial
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("onlineStatus");
-        registerReceiver(connectStateReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, connectStateReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         SharedPreferencesHelper sharedPreferencesHelper = SharedPreferencesHelper.getInstance(getApplicationContext());
         boolean settingsUseUsUnits = sharedPreferencesHelper.getBoolean("settingsUseUsUnits", false);
@@ -1881,7 +1897,7 @@ public class PumpFeaturesPS2 extends AppCompatActivity implements TimePickerDial
 
         IntentFilter intentFilterActualData = new IntentFilter();
         intentFilterActualData.addAction("actualData");
-        registerReceiver(actualDataReceiver, intentFilterActualData);
+        ContextCompat.registerReceiver(this, actualDataReceiver, intentFilterActualData, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // loadControls sets the visibility of the per-input pressure layouts, but onCreate never
         // looks those fields up. They have to be assigned before loadControls runs, or it throws a
@@ -3498,6 +3514,20 @@ public class PumpFeaturesPS2 extends AppCompatActivity implements TimePickerDial
 		cancelSystem();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The receivers may already be unregistered by saveSystem or cancelSystem.
+		try {
+			unregisterReceiver(connectStateReceiver);
+		} catch (IllegalArgumentException ignored) {
+		}
+		try {
+			unregisterReceiver(actualDataReceiver);
+		} catch (IllegalArgumentException ignored) {
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * This function will enable the buttons for level control according to the currently selected feature list
 	 */
@@ -3651,7 +3681,7 @@ public class PumpFeaturesPS2 extends AppCompatActivity implements TimePickerDial
                 if (pressure_control_delay_l1_value.getText().length() <= 0) {
                     pressure_control_delay_l1_value.setText("0");
                 }
-                if (Integer.parseInt(pressure_control_delay_l1_value.getText().toString()) > 255) {
+                if (Double.parseDouble(pressure_control_delay_l1_value.getText().toString()) > 255) {
                     pressure_control_delay_l1_value.setText("255");
                 }
                 deviceSettings.setPressureControl1Delay(Integer.parseInt(pressure_control_delay_l1_value.getText().toString()));
@@ -3871,7 +3901,7 @@ public class PumpFeaturesPS2 extends AppCompatActivity implements TimePickerDial
                 if(pressure_control_delay_l2_value.getText().length() <= 0){
                     pressure_control_delay_l2_value.setText("0");
                 }
-                if(Integer.parseInt(pressure_control_delay_l2_value.getText().toString()) > 255){
+                if(Double.parseDouble(pressure_control_delay_l2_value.getText().toString()) > 255){
                     pressure_control_delay_l2_value.setText("255");
                 }
                 deviceSettings.setPressureControl1Delay(Integer.parseInt(pressure_control_delay_l2_value.getText().toString()));
@@ -4061,7 +4091,7 @@ public class PumpFeaturesPS2 extends AppCompatActivity implements TimePickerDial
                 if(pressure_control_delay_l3_value.getText().length() <= 0){
                     pressure_control_delay_l3_value.setText("" + 0);
                 }
-                if(Integer.parseInt(pressure_control_delay_l3_value.getText().toString()) > 255){
+                if(Double.parseDouble(pressure_control_delay_l3_value.getText().toString()) > 255){
                     pressure_control_delay_l3_value.setText(255+"");
                 }
                 deviceSettings.setPressureControl1Delay(Integer.parseInt(pressure_control_delay_l3_value.getText().toString()));
@@ -4258,7 +4288,7 @@ public class PumpFeaturesPS2 extends AppCompatActivity implements TimePickerDial
                 if(level_control_delay_l1_value.getText().length() <= 0){
                     level_control_delay_l1_value.setText("" + 0);
                 }
-                if(Integer.parseInt(level_control_delay_l1_value.getText().toString()) > 255){
+                if(Double.parseDouble(level_control_delay_l1_value.getText().toString()) > 255){
                     level_control_delay_l1_value.setText(255+"");
                 }
                 deviceSettings.setPressureControl1Delay(Integer.parseInt(level_control_delay_l1_value.getText().toString()));
@@ -4387,7 +4417,7 @@ public class PumpFeaturesPS2 extends AppCompatActivity implements TimePickerDial
                 if (level_control_delay_l2_value.getText().length() <= 0) {
                     level_control_delay_l2_value.setText("0");
                 }
-                if (Integer.parseInt(level_control_delay_l2_value.getText().toString()) > 255) {
+                if (Double.parseDouble(level_control_delay_l2_value.getText().toString()) > 255) {
                     level_control_delay_l2_value.setText("255");
                 }
                 deviceSettings.setPressureControl1Delay(Integer.parseInt(level_control_delay_l2_value.getText().toString()));
@@ -4504,7 +4534,7 @@ public class PumpFeaturesPS2 extends AppCompatActivity implements TimePickerDial
                 if (level_control_delay_l3_value.getText().length() <= 0) {
                     level_control_delay_l3_value.setText("0");
                 }
-                if (Integer.parseInt(level_control_delay_l3_value.getText().toString()) > 255) {
+                if (Double.parseDouble(level_control_delay_l3_value.getText().toString()) > 255) {
                     level_control_delay_l3_value.setText("255");
                 }
                 deviceSettings.setPressureControl1Delay(Integer.parseInt(level_control_delay_l3_value.getText().toString()));

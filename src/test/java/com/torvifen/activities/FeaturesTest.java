@@ -99,6 +99,22 @@ public class FeaturesTest {
     }
 
     @Test
+    public void ps2PumpOnOlderFirmwareSetsTheFlowControlsKi() {
+        PumpFeaturesPS2 screen = features("PS2 Demo", "1.30", 4, PumpFeaturesPS2.class);
+        double kp = DeviceSettings.getInstance().getPidKpValue();
+
+        screen.findViewById(R.id.constant_flow_checkbox).performClick();
+        // the block's fields: stop value, set point, Ki, Kp
+        View flow = screen.findViewById(R.id.constant_flow);
+        enter(nth(flow, EditText.class, 2), "2.7", nth(flow, EditText.class, 1));
+        save(screen);
+
+        ContentValues row = DemoPumpPath.row(DEMO_PS2);
+        assertEquals(2.7, row.getAsDouble("pidKiValue"), 1e-6);
+        assertEquals(kp, row.getAsDouble("pidKpValue"), 1e-6);
+    }
+
+    @Test
     public void ps2PumpSwitchesOnPressureControlOfInput1() {
         NewPumpFeaturesPS2 screen = features("PS2 Demo", null, 4, NewPumpFeaturesPS2.class);
 
