@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import com.torvifen.base.utils.BaseUtils;
 import com.torvifen.base.utils.DialogHelper;
 import com.torvifen.base.utils.Global;
@@ -825,6 +826,7 @@ public class PumpFeaturesPSK2A extends AppCompatActivity implements TimePickerDi
             // hasFocus is not checked.
             int editTextId = v.getId();
 
+            try {
             if (editTextId == pressure_Kp_value_l1.getId()){
 
                 //we check if string is empty to prevent exception
@@ -875,6 +877,10 @@ public class PumpFeaturesPSK2A extends AppCompatActivity implements TimePickerDi
                 deviceSettings.setPidKpValue(Float.parseFloat(flow_Kp_value_l2.getText().toString()));
 
             }
+            } catch (NumberFormatException e) {
+                ((EditText) v).setText("" + deviceSettings.getPidKpValue());
+                Log.e(TAG, "Exception: " + e.getMessage(), e);
+            }
 
         }
     };
@@ -884,10 +890,11 @@ public class PumpFeaturesPSK2A extends AppCompatActivity implements TimePickerDi
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             int id = v.getId();
+            try {
             if (id == pressure_Ki_value_l1.getId()) {
                 // An empty field is set to 1.0 before parsing, so an empty entry does not make
-                // parseFloat throw. Non-numeric text still throws NumberFormatException, which is
-                // not caught here. This runs on both gaining and losing focus.
+                // parseFloat throw. Non-numeric text throws NumberFormatException, which is
+                // caught below. This runs on both gaining and losing focus.
                 if (pressure_Ki_value_l1.getText().length() <= 0) {
                     pressure_Ki_value_l1.setText("1.0");
                 }
@@ -906,14 +913,17 @@ public class PumpFeaturesPSK2A extends AppCompatActivity implements TimePickerDi
                 if (flow_Ki_value_l1.getText().length() <= 0) {
                     flow_Ki_value_l1.setText("1.0");
                 }
-                // The flow fields write through setPidKpValue, while the pressure fields above use
-                // setPidKiValue.
-                deviceSettings.setPidKpValue(Float.parseFloat(flow_Ki_value_l1.getText().toString()));
+                // The flow fields write through setPidKiValue, like the pressure fields above.
+                deviceSettings.setPidKiValue(Float.parseFloat(flow_Ki_value_l1.getText().toString()));
             } else if (id == flow_Ki_value_l2.getId()) {
                 if (flow_Ki_value_l2.getText().length() <= 0) {
                     flow_Ki_value_l2.setText("1.0");
                 }
-                deviceSettings.setPidKpValue(Float.parseFloat(flow_Ki_value_l2.getText().toString()));
+                deviceSettings.setPidKiValue(Float.parseFloat(flow_Ki_value_l2.getText().toString()));
+            }
+            } catch (NumberFormatException e) {
+                ((EditText) v).setText("" + deviceSettings.getPidKiValue());
+                Log.e(TAG, "Exception: " + e.getMessage(), e);
             }
         }
     };
@@ -1083,9 +1093,9 @@ public class PumpFeaturesPSK2A extends AppCompatActivity implements TimePickerDi
                     if (id == level_limit_l1_2_value.getId()) {
                         levelLimit2ClickSubListener(level_limit_l1_1_value, level_limit_l1_2_value, level_limit_l1_1_unit, level_limit_l1_2_unit);
                     } else if (id == level_limit_l2_2_value.getId()) {
-                        levelLimit2ClickSubListener(level_limit_l2_1_value, level_limit_l2_2_value, level_limit_l1_1_unit, level_limit_l1_2_unit);
+                        levelLimit2ClickSubListener(level_limit_l2_1_value, level_limit_l2_2_value, level_limit_l2_1_unit, level_limit_l2_2_unit);
                     } else if (id == level_limit_l3_2_value.getId()) {
-                        levelLimit2ClickSubListener(level_limit_l3_1_value, level_limit_l3_2_value, level_limit_l1_1_unit, level_limit_l1_2_unit);
+                        levelLimit2ClickSubListener(level_limit_l3_1_value, level_limit_l3_2_value, level_limit_l3_1_unit, level_limit_l3_2_unit);
                     }
                 } catch (Exception e) {
                     if (id == level_limit_l1_2_value.getId()) {
@@ -1285,7 +1295,12 @@ public class PumpFeaturesPSK2A extends AppCompatActivity implements TimePickerDi
             if (set_amount_value.getText().length() <= 0)
                 set_amount_value.setText("0");
             // The value is converted as VOLUME_PRECISE before it is stored.
-            deviceSettings.setAmountValue(output.convertValue(Double.parseDouble(set_amount_value.getText().toString()), Output.ValueType.VOLUME_PRECISE, true));
+            try {
+                deviceSettings.setAmountValue(output.convertValue(Double.parseDouble(set_amount_value.getText().toString()), Output.ValueType.VOLUME_PRECISE, true));
+            } catch (NumberFormatException e) {
+                set_amount_value.setText(output.outputString(deviceSettings.getAmountValue(), Output.ValueType.VOLUME_PRECISE, true, false));
+                Log.e(TAG, "Exception: " + e.getMessage(), e);
+            }
         }
     };
     CompoundButton.OnCheckedChangeListener constantFlowCheckboxOnCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
@@ -1746,7 +1761,7 @@ public class PumpFeaturesPSK2A extends AppCompatActivity implements TimePickerDi
         filter.addAction("onlineStatus");
         // registerReceiver without a handler delivers on the main thread, so this receiver cannot
         // run before onCreate has bound the views it touches.
-        registerReceiver(connectStateReceiver, filter);
+        ContextCompat.registerReceiver(this, connectStateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         SharedPreferencesHelper sharedPreferencesHelper = SharedPreferencesHelper.getInstance(getApplicationContext());
         // Output formats and converts values, and its first argument follows the US units
@@ -1842,7 +1857,7 @@ public class PumpFeaturesPSK2A extends AppCompatActivity implements TimePickerDi
         // Receiver for actual data
         filter = new IntentFilter();
         filter.addAction("actualData");
-        registerReceiver(actualDataReceiver, filter);
+        ContextCompat.registerReceiver(this, actualDataReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 
 //      Save Button
@@ -2086,11 +2101,14 @@ public class PumpFeaturesPSK2A extends AppCompatActivity implements TimePickerDi
         @Override
         public void onReceive(Context context, Intent intent) {
             // The irradiation is truncated to int, so 812.7 shows as 812. A broadcast without
-            // extras throws here and is not caught.
-            // The irradiation extra is a double and is cut toward zero, so 812.9 becomes 812. The
-            // call throws if the intent has no extras at all. A missing key inside the extras
+            // extras is ignored.
+            // The irradiation extra is a double and is cut toward zero, so 812.9 becomes 812. An
+            // intent with no extras at all is ignored. A missing key inside the extras
             // reads as 0.0.
-            setIrradiationValue((int) Objects.requireNonNull(intent.getExtras()).getDouble("actualIrradiation"));
+            Bundle data = intent.getExtras();
+            if (data != null) {
+                setIrradiationValue((int) data.getDouble("actualIrradiation"));
+            }
         }
     };
 
@@ -3570,6 +3588,17 @@ public class PumpFeaturesPSK2A extends AppCompatActivity implements TimePickerDi
          cancelSystem();
     }
 
+    @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(connectStateReceiver);
+            unregisterReceiver(actualDataReceiver);
+        } catch (IllegalArgumentException e) {
+            Log.e(TAG, "Exception: " + e.getMessage(), e);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Level control inputs are made clickable only when at least one pressure sensor flag is set.
      * Otherwise they keep the state they already had. PSU controls are switched on in every case.
@@ -3734,7 +3763,7 @@ public class PumpFeaturesPSK2A extends AppCompatActivity implements TimePickerDi
                     pressure_control_delay_l1_value.setText("0");
                 }
 
-                if (Integer.parseInt(pressure_control_delay_l1_value.getText().toString()) > 255) {
+                if (Double.parseDouble(pressure_control_delay_l1_value.getText().toString()) > 255) {
                     pressure_control_delay_l1_value.setText("255");
                 }
 
@@ -3953,7 +3982,7 @@ public class PumpFeaturesPSK2A extends AppCompatActivity implements TimePickerDi
                 if(pressure_control_delay_l2_value.getText().length() <= 0){
                     pressure_control_delay_l2_value.setText("0");
                 }
-                if(Integer.parseInt(pressure_control_delay_l2_value.getText().toString()) > 255){
+                if(Double.parseDouble(pressure_control_delay_l2_value.getText().toString()) > 255){
                     pressure_control_delay_l2_value.setText("255");
                 }
                 deviceSettings.setPressureControl1Delay(Integer.parseInt(pressure_control_delay_l2_value.getText().toString()));
@@ -4197,7 +4226,7 @@ public class PumpFeaturesPSK2A extends AppCompatActivity implements TimePickerDi
                 // This runs only on focus loss. Empty text becomes 0 and anything above 255
                 // becomes 255 before the value is stored, so this listener never stores a delay
                 // above 255.
-                if(Integer.parseInt(pressure_control_delay_l3_value.getText().toString()) > 255) {
+                if(Double.parseDouble(pressure_control_delay_l3_value.getText().toString()) > 255) {
                     pressure_control_delay_l3_value.setText("255");
                 }
 
@@ -4458,7 +4487,7 @@ public class PumpFeaturesPSK2A extends AppCompatActivity implements TimePickerDi
                 if(level_control_delay_l1_value.getText().length() <= 0) {
                     level_control_delay_l1_value.setText("0");
                 }
-                if(Integer.parseInt(level_control_delay_l1_value.getText().toString()) > 255) {
+                if(Double.parseDouble(level_control_delay_l1_value.getText().toString()) > 255) {
                     level_control_delay_l1_value.setText("255");
                 }
 
@@ -4595,7 +4624,7 @@ public class PumpFeaturesPSK2A extends AppCompatActivity implements TimePickerDi
                 }
                 // Values above 255 are cut to 255 before storing, keeping the same range as the
                 // initial display.
-                if (Integer.parseInt(level_control_delay_l2_value.getText().toString()) > 255) {
+                if (Double.parseDouble(level_control_delay_l2_value.getText().toString()) > 255) {
                     level_control_delay_l2_value.setText("255");
                 }
                 deviceSettings.setPressureControl1Delay(Integer.parseInt(level_control_delay_l2_value.getText().toString()));
@@ -4723,7 +4752,7 @@ public class PumpFeaturesPSK2A extends AppCompatActivity implements TimePickerDi
                 if (level_control_delay_l3_value.getText().length() <= 0) {
                     level_control_delay_l3_value.setText("0");
                 }
-                if (Integer.parseInt(level_control_delay_l3_value.getText().toString()) > 255) {
+                if (Double.parseDouble(level_control_delay_l3_value.getText().toString()) > 255) {
                     level_control_delay_l3_value.setText("255");
                 }
                 deviceSettings.setPressureControl1Delay(Integer.parseInt(level_control_delay_l3_value.getText().toString()));
