@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.torvifen.base.utils.BaseUtils;
 import com.torvifen.base.utils.DialogHelper;
@@ -126,6 +127,7 @@ public class PumpInstallationSettingsPS1 extends AppCompatActivity {
     private Calendar cal = new GregorianCalendar();
     private Bundle extras;
     private double maxPressureRangeInput1 = 0;
+    private final Handler clockHandler = new Handler();
 
     View.OnFocusChangeListener nameOnFocusChangeListener = new View.OnFocusChangeListener() {
         public void onFocusChange(View arg0, boolean arg1) {
@@ -442,7 +444,7 @@ public class PumpInstallationSettingsPS1 extends AppCompatActivity {
                         deviceSettings.setDMAnalogInput1Range(output.convertValue(Double.parseDouble(pressureText.getText().toString()), Output.ValueType.PRESSURE, true));
                     }
                 } catch (Exception e) {
-                    pressureText.setText(output.outputString(deviceSettings.getDMAnalogInput1Range(), Output.ValueType.PRESSURE, true, false));
+                    pressureText.setText(output.outputString(deviceSettings.getDMAnalogInput1Range(), (deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4) && deviceSettings.isPressureWLMFlag() ? Output.ValueType.WATER_LEVEL : Output.ValueType.PRESSURE, true, false));
                     Log.e(TAG, "Exception: " + e.getMessage(), e);
                 }
             }
@@ -544,6 +546,7 @@ public class PumpInstallationSettingsPS1 extends AppCompatActivity {
         extras = getIntent().getExtras();
         if (extras == null) {
             BaseUtils.restartAppWhenDataIsNull(this);
+            return;
         }
         // The copy is taken before any extras are changed below, so connectStateReceiver can fall
         // back to the values as they came in.
@@ -554,9 +557,11 @@ public class PumpInstallationSettingsPS1 extends AppCompatActivity {
         // Restart the application when the device data is missing
         if (deviceSettings == null) {
             BaseUtils.restartAppWhenDataIsNull(this);
+            return;
         }
         if (deviceSettings.getDeviceSettingBundle() == null) {
             BaseUtils.restartAppWhenDataIsNull(this);
+            return;
         }
 
         // This is a snapshot of the settings as loaded, used by cancelSystem to hand the unedited
@@ -581,7 +586,7 @@ public class PumpInstallationSettingsPS1 extends AppCompatActivity {
 
         IntentFilter mConnectStateFilter = new IntentFilter();
         mConnectStateFilter.addAction("onlineStatus");
-        registerReceiver(connectStateReceiver, mConnectStateFilter);
+        ContextCompat.registerReceiver(this, connectStateReceiver, mConnectStateFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         SharedPreferences activeSettings = getSharedPreferences("settings", 0);
         output = new Output(activeSettings.getBoolean("settingsUseUsUnits", false), true);
@@ -629,7 +634,7 @@ public class PumpInstallationSettingsPS1 extends AppCompatActivity {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("actualData");
-        this.registerReceiver(actualDataReceiver, filter);
+        ContextCompat.registerReceiver(this, actualDataReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 
         tdhValueLine = (LinearLayout) findViewById(R.id.TdhValueLine);
@@ -798,7 +803,7 @@ public class PumpInstallationSettingsPS1 extends AppCompatActivity {
         }
 
         nameText.setEnabled(status);
-        controllerSpinner.setEnabled(true);
+        controllerSpinner.setEnabled(deviceSettings.getDeviceClass() != 4);
         pumpSpinner.setEnabled(true);
         tdhText.setEnabled(true);
         cableLengthText.setEnabled(true);
@@ -1178,12 +1183,15 @@ public class PumpInstallationSettingsPS1 extends AppCompatActivity {
             if (tdhText.getText().toString().contains(".")) {
                 tdhText.setText(tdhText.getText().toString().substring(0, tdhText.getText().toString().indexOf(".")));
             }
-            if (Integer.parseInt(tdhText.getText().toString()) < minLift) {
+            int typedLift = (int) output.convertValue(Double.parseDouble(tdhText.getText().toString()), Output.ValueType.LENGTH_HEAD, true);
+            if (typedLift < minLift) {
                 tdhText.setText(output.outputString(minLift, Output.ValueType.LENGTH_HEAD, true, false));
                 lift = minLift;
-            } else if (Integer.parseInt(tdhText.getText().toString()) > maxLift) {
+            } else if (typedLift > maxLift) {
                 tdhText.setText(output.outputString(maxLift, Output.ValueType.LENGTH_HEAD, true, false));
                 lift = maxLift;
+            } else {
+                lift = typedLift;
             }
         } else {
             tdhText.setText(output.outputString(lift, Output.ValueType.LENGTH_HEAD, true, false));
@@ -1494,15 +1502,15 @@ public class PumpInstallationSettingsPS1 extends AppCompatActivity {
      * loads the data to the time synchronize control
      */
     private void loadTimeSync(Integer profileTimeDifference, boolean synchronize) {
-        final Handler handler = new Handler();
+        final Handler handler = clockHandler;
         final Runnable clockTicker = new Runnable() {
             // The clock field is disabled, so it is display-only. The sync choice comes from the
             // time check box alone.
             public void run() {
                 clockText.setText(cal.getTime().toLocaleString());
                 cal.add(Calendar.SECOND, 1);
-                // It reschedules itself every second, and nothing in this class removes the
-                // callbacks.
+                // It reschedules itself every second until loadTimeSync runs again or the
+                // activity is destroyed, which remove the pending callbacks.
                 handler.postDelayed(this, 1000);
             }
         };
@@ -1527,6 +1535,7 @@ public class PumpInstallationSettingsPS1 extends AppCompatActivity {
         // behind phone time.
         cal.setTimeInMillis(new Date().getTime());
         cal.add(Calendar.SECOND, profileTimeDifference + 6);
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(clockTicker, 1000);
     }
 
@@ -1675,10 +1684,12 @@ public class PumpInstallationSettingsPS1 extends AppCompatActivity {
             Log.e(TAG, "Exception: " + e.getMessage(), e);
         }
 
-        // Moving focus to the read-only firmware field takes focus away from whichever input was
-        // being edited. That field's focus listener then clamps and commits its value to
-        // deviceSettings before the result is built.
-        firmwareText.requestFocus();
+        // Clearing focus from whichever input was being edited makes that field's focus listener
+        // clamp and commit its value to deviceSettings before the result is built.
+        View focusedView = getCurrentFocus();
+        if (focusedView != null) {
+            focusedView.clearFocus();
+        }
         Intent data = new Intent();
 
         // The flow range is held in the unit shown on screen. These factors turn it back and are
@@ -1799,7 +1810,7 @@ public class PumpInstallationSettingsPS1 extends AppCompatActivity {
                 // When the device goes offline, the extras fall back to their state on entry and
                 // every control is reloaded from deviceSettings before the controls are disabled.
                 if (!Objects.requireNonNull(intent.getExtras()).getBoolean("onlineStatus")) {
-                    extras = originalExtras;
+                    extras = new Bundle(originalExtras);
                     loadControls();
                 }
                 setOnlineStatus(intent.getExtras().getBoolean("onlineStatus"));
@@ -1894,5 +1905,22 @@ public class PumpInstallationSettingsPS1 extends AppCompatActivity {
         } catch (NullPointerException e) {
             Log.e(TAG, "Exception: " + e.getMessage(), e);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        clockHandler.removeCallbacksAndMessages(null);
+        // The receivers may already be unregistered by save, cancel or reset.
+        try {
+            unregisterReceiver(connectStateReceiver);
+        } catch (IllegalArgumentException e) {
+            // already unregistered
+        }
+        try {
+            unregisterReceiver(actualDataReceiver);
+        } catch (IllegalArgumentException e) {
+            // already unregistered
+        }
+        super.onDestroy();
     }
 }
