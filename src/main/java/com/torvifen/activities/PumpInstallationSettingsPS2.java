@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import com.torvifen.base.utils.AppUpdate;
 import com.torvifen.base.utils.BaseUtils;
 import com.torvifen.base.utils.Constant;
@@ -210,6 +211,8 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
     private boolean mustSave = false;
 
     private final Calendar cal = new GregorianCalendar();
+
+    private final Handler clockHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Holds the message type chosen for analog input 1. It is set by
@@ -1133,8 +1136,7 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
                         }
 
                         if(calcCurrentValue > maxPressureRangeInput1){
-                            analogInput1Text.setText(output.outputString(maxPressureRangeInput1,
-                                    Output.ValueType.WATER_LEVEL, true, false));
+                            calcCurrentValue = maxPressureRangeInput1;
                         }
                         analogInput1Text.setText(output.outputString(calcCurrentValue, Output.ValueType.WATER_LEVEL, true, false));
                         deviceSettings.setDMAnalogInput1Range(calcCurrentValue);
@@ -1223,8 +1225,7 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
                         }
 
                         if(calcCurrentValue > maxPressureRangeInput1){
-                            analogInput1TextMin.setText(output.outputString(maxPressureRangeInput1,
-                                    Output.ValueType.WATER_LEVEL, true, false));
+                            calcCurrentValue = maxPressureRangeInput1;
                         }
                         analogInput1TextMin.setText(output.outputString(calcCurrentValue, Output.ValueType.WATER_LEVEL, true, false));
                         deviceSettings.setDMAnalogInput1RangeMin(calcCurrentValue);
@@ -1261,7 +1262,7 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
                                 analogInput1TextMin.setText(output.outputString(deviceSettings.getDMAnalogInput1RangeMin(), Output.ValueType.PRESSURE_PRECISE, true, false));
                             }
                             if(calcCurrentValueTemp > maxPressureRangeInput1){
-                                analogInput1TextMin.setText(output.outputString(maxPressureRangeInput1, Output.ValueType.PRESSURE_PRECISE, true, false));
+                                calcCurrentValueTemp = maxPressureRangeInput1;
                             }
                             analogInput1TextMin.setText(output.outputString(calcCurrentValueTemp, Output.ValueType.PRESSURE_PRECISE, true, false));
                             deviceSettings.setDMAnalogInput1RangeMin(calcCurrentValueTemp);
@@ -1528,7 +1529,7 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
                                 analogInput2Text.setText(output.outputString(deviceSettings.getDMAnalogInput2Range(), Output.ValueType.WATER_LEVEL, true, false));
                         }
                         if (input > maxPressureRangeInput2)
-                            analogInput2Text.setText(output.outputString(maxPressureRangeInput2, Output.ValueType.WATER_LEVEL, true, false));
+                            input = maxPressureRangeInput2;
 
                         analogInput2Text.setText(output.outputString(input, Output.ValueType.WATER_LEVEL, true, false));
 
@@ -1587,7 +1588,7 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
                             analogInput2TextMin.setText(output.outputString(deviceSettings.getDMAnalogInput2RangeMin(), Output.ValueType.WATER_LEVEL, true, false));
 
                         if (input > maxPressureRangeInput2)
-                            analogInput2TextMin.setText(output.outputString(maxPressureRangeInput2, Output.ValueType.WATER_LEVEL, true, false));
+                            input = maxPressureRangeInput2;
 
                         analogInput2TextMin.setText(output.outputString(input, Output.ValueType.WATER_LEVEL, true, false));
 
@@ -1604,9 +1605,9 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
 
                         // Fahrenheit is stored as Celsius: 68 becomes (68 - 32) / 1.8 = 20.
                         if (settings.getBoolean("settingsUseUsUnits", false))
-                            deviceSettings.setDMAnalogInput2RangeMin((tempInput - 32) / 1.8);
+                            deviceSettings.setDMAnalogInput2RangeMin((Double.parseDouble(analogInput2TextMin.getText().toString().replace(",", "")) - 32) / 1.8);
                         else
-                            deviceSettings.setDMAnalogInput2RangeMin(tempInput);
+                            deviceSettings.setDMAnalogInput2RangeMin(Double.parseDouble(analogInput2TextMin.getText().toString().replace(",", "")));
                     } else {
                         // Same order as above: an empty field throws here, and the catch restores
                         // the stored minimum.
@@ -1615,7 +1616,7 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
                             analogInput2TextMin.setText(output.outputString(deviceSettings.getDMAnalogInput2RangeMin(), Output.ValueType.PRESSURE_PRECISE, true, false));
 
                         if (input > maxPressureRangeInput2)
-                            analogInput2TextMin.setText(output.outputString(maxPressureRangeInput2, Output.ValueType.PRESSURE_PRECISE, true, false));
+                            input = maxPressureRangeInput2;
 
                         analogInput2TextMin.setText(output.outputString(input, Output.ValueType.PRESSURE_PRECISE, true, false));
 
@@ -1696,7 +1697,7 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
                 // When the link reports offline, the edited extras are thrown away. The screen is
                 // reloaded from the snapshot taken in onCreate, so offline changes are never kept.
                 if (!Objects.requireNonNull(intent.getExtras()).getBoolean("onlineStatus")) {
-                    extras = originalExtras;
+                    extras = new Bundle(originalExtras);
                     loadControls();
                 }
                 // getExtras() is read again here. An intent with no extras throws at
@@ -1727,6 +1728,7 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
         extras = getIntent().getExtras();
         if (extras == null) {
             BaseUtils.restartAppWhenDataIsNull(this);
+            return;
         }
         // The copy is taken before any later change to extras, such as the demo-pump overrides
         // below.
@@ -1735,9 +1737,11 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
         deviceSettings = DeviceSettings.getInstance();
         if (deviceSettings == null) {
             BaseUtils.restartAppWhenDataIsNull(this);
+            return;
         }
         if (deviceSettings.getDeviceSettingBundle() == null) {
             BaseUtils.restartAppWhenDataIsNull(this);
+            return;
         }
         originalDeviceSettings = new Bundle();
         // Copy only when present, so originalDeviceSettings is never built from a null bundle.
@@ -1772,7 +1776,7 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
         intentFilter.addAction("onlineStatus");
         // Listens for "onlineStatus" broadcasts, which can swap extras back to the snapshot at any
         // time while the screen is open.
-        registerReceiver(connectStateReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, connectStateReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         settings = this.getSharedPreferences("settings", Context.MODE_PRIVATE);
         // Units follow the stored settingsUseUsUnits preference, which defaults to metric when
@@ -1826,7 +1830,7 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
         IntentFilter intentFilterActualData = new IntentFilter();
         intentFilterActualData.addAction("actualData");
         // Live data only updates the displayed irradiation value.
-        registerReceiver(actualDataReceiver, intentFilterActualData);
+        ContextCompat.registerReceiver(this, actualDataReceiver, intentFilterActualData, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         tdhValueLine = this.findViewById(R.id.TdhValueLine);
         tdhText = this.findViewById(R.id.tdh_value);
@@ -2025,9 +2029,9 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
         }
 
         // Only the name field and the reset button follow the online status. The other inputs are
-        // enabled either way.
+        // enabled either way, the controller choice only for demo pump 3 as in loadController.
         nameText.setEnabled(onlineStatus);
-        controllerSpinner.setEnabled(true);
+        controllerSpinner.setEnabled(extras.getInt("pump_is_demo_pump", 0) == 3);
         pumpSpinner.setEnabled(true);
         tdhText.setEnabled(true);
         cableLengthText.setEnabled(true);
@@ -2046,7 +2050,7 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
         timeCheck.setEnabled(true);
 
         resetButton.setClickable(onlineStatus);
-        resetButtonLl.setClickable(true);
+        resetButtonLl.setClickable(onlineStatus);
 
         // Offline, cancel is the only way out, and nothing is marked as needing a save.
         if (!onlineStatus) {
@@ -2116,8 +2120,7 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
             showSavingSettingsHint();
         }
 
-        // Only demo pump value 3 unlocks the controller choice here. setOnlineStatus enables this
-        // spinner again regardless.
+        // Only demo pump value 3 unlocks the controller choice.
         controllerSpinner.setEnabled(extras.getInt("pump_is_demo_pump", 0) == 3 ? true : false);
     }
 
@@ -2215,7 +2218,7 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
 
         // A stored lift of 0 means the value comes from the current text instead. Decimals are cut
         // off and the result is clamped, e.g. "1.7" gives 1, which is below a minimum of 2, so 2
-        // is stored. Text already in range leaves lift at 0, and 0 is stored.
+        // is stored. Text already in range is converted to metres and stored.
         if (lift == 0) {
 
             if (tdhText.getText().toString().equalsIgnoreCase("")) {
@@ -2225,14 +2228,17 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
                 tdhText.setText(tdhText.getText().toString().substring(0, tdhText.getText().toString().indexOf(".")));
             }
 
-            // parseInt throws if the text is not a plain integer, such as "-" or a value with a
+            // parseDouble throws if the text is not a plain number, such as "-" or a value with a
             // comma.
-            if (Integer.parseInt(tdhText.getText().toString()) < pumpMinHead) {
+            int typedLift = (int) output.convertValue(Double.parseDouble(tdhText.getText().toString()), Output.ValueType.LENGTH_HEAD, true);
+            if (typedLift < pumpMinHead) {
                 tdhText.setText(output.outputString(pumpMinHead, Output.ValueType.LENGTH_HEAD, true, false));
                 lift = pumpMinHead;
-            } else if (Integer.parseInt(tdhText.getText().toString()) > pumpMaxHead) {
+            } else if (typedLift > pumpMaxHead) {
                 tdhText.setText(output.outputString(pumpMaxHead, Output.ValueType.LENGTH_HEAD, true, false));
                 lift = pumpMaxHead;
+            } else {
+                lift = typedLift;
             }
         } else {
             tdhText.setText(output.outputString(lift, Output.ValueType.LENGTH_HEAD, true, false));
@@ -3208,7 +3214,8 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
 
 
         // Start clock
-        final Handler handler = new Handler(Looper.getMainLooper());
+        clockHandler.removeCallbacksAndMessages(null);
+        final Handler handler = clockHandler;
 
         // Runs on the main looper so it can update clockText. It re-posts itself every second for
         // as long as the handler holds it.
@@ -3403,7 +3410,10 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "Exception: " + e.getMessage(), e);
         }
-        this.firmwareText.requestFocus();
+        View focusedView = getCurrentFocus();
+        if (focusedView != null) {
+            focusedView.clearFocus();
+        }
 
         Intent changeProfile = new Intent();
         if (deviceSettings.isFlowMeterSwapUnitFlag()) {
@@ -3586,6 +3596,23 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        clockHandler.removeCallbacksAndMessages(null);
+        // The receivers may already be unregistered by save, cancel, reset or asset protection.
+        try {
+            unregisterReceiver(connectStateReceiver);
+        } catch (IllegalArgumentException e) {
+            // already unregistered
+        }
+        try {
+            unregisterReceiver(actualDataReceiver);
+        } catch (IllegalArgumentException e) {
+            // already unregistered
+        }
+        super.onDestroy();
+    }
+
     public void onScanClick(View view) {
         checkCameraPermission();
     }
@@ -3709,7 +3736,7 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
                 tdhTypeHintText.setText(getString(R.string.actual_calculated));
             }
 
-            if (deviceSettings.isPressureTDHOverrideFlag()) {
+            if (deviceSettings.isPressureTDHOverrideFlag() || deviceSettings.isPressureTDHOverrideFlag2()) {
                 tdhValueLine.setVisibility(View.GONE);
                 tdhTypeHintLine.setVisibility(View.VISIBLE);
                 tdhTypeHintText.setText(getString(R.string.actual_measured));
@@ -3971,6 +3998,9 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
             deviceSettings.setPressureSensor2Flag(false);
             deviceSettings.setPressureTDHOverrideFlag2(false);
             deviceSettings.setPressureWLMFlag2(true);
+            if (deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4) {
+                maxPressureRangeInput2 = 6553.5;
+            }
 
             analogInput2Unit.setText(output.outputString(0.0, Output.ValueType.WATER_LEVEL, false, true));
             analogInput2UnitMin.setText(output.outputString(0.0, Output.ValueType.WATER_LEVEL, false, true));
@@ -4073,6 +4103,9 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
             deviceSettings.setAbsoluteLevelSensor2Flag(false);
             deviceSettings.setPressureTDHOverrideFlag2(false);
             deviceSettings.setPressureWLMFlag2(false);
+            if (deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4) {
+                maxPressureRangeInput2 = 6553.5;
+            }
 
             analogInput2LabelLine.setVisibility(View.VISIBLE);
             analogInput2ValueLine.setVisibility(View.VISIBLE);
@@ -4126,6 +4159,9 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
             deviceSettings.setAbsolutePressureSensor2Flag(true);
             deviceSettings.setAbsoluteLevelSensor2Flag(false);
             deviceSettings.setPressureWLMFlag2(false);
+            if (deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4) {
+                maxPressureRangeInput2 = 655.3;
+            }
 
             analogInput2Unit.setText(output.outputString(0.0, Output.ValueType.PRESSURE_PRECISE, false, true));
             analogInput2UnitMin.setText(output.outputString(0.0, Output.ValueType.PRESSURE_PRECISE, false, true));
@@ -4205,6 +4241,9 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
             deviceSettings.setPressureTDHOverrideFlag2(false);
             deviceSettings.setPressureWLMFlag2(false);
             deviceSettings.setAbsoluteLevelSensor2Flag(true);
+            if (deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4) {
+                maxPressureRangeInput2 = 6553.5;
+            }
 
             analogInput2UnitMin.setText(output.outputString(0.0, Output.ValueType.WATER_LEVEL, false, true));
             analogInput2Unit.setText(output.outputString(0.0, Output.ValueType.WATER_LEVEL, false, true));
@@ -4218,7 +4257,6 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
             deviceSettings.setTempSensor2Flag(false);
             deviceSettings.setSpeedPoti2Flag(false);
             deviceSettings.setAbsolutePressureSensor2Flag(false);
-            deviceSettings.setAbsoluteLevelSensor2Flag(false);
             // Pressure control left from water-level use of input 2 is cleared, split by firmware
             // as in the water-level handler. These flags are read before the pressure and WLM
             // flags are rewritten below.
@@ -4274,6 +4312,10 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
             // state.
             deviceSettings.setPressureSensor2Flag(true);
             deviceSettings.setPressureWLMFlag2(false);
+            deviceSettings.setAbsoluteLevelSensor2Flag(false);
+            if (deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4) {
+                maxPressureRangeInput2 = 655.3;
+            }
 
             analogInput2Unit.setText(output.outputString(0.0, Output.ValueType.PRESSURE_PRECISE, false, true));
             analogInput2UnitMin.setText(output.outputString(0.0, Output.ValueType.PRESSURE_PRECISE, false, true));
@@ -4366,6 +4408,9 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
                     deviceSettings.setPressureWLMFlag(false);
                     deviceSettings.setAbsoluteLevelSensor1Flag(false);
                     deviceSettings.setAbsolutePressureSensor1Flag(false);
+                    if (deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4) {
+                        maxPressureRangeInput1 = 655.3;
+                    }
                     analogInput1Unit.setText(output.outputString(0.0, Output.ValueType.PRESSURE_PRECISE, false, true));
                     analogInput1UnitMin.setText(output.outputString(0.0, Output.ValueType.PRESSURE_PRECISE, false, true));
                     // Focus goes to the maximum range field.
@@ -4428,6 +4473,9 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
                     // mode clears it.
                     deviceSettings.setPressureTDHOverrideFlag(false);
                     deviceSettings.setPressureWLMFlag(true);
+                    if (deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4) {
+                        maxPressureRangeInput1 = 6553.5;
+                    }
                     analogInput1Unit.setText(output.outputString(0.0, Output.ValueType.WATER_LEVEL, false, true));
                     analogInput1UnitMin.setText(output.outputString(0.0, Output.ValueType.WATER_LEVEL, false, true));
                     analogInput1MsgType = 2;
@@ -4517,6 +4565,9 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
                     deviceSettings.setAbsoluteLevelSensor1Flag(false);
                     deviceSettings.setAbsolutePressureSensor1Flag(false);
                     deviceSettings.setPressureWLMFlag(false);
+                    if (deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4) {
+                        maxPressureRangeInput1 = 6553.5;
+                    }
                     analogInput1MsgType = 5;
                     analogInput1LabelLine.setVisibility(View.VISIBLE);
                     analogInput1ValueLine.setVisibility(View.VISIBLE);
@@ -4575,6 +4626,9 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
                         DialogHelper.showDialogWithCheck(PumpInstallationSettingsPS2.this, alertDialog);
                     }
                     deviceSettings.setAbsoluteLevelSensor1Flag(true);
+                    if (deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4) {
+                        maxPressureRangeInput1 = 6553.5;
+                    }
                     analogInput1MsgType = 7;
                     analogInput1LabelLine.setVisibility(View.VISIBLE);
                     analogInput1ValueLine.setVisibility(View.VISIBLE);
@@ -4610,6 +4664,9 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
                     deviceSettings.setTempSensor1Flag(false);
                     deviceSettings.setSpeedPoti1Flag(false);
                     deviceSettings.setAbsolutePressureSensor1Flag(true);
+                    if (deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4) {
+                        maxPressureRangeInput1 = 655.3;
+                    }
                     analogInput1MsgType = 6;
                     analogInput1LabelLine.setVisibility(View.VISIBLE);
                     analogInput1ValueLine.setVisibility(View.VISIBLE);
