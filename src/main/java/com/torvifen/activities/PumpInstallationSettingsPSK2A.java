@@ -24,6 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.torvifen.base.utils.BaseUtils;
 import com.torvifen.base.utils.DialogHelper;
@@ -171,6 +172,7 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
      */
     private boolean mustSave = false;
     private Calendar cal = new GregorianCalendar();
+    private final Handler clockHandler = new Handler();
 
     private double maxPressureRangeInput1 = 0.0;
 
@@ -484,7 +486,7 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
             }
             // This runs after the flow-meter check, so a pressure override shows the "measured"
             // hint even when a flow meter is fitted.
-            if (deviceSettings.isPressureTDHOverrideFlag()) {
+            if (deviceSettings.isPressureTDHOverrideFlag() || deviceSettings.isPressureTDHOverrideFlag2()) {
                 tdhValueLine.setVisibility(View.GONE);
                 tdhTypeHintLine.setVisibility(View.VISIBLE);
                 tdhTypeHintText.setText(getString(R.string.actual_measured));
@@ -1169,9 +1171,9 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
                 // Reset layout and variables on loss of connection
                 if (!Objects.requireNonNull(intent.getExtras()).getBoolean("onlineStatus"))
                 {
-                    // When the connection is lost, the extras go back to the bundle kept at start,
-                    // and the controls are reloaded from it.
-                    extras = originalExtras;
+                    // When the connection is lost, the extras are reset to a copy of the bundle
+                    // kept at start, and the controls are reloaded from it.
+                    extras = new Bundle(originalExtras);
 
                     loadControls();
                 }
@@ -1207,6 +1209,7 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
         this.extras = getIntent().getExtras();
         if (this.extras == null) {
             BaseUtils.restartAppWhenDataIsNull(this);
+            return;
         }
         // Snapshot of the incoming extras, taken before setOnlineStatus and the demo branch below
         // write into extras. putAll copies the entries, not the objects they refer to.
@@ -1215,10 +1218,12 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
         this.deviceSettings = DeviceSettings.getInstance();
         if (deviceSettings == null) {
             BaseUtils.restartAppWhenDataIsNull(this);
+            return;
         }
         Bundle devBundle = deviceSettings.getDeviceSettingBundle();
         if (devBundle == null) {
             BaseUtils.restartAppWhenDataIsNull(this);
+            return;
         }
         // Snapshot of the device settings as loaded; it stays empty when the device has no
         // settings bundle.
@@ -1252,7 +1257,7 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
         mainIntentFilter.addAction("onlineStatus");
         // Keeps the save button and name field in step with later connection changes, not only
         // with the status passed in the extras.
-        registerReceiver(connectStateReceiver, mainIntentFilter);
+        ContextCompat.registerReceiver(this, connectStateReceiver, mainIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         final SharedPreferences preferences = getSharedPreferences("settings", 0);
         // Units default to metric unless the user has chosen US units.
@@ -1305,7 +1310,7 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
         intentFilter.addAction("actualData");
         // Live irradiation updates arrive on the "actualData" action and fill the
         // actual-irradiation field.
-        registerReceiver(actualDataReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, actualDataReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         this.tdhValueLine = findViewById(R.id.TdhValueLine);
         this.tdhText = findViewById(R.id.tdh_value);
@@ -1489,10 +1494,10 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
         this.analogInput2Text.setEnabled(true);
         this.intervalSpinner.setEnabled(true);
         this.timeCheck.setEnabled(true);
-        // The reset text follows the online status while its surrounding layout stays clickable;
-        // both carry the same listener.
+        // The reset text and its surrounding layout both follow the online status; both carry the
+        // same listener.
         this.resetButton.setClickable(onlineStatus);
-        this.resetButtonLl.setClickable(true);
+        this.resetButtonLl.setClickable(onlineStatus);
 
         // Going offline clears the pending save and keeps cancel usable, so the screen can still
         // be left.
@@ -1722,16 +1727,17 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
             if (tdhText.getText().toString().equalsIgnoreCase("")) {
                 tdhText.setText("0");
             }
-            // The decimal part is cut off so that parseInt accepts the text. For example, "12.7"
-            // becomes "12".
+            // The decimal part is cut off, so the head is taken in whole units. For example,
+            // "12.7" becomes "12".
             if ((tdhText.getText().toString().contains("."))) {
                 String indexString = tdhText.getText().toString().substring(0, tdhText.getText().toString().indexOf("."));
                 tdhText.setText(indexString);
             }
-            if (Integer.parseInt(tdhText.getText().toString()) < minLift) {
+            lift = (int) output.convertValue(Double.parseDouble(tdhText.getText().toString()), Output.ValueType.LENGTH_HEAD, true);
+            if (lift < minLift) {
                 lift = minLift;
                 tdhText.setText(output.outputString(lift.intValue(), Output.ValueType.LENGTH_HEAD, true, false));
-            } else if (Integer.parseInt(tdhText.getText().toString()) > maxLift) {
+            } else if (lift > maxLift) {
                 lift = maxLift;
                 tdhText.setText(output.outputString(lift.intValue(), Output.ValueType.LENGTH_HEAD, true, false));
             }
@@ -2278,7 +2284,7 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
             DialogHelper.showDialogWithCheck(this, dialogBox);
         }
 
-        final Handler handler = new Handler();
+        final Handler handler = clockHandler;
         final Runnable runnable = new Runnable()
         {
             @Override
@@ -2297,6 +2303,7 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
         // The displayed clock starts at the current phone time plus the device offset in clock,
         // plus 6 seconds; e.g. clock = 10 starts it 16 s ahead.
         cal.add(Calendar.SECOND, clock + 6);
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(runnable, 1000);
     }
 
@@ -2487,7 +2494,10 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
             // If the receivers were already unregistered.
             Log.e(TAG, "Exception: " + e.getMessage(), e);
         }
-        firmwareText.requestFocus();
+        View focusedView = getCurrentFocus();
+        if (focusedView != null) {
+            focusedView.clearFocus();
+        }
 
         // Intent that returns the settings to the caller.
         Intent intent = new Intent();
@@ -2680,6 +2690,22 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        clockHandler.removeCallbacksAndMessages(null);
+        try {
+            unregisterReceiver(connectStateReceiver);
+        } catch (IllegalArgumentException e) {
+            Log.d(TAG, "Exception: " + e.getMessage());
+        }
+        try {
+            unregisterReceiver(actualDataReceiver);
+        } catch (IllegalArgumentException e) {
+            Log.d(TAG, "Exception: " + e.getMessage());
+        }
+        super.onDestroy();
+    }
+
     public class analogInput2OnItemSelectedListener implements AdapterView.OnItemSelectedListener {
         @Override
         public void onNothingSelected(AdapterView<?> arg0) {
@@ -2754,6 +2780,9 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
                     deviceSettings.setPressureSensor2Flag(true);
                     deviceSettings.setPressureTDHOverrideFlag2(false);
                     deviceSettings.setPressureWLMFlag2(true);
+                    if (deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4) {
+                        maxPressureRangeInput2 = 6553.5;
+                    }
                     analogInput2Unit.setText(output.outputString(0d, Output.ValueType.WATER_LEVEL, false, true));
 
                     // The message type records the input's mode: 0 is pressure, 1 is pressure with
@@ -2812,6 +2841,9 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
 
                     deviceSettings.setPressureSensor2Flag(true);
                     deviceSettings.setPressureWLMFlag2(false);
+                    if (deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4) {
+                        maxPressureRangeInput2 = 655.3;
+                    }
                     analogInput2Unit.setText(output.outputString(0d, Output.ValueType.PRESSURE_PRECISE, false, true));
 
                     analogInput2Text.requestFocus();
@@ -2987,7 +3019,7 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
                 tdhTypeHintText.setText(getString(R.string.actual_calculated));
             }
 
-            if (deviceSettings.isPressureTDHOverrideFlag()) {
+            if (deviceSettings.isPressureTDHOverrideFlag() || deviceSettings.isPressureTDHOverrideFlag2()) {
                 tdhValueLine.setVisibility(View.GONE);
                 tdhTypeHintLine.setVisibility(View.VISIBLE);
                 tdhTypeHintText.setText(getString(R.string.actual_measured));
@@ -3174,6 +3206,9 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
                     }
                     deviceSettings.setPressureSensorFlag(true);
                     deviceSettings.setPressureWLMFlag(false);
+                    if (deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4) {
+                        maxPressureRangeInput1 = 655.3;
+                    }
                     analogInput1Unit.setText(output.outputString(0.0, Output.ValueType.PRESSURE_PRECISE, false, true));
                     analogInput1Text.requestFocus();
                     break;
@@ -3229,6 +3264,9 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
                     // dropped.
                     deviceSettings.setPressureTDHOverrideFlag(false);
                     deviceSettings.setPressureWLMFlag(true);
+                    if (deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4) {
+                        maxPressureRangeInput1 = 6553.5;
+                    }
 
                     analogInput1Unit.setText(output.outputString(0.0, Output.ValueType.WATER_LEVEL, false, true));
                     analogInput1MsgType = 2;
@@ -3269,7 +3307,7 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
             }
 
             // This is kept last so the measured hint overrides the calculated one.
-            if (deviceSettings.isPressureTDHOverrideFlag()) {
+            if (deviceSettings.isPressureTDHOverrideFlag() || deviceSettings.isPressureTDHOverrideFlag2()) {
                 tdhValueLine.setVisibility(View.GONE);
                 tdhTypeHintLine.setVisibility(View.VISIBLE);
                 tdhTypeHintText.setText(getString(R.string.actual_measured));
