@@ -20,6 +20,7 @@ import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.torvifen.base.utils.BaseUtils;
 import com.torvifen.base.utils.DialogHelper;
@@ -221,10 +222,10 @@ public class PumpOperations extends AppCompatActivity implements TimePickerDialo
 		originalDeviceSettings.putAll(deviceSettings.getDeviceSettingBundle());
 
 		// Connection changes arrive as "onlineStatus" broadcasts. The receiver is unregistered in
-		// saveSystem and cancelSystem.
+		// saveSystem, cancelSystem and onDestroy.
 		IntentFilter statuschange = new IntentFilter();
 		statuschange.addAction("onlineStatus");
-		registerReceiver(connectStateReceiver, statuschange);
+		ContextCompat.registerReceiver(this, connectStateReceiver, statuschange, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		SharedPreferencesHelper sharedPreferencesHelper = SharedPreferencesHelper.getInstance(getApplicationContext());
 		boolean settingsUseUsUnits = sharedPreferencesHelper.getBoolean("settingsUseUsUnits", false);
@@ -727,6 +728,7 @@ public class PumpOperations extends AppCompatActivity implements TimePickerDialo
 				}
 				// Stored as hour*60+minute. For example, 2:15 is stored as 135.
 				deviceSettings.setTimerOnValue((hourOfDay) * 60 + (minute));
+				counterdownRunningTime = (hourOfDay) * 60 + (minute);
 
 				timer_on_value.setText(output.outputString((hourOfDay) * 60 + (minute), Output.ValueType.TIME_SPAN, true, true));
 			} else {
@@ -736,10 +738,10 @@ public class PumpOperations extends AppCompatActivity implements TimePickerDialo
 						deviceSettings.getTimerOffValue() / 60,
 						deviceSettings.getTimerOffValue() % 60,
 						false,
-						0,
-						0,
-						0,
-						0);
+						deviceSettings.getTimerOnValue() / 60,
+						deviceSettings.getTimerOnValue() % 60,
+						deviceSettings.getTimerOffValue() / 60,
+						deviceSettings.getTimerOffValue() % 60);
 			}
 		}
 
@@ -757,6 +759,7 @@ public class PumpOperations extends AppCompatActivity implements TimePickerDialo
 					}
 				}
 					deviceSettings.setTimerOffValue((hourOfDay) * 60 + (minute));
+					counterdownStopTime = (hourOfDay) * 60 + (minute);
 
 				timer_off_value.setText(output.outputString((hourOfDay) * 60 + (minute), Output.ValueType.TIME_SPAN, true, true));
 			} else {
@@ -766,10 +769,10 @@ public class PumpOperations extends AppCompatActivity implements TimePickerDialo
 						deviceSettings.getTimerOffValue() / 60,
 						deviceSettings.getTimerOffValue() % 60,
 						false,
-						0,
-						0,
-						0,
-						0);
+						deviceSettings.getTimerOnValue() / 60,
+						deviceSettings.getTimerOnValue() % 60,
+						deviceSettings.getTimerOffValue() / 60,
+						deviceSettings.getTimerOffValue() % 60);
 			}
 		}
 
@@ -777,14 +780,15 @@ public class PumpOperations extends AppCompatActivity implements TimePickerDialo
 			if (extras.getBoolean("onlineStatus")) {
 				// Real-time start and stop have no minimum and are stored in the same shared pair.
 				deviceSettings.setTimerOnValue((hourOfDay) * 60 + (minute));
+				realTimerRunningTime = (hourOfDay) * 60 + (minute);
 				rt_timer_on_value.setText(Output.timeFormat.format((hourOfDay)) + ":"
 						+ Output.timeFormat.format((minute)));
 			} else {
 				loadTimer(false,
-						0,
-						0,
-						0,
-						0,
+						deviceSettings.getTimerOnValue() / 60,
+						deviceSettings.getTimerOnValue() % 60,
+						deviceSettings.getTimerOffValue() / 60,
+						deviceSettings.getTimerOffValue() % 60,
 						deviceSettings.isClockTimerFlag(),
 						deviceSettings.getTimerOnValue() / 60,
 						deviceSettings.getTimerOnValue() % 60,
@@ -796,14 +800,15 @@ public class PumpOperations extends AppCompatActivity implements TimePickerDialo
 		if (typeDialog == 3) {
 			if (extras.getBoolean("onlineStatus")) {
 				deviceSettings.setTimerOffValue((hourOfDay) * 60 + (minute));
+				realTimerStopTime = (hourOfDay) * 60 + (minute);
 				rt_timer_off_value.setText(Output.timeFormat.format((hourOfDay)) + ":"
 						+ Output.timeFormat.format((minute)));
 			} else {
 				loadTimer(false,
-						0,
-						0,
-						0,
-						0,
+						deviceSettings.getTimerOnValue() / 60,
+						deviceSettings.getTimerOnValue() % 60,
+						deviceSettings.getTimerOffValue() / 60,
+						deviceSettings.getTimerOffValue() % 60,
 						deviceSettings.isClockTimerFlag(),
 						deviceSettings.getTimerOnValue() / 60,
 						deviceSettings.getTimerOnValue() % 60,
@@ -929,6 +934,8 @@ public class PumpOperations extends AppCompatActivity implements TimePickerDialo
 							// setOnlineStatus below writes the offline flag into it. Reloading the
 							// controls shows the stored settings again.
 							extras = originalExtras;
+							new DeviceSettings(new Bundle(originalDeviceSettings));
+							deviceSettings = DeviceSettings.getInstance();
 							loadControls();
 						}
 
@@ -946,5 +953,16 @@ public class PumpOperations extends AppCompatActivity implements TimePickerDialo
 		// Back never commits edits. It restores the snapshot and unregisters the receiver like
 		// cancel.
 		cancelSystem();
+	}
+
+	@Override
+	protected void onDestroy() {
+		try {
+			if (this.connectStateReceiver != null)
+				this.unregisterReceiver(this.connectStateReceiver);
+		} catch (java.lang.IllegalArgumentException iae) {
+			Log.e(TAG, "Exception: " + iae.getMessage(), iae);
+		}
+		super.onDestroy();
 	}
 }
