@@ -23,6 +23,7 @@ import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.torvifen.base.utils.AppUpdate;
 import com.torvifen.base.utils.BaseUtils;
@@ -128,8 +129,8 @@ public class PumpOperationsPS2 extends AppCompatActivity implements TimePickerDi
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("onlineStatus");
-		// Stays registered until saveSystem or cancelSystem unregisters it.
-		registerReceiver(connectStateReceiver, intentFilter);
+		// Stays registered until saveSystem, cancelSystem or onDestroy unregisters it.
+		ContextCompat.registerReceiver(this, connectStateReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		SharedPreferencesHelper sharedPreferencesHelper = SharedPreferencesHelper.getInstance(getApplicationContext());
 		output = new Output(sharedPreferencesHelper.getBoolean("settingsUseUsUnits", false), true);
@@ -617,11 +618,13 @@ public class PumpOperationsPS2 extends AppCompatActivity implements TimePickerDi
 				// The value is stored in minutes, so 1 h 30 min gives 90.
 				int timerOnValue = hourOfDay * 60 + minute;
 				deviceSettings.setTimerOnValue(timerOnValue);
+				counterdownRunningTime = timerOnValue;
 				timer_on_value.setText(output.outputString(timerOnValue, Output.ValueType.TIME_SPAN, true, true));
 			} else {
 				loadTimer(deviceSettings.isCountdownTimerFlag(), deviceSettings.getTimerOnValue() / 60, deviceSettings.getTimerOnValue() % 60,
 						deviceSettings.getTimerOffValue() / 60, deviceSettings.getTimerOffValue() % 60,
-						false, 0, 0, 0, 0); // no online connection
+						false, deviceSettings.getTimerOnValue() / 60, deviceSettings.getTimerOnValue() % 60,
+						deviceSettings.getTimerOffValue() / 60, deviceSettings.getTimerOffValue() % 60); // no online connection
 			}
 		}
 		if (typeDialog == PAUSE_TIME_DIALOG) {
@@ -640,11 +643,13 @@ public class PumpOperationsPS2 extends AppCompatActivity implements TimePickerDi
 				}
 				int timerOffValue = hourOfDay * 60 + minute;
 				deviceSettings.setTimerOffValue(timerOffValue);
+				counterdownStopTime = timerOffValue;
 				timer_off_value.setText(output.outputString(timerOffValue, Output.ValueType.TIME_SPAN, true, true));
 			} else {
 				loadTimer(deviceSettings.isCountdownTimerFlag(), deviceSettings.getTimerOnValue() / 60, deviceSettings.getTimerOnValue() % 60,
 						deviceSettings.getTimerOffValue() / 60, deviceSettings.getTimerOffValue() % 60,
-						false, 0, 0, 0, 0); // no online connection
+						false, deviceSettings.getTimerOnValue() / 60, deviceSettings.getTimerOnValue() % 60,
+						deviceSettings.getTimerOffValue() / 60, deviceSettings.getTimerOffValue() % 60); // no online connection
 			}
 		}
 
@@ -652,9 +657,12 @@ public class PumpOperationsPS2 extends AppCompatActivity implements TimePickerDi
 			if (extras.getBoolean("onlineStatus")) {
 				// The value is stored as minutes of the day, so 16:30 gives 990.
 				deviceSettings.setTimerOnValue(hourOfDay * 60 + minute);
+				realTimerRunningTime = hourOfDay * 60 + minute;
 				rttimer_on_value.setText(Output.timeFormat.format(hourOfDay) + ":" + Output.timeFormat.format(minute));
 			} else {
-				loadTimer(false, 0, 0, 0, 0, deviceSettings.isClockTimerFlag(), deviceSettings.getTimerOnValue() / 60, deviceSettings.getTimerOnValue() % 60,
+				loadTimer(false, deviceSettings.getTimerOnValue() / 60, deviceSettings.getTimerOnValue() % 60,
+						deviceSettings.getTimerOffValue() / 60, deviceSettings.getTimerOffValue() % 60,
+						deviceSettings.isClockTimerFlag(), deviceSettings.getTimerOnValue() / 60, deviceSettings.getTimerOnValue() % 60,
 						deviceSettings.getTimerOffValue() / 60, deviceSettings.getTimerOffValue() % 60); // no online connection
 			}
 		}
@@ -662,9 +670,12 @@ public class PumpOperationsPS2 extends AppCompatActivity implements TimePickerDi
 		if (typeDialog == REALTIME_PAUSE_TIME_DIALOG) {
 			if (extras.getBoolean("onlineStatus")) {
 				deviceSettings.setTimerOffValue(hourOfDay * 60 + minute);
+				realTimerStopTime = hourOfDay * 60 + minute;
 				rttimer_off_value.setText(Output.timeFormat.format(hourOfDay) + ":" + Output.timeFormat.format(minute));
 			} else {
-				loadTimer(false, 0, 0, 0, 0, deviceSettings.isClockTimerFlag(), deviceSettings.getTimerOnValue() / 60, deviceSettings.getTimerOnValue() % 60,
+				loadTimer(false, deviceSettings.getTimerOnValue() / 60, deviceSettings.getTimerOnValue() % 60,
+						deviceSettings.getTimerOffValue() / 60, deviceSettings.getTimerOffValue() % 60,
+						deviceSettings.isClockTimerFlag(), deviceSettings.getTimerOnValue() / 60, deviceSettings.getTimerOnValue() % 60,
 						deviceSettings.getTimerOffValue() / 60, deviceSettings.getTimerOffValue() % 60); // no online connection
 			}
 		}
@@ -1210,6 +1221,18 @@ public class PumpOperationsPS2 extends AppCompatActivity implements TimePickerDi
 	@Override
 	public void onBackPressed() {
 		cancelSystem();
+	}
+
+	@Override
+	protected void onDestroy() {
+		try {
+			if (connectStateReceiver != null) {
+				unregisterReceiver(connectStateReceiver);
+			}
+		} catch (IllegalArgumentException e) {
+			Log.e(TAG, "Exception: " + e.getMessage(), e);
+		}
+		super.onDestroy();
 	}
 
 }
