@@ -22,6 +22,7 @@ import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.torvifen.base.utils.BaseUtils;
 import com.torvifen.base.utils.DialogHelper;
@@ -139,9 +140,9 @@ public class PumpOperationsPSK2A extends AppCompatActivity implements TimePicker
         //Verbindungsabbruch überwachen
         IntentFilter filter = new IntentFilter();
         // The "onlineStatus" broadcast drives the online flag and the reset on connection loss; it
-        // is unregistered in saveSystem and cancelSystem.
+        // is unregistered in saveSystem, cancelSystem and onDestroy.
         filter.addAction("onlineStatus");
-        registerReceiver(connectStateReceiver, filter);
+        ContextCompat.registerReceiver(this, connectStateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         sharedPreferencesHelper = SharedPreferencesHelper.getInstance(getApplicationContext());
         // The first argument selects US units from the stored user preference.
@@ -906,6 +907,7 @@ public class PumpOperationsPSK2A extends AppCompatActivity implements TimePicker
                 }
                 // Stored as total minutes, e.g. 1 h 45 min gives 105.
                 deviceSettings.setTimerOnValue(hourOfDay * 60 + minute);
+                counterdownRunningTime = hourOfDay * 60 + minute;
                 timer_on_value.setText(output.outputString(hourOfDay * 60 + minute,
                         Output.ValueType.TIME_SPAN, true, true));
             } else {
@@ -914,7 +916,9 @@ public class PumpOperationsPSK2A extends AppCompatActivity implements TimePicker
                 loadTimer(deviceSettings.isCountdownTimerFlag(),
                         deviceSettings.getTimerOnValue() / 60, deviceSettings.getTimerOnValue() % 60,
                         deviceSettings.getTimerOffValue() / 60, deviceSettings.getTimerOffValue() % 60,
-                        false, 0, 0, 0, 0);
+                        deviceSettings.isClockTimerFlag(),
+                        deviceSettings.getTimerOnValue() / 60, deviceSettings.getTimerOnValue() % 60,
+                        deviceSettings.getTimerOffValue() / 60, deviceSettings.getTimerOffValue() % 60);
             }
         }
 
@@ -932,13 +936,16 @@ public class PumpOperationsPSK2A extends AppCompatActivity implements TimePicker
                     }
                 }
                 deviceSettings.setTimerOffValue(hourOfDay * 60 + minute);
+                counterdownStopTime = hourOfDay * 60 + minute;
                 timer_off_value.setText(output.outputString(hourOfDay * 60 + minute,
                         Output.ValueType.TIME_SPAN, true, true));
             } else {
                 loadTimer(deviceSettings.isCountdownTimerFlag(),
                         deviceSettings.getTimerOnValue() / 60, deviceSettings.getTimerOnValue() % 60,
                         deviceSettings.getTimerOffValue() / 60, deviceSettings.getTimerOffValue() % 60,
-                        false, 0, 0, 0, 0);
+                        deviceSettings.isClockTimerFlag(),
+                        deviceSettings.getTimerOnValue() / 60, deviceSettings.getTimerOnValue() % 60,
+                        deviceSettings.getTimerOffValue() / 60, deviceSettings.getTimerOffValue() % 60);
             }
         }
 
@@ -947,10 +954,13 @@ public class PumpOperationsPSK2A extends AppCompatActivity implements TimePicker
                 // Real-time picks are not raised to a minimum, because 00:00 is a valid clock
                 // time.
                 deviceSettings.setTimerOnValue(hourOfDay * 60 + minute);
+                realTimerRunningTime = hourOfDay * 60 + minute;
                 rttimer_on_value.setText(Output.timeFormat.format(hourOfDay) + ":"
                         + Output.timeFormat.format(minute));
             } else {
-                loadTimer(false, 0, 0, 0, 0,
+                loadTimer(deviceSettings.isCountdownTimerFlag(),
+                        deviceSettings.getTimerOnValue() / 60, deviceSettings.getTimerOnValue() % 60,
+                        deviceSettings.getTimerOffValue() / 60, deviceSettings.getTimerOffValue() % 60,
                         deviceSettings.isClockTimerFlag(),
                         deviceSettings.getTimerOnValue() / 60, deviceSettings.getTimerOnValue() % 60,
                         deviceSettings.getTimerOffValue() / 60, deviceSettings.getTimerOffValue() % 60);
@@ -960,10 +970,13 @@ public class PumpOperationsPSK2A extends AppCompatActivity implements TimePicker
         if (typeDialog == 3) { //realtime operation timer offTime
             if (extras.getBoolean("onlineStatus")) {
                 deviceSettings.setTimerOffValue(hourOfDay * 60 + minute);
+                realTimerStopTime = hourOfDay * 60 + minute;
                 rttimer_off_value.setText(Output.timeFormat.format(hourOfDay) + ":"
                         + Output.timeFormat.format(minute));
             } else {
-                loadTimer(false, 0, 0, 0, 0,
+                loadTimer(deviceSettings.isCountdownTimerFlag(),
+                        deviceSettings.getTimerOnValue() / 60, deviceSettings.getTimerOnValue() % 60,
+                        deviceSettings.getTimerOffValue() / 60, deviceSettings.getTimerOffValue() % 60,
                         deviceSettings.isClockTimerFlag(),
                         deviceSettings.getTimerOnValue() / 60, deviceSettings.getTimerOnValue() % 60,
                         deviceSettings.getTimerOffValue() / 60, deviceSettings.getTimerOffValue() % 60);
@@ -1053,6 +1066,8 @@ public class PumpOperationsPSK2A extends AppCompatActivity implements TimePicker
                 // which is logged below and leaves the screen unchanged.
                 if (!Objects.requireNonNull(arg1.getExtras()).getBoolean("onlineStatus")) {
                     extras = originalExtras;
+                    new DeviceSettings(new Bundle(originalDeviceSettings));
+                    deviceSettings = DeviceSettings.getInstance();
                     loadControls();
                 }
                 setOnlineStatus(arg1.getExtras().getBoolean("onlineStatus"));
@@ -1061,6 +1076,16 @@ public class PumpOperationsPSK2A extends AppCompatActivity implements TimePicker
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(connectStateReceiver);
+        } catch (IllegalArgumentException e) {
+            Log.e(TAG, "Exception: " + e.getMessage(), e);
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {
