@@ -532,6 +532,7 @@ public class Settings extends AppCompatActivity {
                     @Override
                     public void onError(Throwable e) {
                         BaseUtils.dismissProgressDialog(Settings.this, connectToServerProgressDialog);
+                        BaseUtils.showToast(Settings.this, getString(R.string.settings_hint52), Toast.LENGTH_LONG);
                         try {
                             if (e instanceof IOException) {
                                 Log.e(TAG, "IOException onError: ", e);
