@@ -32,6 +32,7 @@ import de.lorentz.pumpscanner.R;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -391,6 +392,8 @@ public class SiteOverview extends AppCompatActivity {
                     siteJsonObject = new JSONObject(systemContent);
                 } catch (JSONException e) {
                     Log.e(TAG, "JSONException: " + e.getMessage(), e);
+                    BaseUtils.showToast(SiteOverview.this, getString(R.string.siteinfo_hint14), Toast.LENGTH_LONG);
+                    return;
                 }
                 // An estimate of the upload size: the JSON's character count plus the size of each
                 // photo's file, looked up by file name in the cache directory.
@@ -545,8 +548,9 @@ public class SiteOverview extends AppCompatActivity {
      */
     private void setImageName(JSONObject object) {
         // A fresh array is created on each call. Entries are filled in key order, so if a key is
-        // missing, that entry and all later ones stay null.
+        // missing, that entry and all later ones stay empty.
         imagePaths = new String[10];
+        Arrays.fill(imagePaths, "");
         try {
             imagePaths[0] = object.getString("systemPic1Pic");
             imagePaths[1] = object.getString("systemPic2Pic");
@@ -722,6 +726,9 @@ public class SiteOverview extends AppCompatActivity {
                     index++;
                     try {
                         sResult = DoUploadPhotoManager.startTransfer(a, index, totalNumberOfFiles, progressDialog, SiteOverview.this);
+                        if (!sResult.contains("success")) {
+                            return sResult;
+                        }
                     } catch (IOException e) {
                         Log.w(TAG, "doInBackground: Image was not uploaded", e);
                         return "error";
