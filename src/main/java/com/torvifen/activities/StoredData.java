@@ -368,8 +368,8 @@ public class StoredData extends AppCompatActivity implements GestureDetector.OnG
         if (demoPump == 1) {
 
             // The pump number in DeviceSettings is overwritten, so the title follows the demo
-            // profile. The units and minVoltageLabel above were chosen from the profile before
-            // this override.
+            // profile. The speed unit and minVoltageLabel are chosen again below for the demo
+            // profile.
             deviceSettings.setPumpNo(18);
             pumpDatabase = PumpDatabases.getProfile(deviceSettings.getPumpNo());
 
@@ -410,6 +410,13 @@ public class StoredData extends AppCompatActivity implements GestureDetector.OnG
             } else {
                 title_add_tv.setText("");
             }
+        }
+
+        if (demoPump != 0) {
+            boolean isPsk2 = pumpDatabase != null && (pumpDatabase.getAppendedPump() == Global.appendedPump.PSK2.ordinal() ||
+                    pumpDatabase.getAppendedPump() == Global.appendedPump.PSK2A.ordinal());
+            unitRPM = outputClass.outputString(0, isPsk2 ? Output.ValueType.PSK2_SPEED : Output.ValueType.ROTATIONAL_SPEED, false, true);
+            minVoltageLabel = isPsk2 ? 400 : 0;
         }
 
         // Must run before DayTask, which clamps chartDatum against the current date.
@@ -799,7 +806,7 @@ public class StoredData extends AppCompatActivity implements GestureDetector.OnG
         // invalid and an empty series is returned.
         Date[] xV= xValues.get(0);
         double[] yV=yValues.get(0);
-        HourYMax=yV[0];
+        HourYMax = yV[0] < 10000 ? yV[0] : 0;
 
         length = xV.length;
         if(yV.length == length) {
@@ -1302,6 +1309,10 @@ public class StoredData extends AppCompatActivity implements GestureDetector.OnG
                     }
                 }
             }
+            int monthOfDay = SecurityUtils.monthofDay(chartDatum.getYear(), chartDatum.getMonth());
+            if (chartDatum.getDay() > monthOfDay) {
+                chartDatum.setDay(monthOfDay);
+            }
 
             getHourlyData();
             return "success";
@@ -1422,6 +1433,7 @@ public class StoredData extends AppCompatActivity implements GestureDetector.OnG
                 }
             } catch (IOException e) {
                 Log.e(TAG, "Exception: " + e.getMessage(), e);
+                return "failed";
             }
 
             return "success";
@@ -1465,6 +1477,9 @@ public class StoredData extends AppCompatActivity implements GestureDetector.OnG
                     startActivity(emailIntent);
                     BaseUtils.showToast(StoredData.this, getString(R.string.data_export_hint5), Toast.LENGTH_LONG);
                 }
+            } else {
+                BaseUtils.dismissProgressDialog(StoredData.this, progressDialog);
+                BaseUtils.showToast(StoredData.this, getString(R.string.data_export_hint6), Toast.LENGTH_LONG);
             }
         }
     }
@@ -2173,22 +2188,24 @@ public class StoredData extends AppCompatActivity implements GestureDetector.OnG
                 break;
             case PRESSURE:
                 historicalDataColumn = Global.HistoricalDataColumns.PRESSURE;
-                valueType = Output.ValueType.PRESSURE;
+                valueType = (deviceSettings.isPressureWLMFlag() || deviceSettings.isAbsoluteLevelSensor1Flag())? Output.ValueType.LENGTH_HEAD:Output.ValueType.PRESSURE;
                 break;
             case ANALOG_INPUT_1:
                 historicalDataColumn = Global.HistoricalDataColumns.ANALOG_INPUT_1;
-                // An analog channel is read as head length when its WLM flag is set, and as
-                // precise pressure otherwise. The differential value needs both flags for head
+                // An analog input is read as head length when its WLM or absolute level sensor
+                // flag is set, and as precise pressure otherwise.
+                // The differential value needs both WLM flags or both absolute flags for head
                 // length.
-                valueType = deviceSettings.isPressureWLMFlag()? Output.ValueType.LENGTH_HEAD:Output.ValueType.PRESSURE_PRECISE;
+                valueType = (deviceSettings.isPressureWLMFlag() || deviceSettings.isAbsoluteLevelSensor1Flag())? Output.ValueType.LENGTH_HEAD:Output.ValueType.PRESSURE_PRECISE;
                 break;
             case ANALOG_INPUT_2:
                 historicalDataColumn = Global.HistoricalDataColumns.ANALOG_INPUT_2;
-                valueType = deviceSettings.isPressureWLMFlag2()? Output.ValueType.LENGTH_HEAD:Output.ValueType.PRESSURE_PRECISE;
+                valueType = (deviceSettings.isPressureWLMFlag2() || deviceSettings.isAbsoluteLevelSensor2Flag())? Output.ValueType.LENGTH_HEAD:Output.ValueType.PRESSURE_PRECISE;
                 break;
             case DIFFERENTIAL_VALUE:
                 historicalDataColumn = Global.HistoricalDataColumns.DIFFERENTIAL_VALUE;
-                valueType = (deviceSettings.isPressureWLMFlag() && deviceSettings.isPressureWLMFlag2())? Output.ValueType.LENGTH_HEAD:Output.ValueType.PRESSURE_PRECISE;
+                valueType = ((deviceSettings.isPressureWLMFlag() && deviceSettings.isPressureWLMFlag2())
+                        || (deviceSettings.isAbsoluteLevelSensor1Flag() && deviceSettings.isAbsoluteLevelSensor2Flag()))? Output.ValueType.LENGTH_HEAD:Output.ValueType.PRESSURE_PRECISE;
                 break;
         }
 
@@ -2232,11 +2249,16 @@ public class StoredData extends AppCompatActivity implements GestureDetector.OnG
      */
     private void setZoomPanLimits(XYMultipleSeriesRenderer rendererHourParameter, int yLabel) {
 
-        // HourYMax is used as left by the most recent buildDateDataset call.
+        // The top follows the values of hourlyValueArray that buildDateDataset plots.
+        double yMax = 0;
+        for (double y : hourlyValueArray) {
+            if (y < 10000 && yMax < y)
+                yMax = y;
+        }
         if (xAxisLabel != null && xAxisLabel.length > 0) {
             try {
                 // Limits are ordered left, right, bottom, top. On x they are the first and last
-                // second of the hour; on y they run from 0 to HourYMax plus the margin. A maximum
+                // second of the hour; on y they run from 0 to the plotted maximum plus the margin. A maximum
                 // of 30 with margin 20 allows zooming and panning up to 50.
                 double[] zoomLimits = new double[4];
 
@@ -2247,7 +2269,7 @@ public class StoredData extends AppCompatActivity implements GestureDetector.OnG
                 // bottom
                 zoomLimits[2] = 0;
                 // up
-                zoomLimits[3] = HourYMax + yLabel;
+                zoomLimits[3] = yMax + yLabel;
 
                 rendererHourParameter.setZoomLimits(zoomLimits);
 
@@ -2259,7 +2281,7 @@ public class StoredData extends AppCompatActivity implements GestureDetector.OnG
                 // bottom
                 panLimits[2] = 0;
                 // up
-                panLimits[3] = HourYMax + yLabel;
+                panLimits[3] = yMax + yLabel;
 
                 rendererHourParameter.setPanLimits(panLimits);
             } catch (Exception e) {
