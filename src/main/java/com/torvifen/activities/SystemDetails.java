@@ -113,9 +113,13 @@ public class SystemDetails extends AppCompatActivity {
         nameEditText = findViewById(R.id.name_value);
         nameEditText.setText(db.queryText("PumpSystems", "system_name", "system_id", "'" + systemId + "'"));
 
+        if (savedInstanceState != null) {
+            actualPicSlot = savedInstanceState.getInt("actualPicSlot");
+        }
         for (int i = 0; i < 10; i++) {
             final int slot = i;
-            imagePaths[i] = systemJsonObject.optString("systemPic" + (i + 1) + "Pic");
+            imagePaths[i] = savedInstanceState != null ? savedInstanceState.getStringArray("imagePaths")[i]
+                    : systemJsonObject.optString("systemPic" + (i + 1) + "Pic");
             showPhoto(i);
             final Button picButton = findViewById(PIC_BUTTON_IDS[i]);
             picButton.setOnClickListener(view -> choosePhoto(slot));
@@ -135,6 +139,13 @@ public class SystemDetails extends AppCompatActivity {
 
         // hide Keyboard at Start to prevent ugly Keyboard on first resume
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("actualPicSlot", actualPicSlot);
+        outState.putStringArray("imagePaths", imagePaths);
     }
 
     //--------------
