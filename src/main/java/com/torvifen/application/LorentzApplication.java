@@ -52,6 +52,12 @@ public class LorentzApplication extends MultiDexApplication implements Applicati
     public void onActivityResumed(Activity activity)
     {
         // Triggered when becoming the foreground form
+        String activityName = activity.getClass().getSimpleName();
+        /* Bypass for the Introduction class */
+        if (!activityName.equals("Introduction"))
+        {
+            foregroundActivityName = activityName;
+        }
     }
 
     @Override
