@@ -28,7 +28,7 @@ public class PumpSystemManager {
     private static final String TAG = "PumpSystemManager";
 
     // Sent as Accept-Language with every request
-    private static String language;
+    private final String language;
 
     private static final int CONNECT_TIMEOUT = 3000;
     private static final int READ_TIMEOUT = 10000;
@@ -42,7 +42,7 @@ public class PumpSystemManager {
     private final Map<String, String> params = new HashMap<>();
 
     public PumpSystemManager(String language) {
-        PumpSystemManager.language = language;
+        this.language = language;
         // This is a process-wide system property, so it affects every HttpURLConnection in the
         // app, not just this class.
         System.setProperty("http.keepAlive", Boolean.valueOf(true).toString());
@@ -112,7 +112,9 @@ public class PumpSystemManager {
     }
 
     private Request createRequest(String method) {
-        return new Request(method, headers, params);
+        Request request = new Request(method, headers, params);
+        request.language = language;
+        return request;
     }
 
     /**
@@ -223,6 +225,9 @@ public class PumpSystemManager {
 
         private int maxBodySize = DEFAULT_MAX_BODY_SIZE;
 
+        // Sent as Accept-Language; taken from the manager that created this request.
+        private String language;
+
         /**
          * Private constructor used by PumpSystemManager
          *
@@ -275,11 +280,11 @@ public class PumpSystemManager {
                 connection = getHttpURLConnection();
                 connection.connect();
 
-                // Only POST and PUT enable output. For them, body must be non-null because
-                // toString() is called on it.
+                // Only POST and PUT enable output. For them, a null body sends an empty
+                // request body.
                 if (connection.getDoOutput()) {
                     writer = new OutputStreamWriter(connection.getOutputStream());
-                    writer.write(body.toString());
+                    if (body != null) writer.write(body.toString());
                     writer.close();
                 }
 
@@ -374,7 +379,7 @@ public class PumpSystemManager {
                 return;
             }
             try (InputStream input = new BufferedInputStream(stream)) {
-                while (input.read() > 0) ;
+                while (input.read() != -1) ;
             }
         }
 
