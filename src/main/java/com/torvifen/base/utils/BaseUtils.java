@@ -130,9 +130,14 @@ public class BaseUtils {
                     receivedString = bufferedReader.readLine();
                 }
 
-                inputStream.close();
             } catch (IOException e) {
                 Log.e(TAG, "Exception on getStringFromInputStream: ", e);
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "Exception on getStringFromInputStream: ", e);
+                }
             }
         }
 
@@ -281,12 +286,10 @@ public class BaseUtils {
         alertDialogBuilder.setMessage(R.string.update_available_dialog_message);
         alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.setPositiveButton(R.string.button_update, (dialog, which) -> {
-            if (!isAppInstalledWithStores) {
-                AppUpdate.getInstance().showUpdateDialog(activity);
+            if (isAppInstalledWithStores) {
+                startGooglePlayStoreIntent(activity);
             } else {
-                // Reuses the same builder, so the second dialog's title, message and buttons
-                // overwrite those set above.
-                requireUnknownInstaller(alertDialogBuilder, activity);
+                AppUpdate.getInstance().showUpdateDialog(activity);
             }
         });
         alertDialogBuilder.setNegativeButton(R.string.close_label, (dialog, which) -> {
