@@ -144,7 +144,7 @@ public class Output {
 		String number="";
 		String unit="";
 
-		// PULSE_SEQUENCE and the minimal default branch convert this rounded value, so fractions
+		// PULSE_SEQUENCE converts this rounded value, so fractions
 		// are dropped before the unit factor is applied.
 		long valueLong=Math.round(value);
 
@@ -217,7 +217,7 @@ public class Output {
 				break;
 			default: if(minimalSetting){
 				if(addValue){
-					value = convertValue(valueLong, valueType, false);
+					value = convertValue(value, valueType, false);
 					number = minimalDecimal.format(roundValue(value, valueType));
 				}
 			} else {
@@ -245,8 +245,13 @@ public class Output {
 				// The order of Global.unitSystem must match unitSetting.
 				switch (Global.unitSystem.values() [unitSetting]){
 					case US:
-						value *= 1.8;
-						value += 32;
+						if(backConversation){
+							value -= 32;
+							value /= 1.8;
+						} else {
+							value *= 1.8;
+							value += 32;
+						}
 						break;
 				} break;
 			default:
