@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.torvifen.activities.Bluetooth;
 import com.torvifen.base.utils.BaseUtils;
@@ -53,7 +54,7 @@ public class CommActual extends AppCompatActivity {
      * before every send because mService and protocolOutputStreamV2 exist only after
      * onServiceConnected.
      */
-    boolean mBound = false;
+    volatile boolean mBound = false;
     Bluetooth mService;
 
     private Bundle extras;
@@ -76,7 +77,9 @@ public class CommActual extends AppCompatActivity {
      * Cleared in onPause and when a task is cancelled. requestActual checks it once per 10-second
      * cycle, so polling can go on for up to one more cycle after the flag drops.
      */
-    private boolean isRequest = true;
+    private volatile boolean isRequest = true;
+    private boolean paused = false;
+    private requestActual requestActualTask;
 
     /**
      * Each flag is set by the matching broadcast receiver and polled by firstRequest. firstRequest
@@ -130,10 +133,10 @@ public class CommActual extends AppCompatActivity {
             // the Bluetooth service instance
             Bluetooth.LocalBinder binder = (Bluetooth.LocalBinder) service;
             mService = binder.getService();
-            mBound = true;
             // The V2 writer needs the bound service, so it can only be built here. V2 sends are
             // therefore guarded by mBound.
             protocolOutputStreamV2 = new ProtocolOutputStreamV2(mService, extras);
+            mBound = true;
         }
 
 
@@ -168,27 +171,27 @@ public class CommActual extends AppCompatActivity {
         // when the Bluetooth connection is lost
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction("onlineStatus");
-        registerReceiver(connectStateReceiver, filter1);
+        ContextCompat.registerReceiver(this, connectStateReceiver, filter1, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter filter2 = new IntentFilter();
         filter2.addAction("commActual");
-        registerReceiver(commActualReceiver, filter2);
+        ContextCompat.registerReceiver(this, commActualReceiver, filter2, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter filter3 = new IntentFilter();
         filter3.addAction("commStatus");
-        registerReceiver(commStatusReceiver, filter3);
+        ContextCompat.registerReceiver(this, commStatusReceiver, filter3, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter filter4 = new IntentFilter();
         filter4.addAction("commBtInfo");
-        registerReceiver(commBtInfoReceiver, filter4);
+        ContextCompat.registerReceiver(this, commBtInfoReceiver, filter4, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter filter5 = new IntentFilter();
         filter5.addAction("commSIM");
-        registerReceiver(simReceiver, filter5);
+        ContextCompat.registerReceiver(this, simReceiver, filter5, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter filter6 = new IntentFilter();
         filter6.addAction("commServer");
-        registerReceiver(serverReceiver, filter6);
+        ContextCompat.registerReceiver(this, serverReceiver, filter6, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         TextView headerText = (TextView) findViewById(R.id.title_tv);
         LinearLayout srvrLayout = findViewById(R.id.comm_actual_server_address_layout);
@@ -393,8 +396,12 @@ public class CommActual extends AppCompatActivity {
                 bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
                 // Both tasks run on the thread pool executor. On the default serial executor, the
                 // endless polling loop in requestActual would keep firstRequest from ever running.
+                isRequest = true;
                 new firstRequest().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                new requestActual().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                if (requestActualTask == null || requestActualTask.getStatus() == AsyncTask.Status.FINISHED) {
+                    requestActualTask = new requestActual();
+                    requestActualTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                }
             }
         }
     }
@@ -417,6 +424,7 @@ public class CommActual extends AppCompatActivity {
         // here. The try/catch absorbs any exception from unregisterReceiver, such as the
         // IllegalArgumentException it throws for a receiver that is not registered.
         isRequest = false;
+        paused = true;
         // Unbind from the service
         if (mBound) {
             unbindService(mConnection);
@@ -444,6 +452,32 @@ public class CommActual extends AppCompatActivity {
         } catch (Exception e) {
             Log.e(TAG, "Exception: " + e.getMessage(), e);
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (paused) {
+            paused = false;
+            registerCommReceivers();
+            isRequest = true;
+            if (extras.getInt("comm_is_demo_comm", 0) == 0 && extras.getBoolean("onlineStatus")) {
+                bindService(new Intent(CommActual.this, Bluetooth.class), mConnection, Context.BIND_AUTO_CREATE);
+                if (requestActualTask == null || requestActualTask.getStatus() == AsyncTask.Status.FINISHED) {
+                    requestActualTask = new requestActual();
+                    requestActualTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                }
+            }
+        }
+    }
+
+    private void registerCommReceivers() {
+        ContextCompat.registerReceiver(this, connectStateReceiver, new IntentFilter("onlineStatus"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, commActualReceiver, new IntentFilter("commActual"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, commStatusReceiver, new IntentFilter("commStatus"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, commBtInfoReceiver, new IntentFilter("commBtInfo"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, simReceiver, new IntentFilter("commSIM"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, serverReceiver, new IntentFilter("commServer"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
