@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.torvifen.activities.Bluetooth;
 import com.torvifen.base.utils.BaseUtils;
@@ -164,16 +165,16 @@ public class CommDebugView extends AppCompatActivity {
         // registered here. Each must stay paired with its unregisterReceiver in onDestroy.
         IntentFilter ncsFilter = new IntentFilter();
         ncsFilter.addAction("onlineStatus");
-        registerReceiver(connectStateReceiver, ncsFilter);
+        ContextCompat.registerReceiver(this, connectStateReceiver, ncsFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter elFilter = new IntentFilter();
         elFilter.addAction("errorList");
-        registerReceiver(errorListReceiver, elFilter);
+        ContextCompat.registerReceiver(this, errorListReceiver, elFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter gecFilter = new IntentFilter();
         gecFilter.addAction("gsmErrorCodeList");
         if(gsmErrorCodeListReceiver != null) {
-            registerReceiver(gsmErrorCodeListReceiver, gecFilter);
+            ContextCompat.registerReceiver(this, gsmErrorCodeListReceiver, gecFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
 
         // Demo mode puts random values 0 to 99 into this activity's extras under error1 to error20
@@ -277,7 +278,7 @@ public class CommDebugView extends AppCompatActivity {
 
     private void iniate_reset() {
         // Only a real connection sends the reset command. The forty labels are set to "-"
-        // afterwards in both demo and real mode.
+        // afterwards in demo mode and whenever a reset command was sent.
         if (extras.getInt("comm_is_demo_comm", 0) == 0) {
             // Same version split as the request: raw bytes for versions 0 and 1, V2 short message
             // 16 otherwise.
@@ -290,6 +291,9 @@ public class CommDebugView extends AppCompatActivity {
                     // The GSM row list is cleared only when a reset was actually sent, so with no
                     // service it keeps its rows.
                     gsmErrorCodeList.setText("");
+                }
+                else {
+                    return;
                 }
             }
             else {
