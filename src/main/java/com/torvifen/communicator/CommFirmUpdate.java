@@ -17,11 +17,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.torvifen.activities.Bluetooth;
 import com.torvifen.base.utils.BaseUtils;
 import com.torvifen.base.utils.DialogHelper;
 import com.torvifen.base.utils.Global;
+import com.torvifen.pump.messages.DeviceSettings;
 
 import de.lorentz.pumpscanner.R;
 
@@ -33,12 +35,13 @@ import de.lorentz.pumpscanner.R;
 public class CommFirmUpdate extends AppCompatActivity {
     private static final String TAG = CommFirmUpdate.class.getSimpleName();
     Bluetooth mService;
-    boolean mBound = false;
+    volatile boolean mBound = false;
+    private boolean mBindRequested = false;
     /**
      * Set on the main thread by both receivers and polled by GetVersionTask in the background.
      * Setting it to true is what ends the task's wait loop.
      */
-    private boolean isReady = false;
+    private volatile boolean isReady = false;
     private Bundle extras;
     private TextView firmwareActualText;
     private TextView firmwareLatestText;
@@ -76,13 +79,17 @@ public class CommFirmUpdate extends AppCompatActivity {
                 firmwareActualText.setText(extras.getString("commStatusFirmwareVersion"));
             }
 
-            // Both labels must hold text that parses as a number, or this throws. For example,
-            // "5.10" < "5.20" enables the update button, while an equal or higher version disables
-            // it.
-            if (Double.parseDouble(firmwareActualText.getText().toString()) < Double.parseDouble(firmwareLatestText.getText().toString())) {
-                BaseUtils.enableButton(context, updateButton);
-            } else {
-                BaseUtils.disableButton(context, updateButton);
+            // Both labels must hold text that parses as a number, or the button keeps its state.
+            // For example, "5.10" < "5.20" enables the update button, while an equal or higher
+            // version disables it.
+            try {
+                if (Double.parseDouble(firmwareActualText.getText().toString()) < Double.parseDouble(firmwareLatestText.getText().toString())) {
+                    BaseUtils.enableButton(context, updateButton);
+                } else {
+                    BaseUtils.disableButton(context, updateButton);
+                }
+            } catch (NumberFormatException e) {
+                Log.e(TAG, "Exception: " + e.getMessage(), e);
             }
 
             // Releases the wait loop in GetVersionTask once a version has arrived.
@@ -132,11 +139,11 @@ public class CommFirmUpdate extends AppCompatActivity {
 
         IntentFilter connectionIntent = new IntentFilter();
         connectionIntent.addAction("onlineStatus");
-        registerReceiver(connectStateReceiver, connectionIntent);
+        ContextCompat.registerReceiver(this, connectStateReceiver, connectionIntent, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter commStatusIntent = new IntentFilter();
         commStatusIntent.addAction("commStatus");
-        registerReceiver(commStatusReceiver, commStatusIntent);
+        ContextCompat.registerReceiver(this, commStatusReceiver, commStatusIntent, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // Set all necessary objects
         TextView title = findViewById(R.id.title_tv);
@@ -220,7 +227,7 @@ public class CommFirmUpdate extends AppCompatActivity {
         if (extras.getInt("comm_is_demo_comm", 0) == 0 && extras.getBoolean("onlineStatus")) {
             // Bind to Bluetooth Service
             Intent intent = new Intent(this, Bluetooth.class);
-            this.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+            mBindRequested = this.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -229,8 +236,9 @@ public class CommFirmUpdate extends AppCompatActivity {
         super.onStop();
 
         // Unbind from the service
-        if (mBound) {
+        if (mBindRequested) {
             unbindService(mConnection);
+            mBindRequested = false;
             mBound = false;
         }
     }
@@ -267,14 +275,15 @@ public class CommFirmUpdate extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            // If the service is not bound yet, nothing is sent. The loop then waits only for a
-            // broadcast or the timeout.
-            if (mBound) {
-                isReady = false;
-                mService.send(new byte[]{(byte) 0xfe, (byte) 0x98});
-            }
+            // For protocol versions 0 and 1 the request is sent once the service is bound; for V2
+            // CommDashboard has already sent it. The loop waits for a broadcast or the timeout.
+            boolean sent = false;
 
             while (!isReady) {
+                if (!sent && mBound && (DeviceSettings.getInstance().getProtocolVersion() == 0 || DeviceSettings.getInstance().getProtocolVersion() == 1)) {
+                    sent = true;
+                    mService.send(new byte[]{(byte) 0xfe, (byte) 0x98});
+                }
                 // Timeout: the loop runs for count 0 through 21, 22 sleeps of 500 ms, so at most
                 // about 11 s.
                 if (count > 20) {
