@@ -33,6 +33,7 @@ public class CommOperations extends AppCompatActivity {
     private static final String TAG = CommOperations.class.getSimpleName();
     Bluetooth mService;
     boolean mBound = false;
+    private boolean mBindRequested = false;
     private Bundle extras;
     /**
      * Both buttons share one handler, which picks its dialog by the clicked view's id.
@@ -114,7 +115,7 @@ public class CommOperations extends AppCompatActivity {
         if (extras.getInt("comm_is_demo_comm", 0) == 0 && extras.getBoolean("onlineStatus")) {
             // Bind to Bluetooth Service
             Intent intent = new Intent(this, Bluetooth.class);
-            this.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+            mBindRequested = this.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -123,8 +124,9 @@ public class CommOperations extends AppCompatActivity {
         super.onStop();
 
         // Unbind from the service
-        if (mBound) {
+        if (mBindRequested) {
             unbindService(mConnection);
+            mBindRequested = false;
             mBound = false;
         }
     }
