@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.torvifen.activities.Bluetooth;
 import com.torvifen.base.utils.BaseUtils;
@@ -47,7 +48,8 @@ public class CommOverview extends AppCompatActivity
 	 * Usable only while mBound is true. It is set in onServiceConnected and released in onStop.
 	 */
 	Bluetooth mService;
-	boolean mBound = false;
+	volatile boolean mBound = false;
+	private boolean mBindRequested = false;
 
 	private Database db = null;
 	private Bundle extras;
@@ -70,7 +72,7 @@ public class CommOverview extends AppCompatActivity
 	 * Written by checkAll on the UI thread and by the timeout in ChangeViewTask, and read by that
 	 * task's background loop to stop waiting.
 	 */
-	private boolean receptionDone = false;
+	private volatile boolean receptionDone = false;
 
 	private Button			checkButton;
 	private Button			detailButton;
@@ -272,7 +274,7 @@ public class CommOverview extends AppCompatActivity
 			extras.putString("commPump3", getString(R.string.demo_pump_title) + " 3");
 
 			checkBatteryState(extras.getInt("commActualBatteryStatus"));
-			// Here the voltage is passed as a double. checkAll truncates it to int first.
+			// Here the voltage is passed as a double, as in checkAll.
 			checkSolarSupply(extras.getDouble("commActualOpenCircuitVoltage"));
 			checkDeviceTemperature(extras.getInt("commActualDeviceTemperature"));
 			checkNetworkSignal(extras.getInt("commStatusNetworkSignal"));
@@ -346,10 +348,10 @@ public class CommOverview extends AppCompatActivity
 				}
 				if (intent.getExtras().getBoolean("onlineStatus"))
 				{
-					// The online flag must be set before onStart() is called, because onStart
-					// binds the service only when that flag is true.
+					// The online flag is set first, so a later onStart also binds the service.
 					extras.putBoolean("onlineStatus", true);
-					onStart();
+					if (extras.getInt("comm_is_demo_comm", 0) == 0)
+						mBindRequested = bindService(new Intent(CommOverview.this, Bluetooth.class), mConnection, Context.BIND_AUTO_CREATE);
 					BaseUtils.enableButton(context, checkButton);
 					BaseUtils.enableButton(context, detailButton);
 				}
@@ -511,27 +513,27 @@ public class CommOverview extends AppCompatActivity
 		// seen.
 		IntentFilter ifilter = new IntentFilter();
 		ifilter.addAction("onlineStatus");
-		registerReceiver(connectStateReceiver, ifilter);
+		ContextCompat.registerReceiver(this, connectStateReceiver, ifilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		IntentFilter ifilter2 = new IntentFilter();
 		ifilter2.addAction("commActual");
-		registerReceiver(commActualReceiver, ifilter2);
+		ContextCompat.registerReceiver(this, commActualReceiver, ifilter2, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		IntentFilter ifilter3 = new IntentFilter();
 		ifilter3.addAction("commStatus");
-		registerReceiver(commStatusReceiver, ifilter3);
+		ContextCompat.registerReceiver(this, commStatusReceiver, ifilter3, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		IntentFilter ifilter4 = new IntentFilter();
 		ifilter4.addAction("commBtInfo");
-		registerReceiver(commBtInfoReceiver, ifilter4);
+		ContextCompat.registerReceiver(this, commBtInfoReceiver, ifilter4, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		IntentFilter ifilter5 = new IntentFilter();
 		ifilter5.addAction("commLost");
-		registerReceiver(commLostReceiver, ifilter5);
+		ContextCompat.registerReceiver(this, commLostReceiver, ifilter5, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		IntentFilter ifilter6 = new IntentFilter();
 		ifilter6.addAction("commSIM");
-		registerReceiver(simReceiver, ifilter6);
+		ContextCompat.registerReceiver(this, simReceiver, ifilter6, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		// Each resume starts a fresh round of answers.
 		statusMessageReceived = false;
@@ -566,8 +568,8 @@ public class CommOverview extends AppCompatActivity
 		{
 			Bluetooth.LocalBinder mLocalBinder = (Bluetooth.LocalBinder) service;
 			mService = mLocalBinder.getService();
-			mBound = true;
 			protocolOutputStreamV2 = new ProtocolOutputStreamV2(mService, extras);
+			mBound = true;
 		}
 
 		@Override
@@ -587,7 +589,7 @@ public class CommOverview extends AppCompatActivity
 		if ((extras.getInt("comm_is_demo_comm", 0) == 0) && (extras.getBoolean("onlineStatus")))
 		{
 			Intent intent = new Intent(this, Bluetooth.class);
-			bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+			mBindRequested = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 		}
 	}
 
@@ -596,9 +598,10 @@ public class CommOverview extends AppCompatActivity
 	{
 		super.onStop();
 
-		if (mBound)
+		if (mBindRequested)
 		{
 			unbindService(mConnection);
+			mBindRequested = false;
 			mBound = false;
 		}
 	}
@@ -618,9 +621,8 @@ public class CommOverview extends AppCompatActivity
 		storeData();
 
 		checkBatteryState(extras.getInt("commActualBatteryStatus"));
-		// Truncation affects the threshold. For example, 4.9 V becomes 4, which is not above 4, so
-		// it shows a warning.
-		checkSolarSupply((int) extras.getDouble("commActualOpenCircuitVoltage"));
+		// The voltage is passed as a double. For example, 4.9 V is above 4, so it shows ok.
+		checkSolarSupply(extras.getDouble("commActualOpenCircuitVoltage"));
 		checkDeviceTemperature(extras.getInt("commActualDeviceTemperature"));
 		checkNetworkConnection(extras.getInt("commOnsiteNetworkConnection"));
 		checkNetworkSignal(extras.getInt("commStatusNetworkSignal"));
@@ -1026,9 +1028,9 @@ public class CommOverview extends AppCompatActivity
 	{
 		Intent intent = new Intent(this, CommActual.class);
 
-		// Requests are sent only for a real, online communicator. The protocol branch matches the
-		// one in commStatusReceiver.
-		if ((extras.getInt("comm_is_demo_comm", 0) == 0) && (extras.getBoolean("onlineStatus")))
+		// Requests are sent only for a real, online communicator with a bound service. The
+		// protocol branch matches the one in commStatusReceiver.
+		if ((extras.getInt("comm_is_demo_comm", 0) == 0) && (extras.getBoolean("onlineStatus")) && mBound)
 		{
 			if(deviceSettings.getProtocolVersion() == 0 || deviceSettings.getProtocolVersion() == 1) {
 				byte[] bluetooth_out = {-2, -104};
