@@ -49,7 +49,7 @@ public class CommSettings extends AppCompatActivity {
      * Written by settingsReceiver and by the progress task's timeout, and read by the background
      * wait loop.
      */
-    private boolean settingsReady = false;
+    private volatile boolean settingsReady = false;
     private boolean updateFirmwareFlag = false;
     private String commName = "";
 
@@ -689,9 +689,9 @@ public class CommSettings extends AppCompatActivity {
             String sNetworkCodeValue = mobileNetworkCodeText.getText().toString();
             // In this branch and the two below, the dialog gets no OK button and only Cancel can
             // close it, so nothing is sent until the input passes.
-            if (selection.length() < 3) {
+            if (selection.length() < 3 || !selection.matches("[0-9]{1,9}")) {
                 alertbox.setMessage(R.string.com_network_settings8);
-            } else if (sNetworkCodeValue.length() == 0) {
+            } else if (sNetworkCodeValue.length() == 0 || !sNetworkCodeValue.matches("[0-9]{1,9}")) {
                 alertbox.setMessage(R.string.com_network_settings9);
             } else if (sNetworkCodeValue.length() == 1) {
                 // A one-digit MNC is padded to two digits, for example "5" becomes "05". The user
@@ -793,10 +793,14 @@ public class CommSettings extends AppCompatActivity {
         // put the extra retry setting/internal to the bundle
         extras.putBoolean("V2CommRetrySettings", retrySettings);
         int retryValueTmp = retryValue;
-        // When the retry fields are hidden, the value received from the Communicator is sent back.
-        // If none was received, the field default of 30 is sent.
+        // When the retry fields are hidden or hold no number, the value received from the
+        // Communicator is sent back. If none was received, the field default of 30 is sent.
         if (retry_value_layout.getVisibility() == View.VISIBLE) {
-            retryValueTmp = Integer.parseInt(retryValueText.getText().toString());
+            try {
+                retryValueTmp = Integer.parseInt(retryValueText.getText().toString());
+            } catch (NumberFormatException e) {
+                Log.e(TAG, "Exception: " + e.getMessage(), e);
+            }
         }
         // Values of 30 or less, or above 10080, fall back to 30. For example 20 becomes 30, 45
         // stays 45 and 20000 becomes 30.
@@ -804,7 +808,11 @@ public class CommSettings extends AppCompatActivity {
         extras.putInt("V2CommRetryValue", retryValueTmp);
         int sessionLimitTmp = retrySessionLimit;
         if (session_limit_layout.getVisibility() == View.VISIBLE) {
-            sessionLimitTmp = Integer.parseInt(session_limit_value.getText().toString());
+            try {
+                sessionLimitTmp = Integer.parseInt(session_limit_value.getText().toString());
+            } catch (NumberFormatException e) {
+                Log.e(TAG, "Exception: " + e.getMessage(), e);
+            }
         }
         // A session limit of 0 or less becomes 0. One above 10080 becomes 30, not 10080. For
         // example 20000 becomes 30 and 500 stays 500.
