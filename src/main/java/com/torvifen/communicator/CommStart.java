@@ -587,9 +587,11 @@ public class CommStart extends AppCompatActivity {
                 startDiscovery();
                 break;
             case OPEN:
-                Bundle bundle1 = data.getExtras();
-                getIntent().putExtras(data);
-                bundle1.putAll(getIntent().getExtras());
+                if (data != null && data.getExtras() != null) {
+                    Bundle bundle1 = data.getExtras();
+                    getIntent().putExtras(data);
+                    bundle1.putAll(getIntent().getExtras());
+                }
                 break;
             case CONNECT_BT:
                 // The returned extras are merged into this activity's own intent.
