@@ -258,8 +258,8 @@ public class ExportCSVFunction {
             String csv = pumpName + "\t\t\t\t\t"
                     + periodName + "\n\n";
             try {
-                // Write failures here and below are only logged, and the export carries on with
-                // the next block.
+                // Write failures in the header blocks are only logged, and the export carries on
+                // with the next block.
                 fop.write(csv.getBytes());
             } catch (Exception throwable) {
                 Log.e("ExportCSVFunction ", "Exception: " + throwable.getMessage(), throwable);
@@ -656,6 +656,10 @@ public class ExportCSVFunction {
                         fop.write(csv.getBytes());
                     } catch (Exception throwable) {
                         Log.e("ExportCSVFunction ", "Exception: " + throwable.getMessage(), throwable);
+                        cursor.close();
+                        db.endTransaction();
+                        fop.close();
+                        throw throwable;
                     }
 
                     // counter runs across all pages. moveToNext is skipped only after the very
