@@ -23,6 +23,7 @@ public class ReworkDBFunction {
      * obtained database.
      */
     private static SQLiteDatabase db;
+    private boolean rowMarkedNotRunning;
 
     public ReworkDBFunction() {
         db = Database.getDatabase();
@@ -141,7 +142,7 @@ public class ReworkDBFunction {
                                 Global.HistoricalDataColumns.INPUT_VOLTAGE.ordinal()) *
                                 historicalData.getDouble(
                                         Global.HistoricalDataColumns.INPUT_CURRENT.ordinal()));
-                        int pumpStatus = historicalData.getInt(Global.HistoricalDataColumns.PUMP_ON.ordinal());
+                        int pumpStatus = rowMarkedNotRunning ? 0 : historicalData.getInt(Global.HistoricalDataColumns.PUMP_ON.ordinal());
                         double runTimeP;
                         double outputP;
                         double energyP;
@@ -505,6 +506,7 @@ public class ReworkDBFunction {
 
         // For pumps other than OLD_PS and PS2, the values written here are unchanged from the row,
         // so only the check differs between types.
+        rowMarkedNotRunning = !isTrue;
         if (!isTrue) {
             ContentValues cv = new ContentValues();
             cv.put("pumpOn", editedPumpValue);
