@@ -101,7 +101,7 @@ public class NewDashboardTest {
         pump.put("protocolGeneration", 2);
         db.editConnection(pump, PUMP_ADDRESS, false);
         // the stored data download of an earlier visit (its tables exist): two half hours at
-        // 10:00 of today, 3.6 m³/h at 100 V and 2 A, give 3.6 m³ and 200 Wh
+        // 10:00 of today, 3.6 m³/h at 100 V and 2.005 A, give 3.6 m³ and 200.5 Wh
         db.createDataTables(PUMP_ADDRESS);
         ArrayList<PumpData> data = new ArrayList<>();
         data.add(record(now, 10, 0));
@@ -119,7 +119,7 @@ public class NewDashboardTest {
         PerformanceDataPoint[] days = new Gson().fromJson(pageInterface(newDashboard).loadLastDaysData(), PerformanceDataPoint[].class);
         assertEquals(new SimpleDateFormat("ddMMyyyy", Locale.US).format(now.getTime()), days[0].date);
         assertEquals(3.6, days[0].flow, 1e-9);
-        assertEquals(200, days[0].energy, 1e-9);
+        assertEquals(200.5, days[0].energy, 1e-9);
         assertEquals(0, days[1].flow, 0);
     }
 
@@ -134,7 +134,7 @@ public class NewDashboardTest {
         record.timeInterval = 1800;
         record.flowRate = 3.6;
         record.inputVoltage = 100.0;
-        record.inputCurrent = 2.0;
+        record.inputCurrent = 2.005;
         return record;
     }
 

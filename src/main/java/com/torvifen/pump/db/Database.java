@@ -376,7 +376,7 @@ public class Database {
                 }
 
                 try {
-                    if (!Arrays.toString(tableNames).contains(ConnectionsV2.V2_DM_ANALOG_INPUT2_RANGE)) {
+                    if (!Arrays.asList(tableNames).contains(ConnectionsV2.V2_DM_ANALOG_INPUT2_RANGE)) {
                         _db.execSQL("ALTER TABLE "+ConnectionsV2.TABLE_NAME+" ADD " + ConnectionsV2.V2_DM_ANALOG_INPUT2_RANGE + " DOUBLE ");
                         Log.i("new column", " DMAnalogInput2Range is created");
                     }
@@ -1521,7 +1521,7 @@ public class Database {
 
 
         try {
-            if(!Arrays.toString(tableNames).contains(HistoricalData.ACTUAL_IRRADIATION))
+            if(!Arrays.asList(tableNames).contains(HistoricalData.ACTUAL_IRRADIATION))
             {
                 //create new Column in corresponding database of the pump
                 db.execSQL("ALTER TABLE " + historicalTableName(_macAddress) + " ADD " + HistoricalData.ACTUAL_IRRADIATION  + " DOUBLE ");
@@ -2592,11 +2592,11 @@ public class Database {
                 c1.moveToFirst();
                 if (c1.getCount() > 0)
                 {
-                    values[0][i] = (double) c1.getInt(StatisticalDataColumns.ENERGY.ordinal());
+                    values[0][i] = c1.getDouble(StatisticalDataColumns.ENERGY.ordinal());
                     values[1][i] = output.convertValue(c1.getDouble(StatisticalDataColumns.OUTPUT.ordinal()),
                             Output.ValueType.VOLUME, false);
                     while (c1.moveToNext()) {
-                        values[0][i] += (double) c1.getInt(StatisticalDataColumns.ENERGY.ordinal());
+                        values[0][i] += c1.getDouble(StatisticalDataColumns.ENERGY.ordinal());
                         values[1][i] += output.convertValue(c1.getDouble(StatisticalDataColumns.OUTPUT.ordinal()),
                                 Output.ValueType.VOLUME, false);
                     }
@@ -2695,11 +2695,11 @@ public class Database {
                 c1.moveToFirst();
                 if (c1.getCount() > 0)
                 {
-                    values[0][i] = (double) c1.getInt(StatisticalDataColumns.ENERGY.ordinal());
+                    values[0][i] = c1.getDouble(StatisticalDataColumns.ENERGY.ordinal());
                     values[1][i] = output.convertValue(c1.getDouble(StatisticalDataColumns.OUTPUT.ordinal()),
                             Output.ValueType.VOLUME, false);
                     while (c1.moveToNext()) {
-                        values[0][i] += (double) c1.getInt(StatisticalDataColumns.ENERGY.ordinal());
+                        values[0][i] += c1.getDouble(StatisticalDataColumns.ENERGY.ordinal());
                         values[1][i] += output.convertValue(c1.getDouble(StatisticalDataColumns.OUTPUT.ordinal()),
                                 Output.ValueType.VOLUME, false);
                     }
@@ -2804,13 +2804,15 @@ public class Database {
 
                     c1 = db.rawQuery(sqlQuery, null);
 
+                    energy = 0;
+                    output1 = 0;
                     c1.moveToFirst();
                     if (c1.getCount() > 0) {
-                        energy = (double) c1.getInt(StatisticalDataColumns.ENERGY.ordinal());
+                        energy = c1.getDouble(StatisticalDataColumns.ENERGY.ordinal());
                         output1 = output.convertValue(c1.getDouble(StatisticalDataColumns.OUTPUT.ordinal()),
                                 Output.ValueType.VOLUME, false);
                         while (c1.moveToNext()) {
-                            energy += (double) c1.getInt(StatisticalDataColumns.ENERGY.ordinal());
+                            energy += c1.getDouble(StatisticalDataColumns.ENERGY.ordinal());
                             output1 += output.convertValue(c1.getDouble(StatisticalDataColumns.OUTPUT.ordinal()),
                                     Output.ValueType.VOLUME, false);
                         }
@@ -2936,7 +2938,7 @@ public class Database {
 
                 if (c1.getCount() > 0) {
                     if (andEnergy) {
-                        values[0][i] = (double) c1.getInt(StatisticalDataColumns.ENERGY.ordinal());
+                        values[0][i] = c1.getDouble(StatisticalDataColumns.ENERGY.ordinal());
                     } else {
                         values[0][i] = (double) c1.getInt(StatisticalDataColumns.RUN_TIME.ordinal()) / 60d;
                     }
@@ -2944,7 +2946,7 @@ public class Database {
                             Output.ValueType.VOLUME, false);
                     while (c1.moveToNext()) {
                         if (andEnergy) {
-                            values[0][i] += (double) c1.getInt(StatisticalDataColumns.ENERGY.ordinal());
+                            values[0][i] += c1.getDouble(StatisticalDataColumns.ENERGY.ordinal());
                         } else {
                             values[0][i] += (double) c1.getInt(StatisticalDataColumns.RUN_TIME.ordinal()) / 60d;
                         }
