@@ -29,7 +29,7 @@ public class PumpDatabases {
     private Map<Integer, PumpDatabase> profiles;
 
     /**
-     * An IOException is only logged, leaving profiles null. get then catches the resulting
+     * An IOException is logged and the static lists are emptied, leaving profiles null. get then catches the resulting
      * exception and returns null.
      */
     private PumpDatabases() {
@@ -45,6 +45,11 @@ public class PumpDatabases {
 
         } catch (IOException e) {
             Log.e(TAG, "Error on loading the pump db from /raw: e_pumps: ", e);
+            pumpNumbers.clear();
+            deviceClass.clear();
+            pumpControllers.clear();
+            pumpUnits.clear();
+            pumpStates.clear();
             e.printStackTrace();
         }
     }
@@ -105,7 +110,12 @@ public class PumpDatabases {
         // Buffer of 400 × 1024 = 409600 bytes. The encrypted file is read with a single read call,
         // then trimmed to the byte count it returned.
         byte[] data = new byte[400 * 1024];
-        int read = new BufferedInputStream(input).read(data);
+        int read;
+        try {
+            read = new BufferedInputStream(input).read(data);
+        } finally {
+            input.close();
+        }
 
         byte[] readBytes = new byte[read];
         System.arraycopy(data, 0, readBytes, 0, read);
@@ -118,7 +128,6 @@ public class PumpDatabases {
             FirebaseCrashlytics.getInstance().log("PumpDatabases: PumpDatabase[] parse: Exception: on parse pump db: " + e);
             Log.e(TAG, "PumpDatabases: PumpDatabase[] parse: Exception: on parse pump db: ", e);
         }
-        input.close();
 
         if (decryptedDatabaseData != null) {
             // Uses the platform default charset. Records are split on "\r" only, so a "\r\n" file
