@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.torvifen.activities.Bluetooth;
 import com.torvifen.base.utils.BaseUtils;
@@ -49,7 +50,8 @@ public class CommAntenna extends AppCompatActivity {
     private ArrayList<ImageView> listSeparator = new ArrayList<>();
 
     Bluetooth mService;
-    boolean mBound = false;
+    volatile boolean mBound = false;
+    private boolean mBindRequested = false;
     private boolean sendRequest = true, isPlay = true, doExpand = true;
     private int antennaActualPercentage, best, progressCount = 0;
     private Bundle extras;
@@ -137,9 +139,8 @@ public class CommAntenna extends AppCompatActivity {
             // Bound to the Bluetooth service, cast the IBinder and get the service instance
             Bluetooth.LocalBinder binder = (Bluetooth.LocalBinder) service;
             mService = binder.getService();
-            mBound = true;
-
             protocolOutputStreamV2 = new ProtocolOutputStreamV2(mService, extras);
+            mBound = true;
         }
 
         @Override
@@ -361,12 +362,12 @@ public class CommAntenna extends AppCompatActivity {
         // Connection state BroadcastReceiver
         IntentFilter actionConnectStateCommNfc = new IntentFilter();
         actionConnectStateCommNfc.addAction("onlineStatus");
-        registerReceiver(connectStateReceiver, actionConnectStateCommNfc);
+        ContextCompat.registerReceiver(this, connectStateReceiver, actionConnectStateCommNfc, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // Communication BroadcastReceiver
         IntentFilter actionCommRSSI = new IntentFilter();
         actionCommRSSI.addAction("commRSSI");
-        registerReceiver(commRSSIReceiver, actionCommRSSI);
+        ContextCompat.registerReceiver(this, commRSSIReceiver, actionCommRSSI, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // Click on back button
         Button backButton = findViewById(R.id.back_button);
@@ -409,7 +410,7 @@ public class CommAntenna extends AppCompatActivity {
             if (extras.getBoolean("onlineStatus")) {
                 // Bind to Bluetooth Service
                 Intent intent = new Intent(this, Bluetooth.class);
-                bindService(intent, mConnection, BIND_AUTO_CREATE);
+                mBindRequested = bindService(intent, mConnection, BIND_AUTO_CREATE);
                 new actualRSSITask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
@@ -838,10 +839,11 @@ public class CommAntenna extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Unbind only after a successful bind, since onStart binds only for a real device that is
-        // online.
-        if (mBound) {
+        // Unbind only after a bind was requested, since onStart binds only for a real device that
+        // is online; the service may not have connected yet.
+        if (mBindRequested) {
             unbindService(mConnection);
+            mBindRequested = false;
             mBound = false;
         }
         // This ends the polling or demo loop within one sleep interval. Its onPostExecute then
