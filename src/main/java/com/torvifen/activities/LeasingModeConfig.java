@@ -145,15 +145,15 @@ public class LeasingModeConfig extends AppCompatActivity {
     private void registerReceiver() {
         final IntentFilter onlineFilter = new IntentFilter();
         onlineFilter.addAction("onlineStatus");
-        registerReceiver(connectStateReceiver, onlineFilter);
+        ContextCompat.registerReceiver(this, connectStateReceiver, onlineFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         final IntentFilter leasingCodeFilter = new IntentFilter();
         leasingCodeFilter.addAction("leasingCode");
-        registerReceiver(leasingCodeResultReceiver, leasingCodeFilter);
+        ContextCompat.registerReceiver(this, leasingCodeResultReceiver, leasingCodeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         final IntentFilter actualDataFilter = new IntentFilter();
         actualDataFilter.addAction("actualData");
-        registerReceiver(actualDataReceiver, actualDataFilter);
+        ContextCompat.registerReceiver(this, actualDataReceiver, actualDataFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void initClearImageView() {
