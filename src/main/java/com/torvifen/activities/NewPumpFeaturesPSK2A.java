@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import com.torvifen.base.utils.BaseUtils;
 import com.torvifen.base.utils.DialogHelper;
 import com.torvifen.base.utils.Global;
@@ -1560,16 +1561,16 @@ View.OnFocusChangeListener pressureLimit2OnFocusChangeListener = new View.OnFocu
                         min_flow_threshold_value.setText(output.outputString(deviceSettings.getConstantMinStopValue(), Output.ValueType.FLOW_RATE_PRECISE,
                                 true, false));
                     } else if (id == max_pressure_threshold_l1_value.getId()) {
-                        max_pressure_threshold_l1_value.setText(output.outputString(deviceSettings.getConstantMinStopValue(), Output.ValueType.PRESSURE_PRECISE,
+                        max_pressure_threshold_l1_value.setText(output.outputString(deviceSettings.getConstantMaxStopValue(), Output.ValueType.PRESSURE_PRECISE,
                                 true, false));
                     } else if (id == max_pressure_threshold_l2_value.getId()) {
-                        max_pressure_threshold_l2_value.setText(output.outputString(deviceSettings.getConstantMinStopValue(), Output.ValueType.PRESSURE_PRECISE,
+                        max_pressure_threshold_l2_value.setText(output.outputString(deviceSettings.getConstantMaxStopValue(), Output.ValueType.PRESSURE_PRECISE,
                                 true, false));
                     } else if (id == max_pressure_threshold_l3_value.getId()) {
-                        max_pressure_threshold_l3_value.setText(output.outputString(deviceSettings.getConstantMinStopValue(), Output.ValueType.PRESSURE_PRECISE,
+                        max_pressure_threshold_l3_value.setText(output.outputString(deviceSettings.getConstantMaxStopValue(), Output.ValueType.PRESSURE_PRECISE,
                                 true, false));
                     } else if (id == max_flow_threshold_value.getId()) {
-                        max_flow_threshold_value.setText(output.outputString(deviceSettings.getConstantMinStopValue(), Output.ValueType.FLOW_RATE_PRECISE,
+                        max_flow_threshold_value.setText(output.outputString(deviceSettings.getConstantMaxStopValue(), Output.ValueType.FLOW_RATE_PRECISE,
                                 true, false));
                     }
                     Log.e(TAG, "Exception: " + e.getMessage(), e);
@@ -1588,6 +1589,7 @@ View.OnFocusChangeListener pressureLimit2OnFocusChangeListener = new View.OnFocu
             // This runs on both focus gain and focus loss, so the field's text is written to the
             // settings each time focus enters or leaves it.
             int id = view.getId();
+            try {
             if (id == pressure_Kp_value_l1.getId()) {
                 // An empty Kp field defaults to "1.0" before parsing.
                 if(pressure_Kp_value_l1.getText().length() <= 0){
@@ -1611,6 +1613,10 @@ View.OnFocusChangeListener pressureLimit2OnFocusChangeListener = new View.OnFocu
                     flow_Kp_value.setText("1.0");
                 }
                 deviceSettings.setPidKpValue(Float.parseFloat(flow_Kp_value.getText().toString()));
+            }
+            } catch (NumberFormatException e) {
+                ((EditText) view).setText("" + deviceSettings.getPidKpValue());
+                Log.e(TAG, "Exception: " + e.getMessage(), e);
             }
         }
     };
@@ -2233,7 +2239,12 @@ View.OnFocusChangeListener pressureLimit2OnFocusChangeListener = new View.OnFocu
             // An empty field is set to "0" first, so the parse below gets a number and the stored
             // amount becomes 0.
             if(set_amount_value.getText().length()<=0)set_amount_value.setText("0");
-            deviceSettings.setAmountValue(output.convertValue(Double.parseDouble(set_amount_value.getText().toString()), Output.ValueType.VOLUME_PRECISE, true));
+            try {
+                deviceSettings.setAmountValue(output.convertValue(Double.parseDouble(set_amount_value.getText().toString()), Output.ValueType.VOLUME_PRECISE, true));
+            } catch (NumberFormatException e) {
+                set_amount_value.setText(output.outputString(deviceSettings.getAmountValue(), Output.ValueType.VOLUME_PRECISE, true, false));
+                Log.e(TAG, "Exception: " + e.getMessage(), e);
+            }
         }
     };
 
@@ -3020,7 +3031,7 @@ View.OnFocusChangeListener pressureLimit2OnFocusChangeListener = new View.OnFocu
 
         IntentFilter msgFilter = new IntentFilter();
         msgFilter.addAction("onlineStatus");
-        registerReceiver(connectStateReceiver, msgFilter);
+        ContextCompat.registerReceiver(this, connectStateReceiver, msgFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         SharedPreferencesHelper sph = SharedPreferencesHelper.getInstance(getApplicationContext());
 
@@ -3123,7 +3134,7 @@ View.OnFocusChangeListener pressureLimit2OnFocusChangeListener = new View.OnFocu
         intentFilter.addAction("actualData");
         // Updates the irradiation value while the screen is open. The readout depends on
         // ActIrr1Text being looked up above.
-        registerReceiver(actualDataReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, actualDataReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         saveButton = findViewById(R.id.save_button);
 
@@ -4520,6 +4531,21 @@ View.OnFocusChangeListener pressureLimit2OnFocusChangeListener = new View.OnFocu
 		cancelSystem();
 	}
 
+	@Override
+	protected void onDestroy() {
+		try {
+			unregisterReceiver(connectStateReceiver);
+		} catch (IllegalArgumentException ex) {
+			Log.e(TAG, "Exception: " + ex.getMessage(), ex);
+		}
+		try {
+			unregisterReceiver(actualDataReceiver);
+		} catch (IllegalArgumentException ex) {
+			Log.e(TAG, "Exception: " + ex.getMessage(), ex);
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Check, which features in parameter list are active to enable buttons
 	 */
@@ -4769,7 +4795,7 @@ View.OnFocusChangeListener pressureLimit2OnFocusChangeListener = new View.OnFocu
                 if (pressure_control_delay_l1_value.getText().length() <= 0) {
                     pressure_control_delay_l1_value.setText("0");
                 }
-                if (Integer.parseInt(pressure_control_delay_l1_value.getText().toString()) > 255) {
+                if (Double.parseDouble(pressure_control_delay_l1_value.getText().toString()) > 255) {
                     pressure_control_delay_l1_value.setText("255");
                 }
                 deviceSettings.setPressureControl1Delay(Integer.parseInt(pressure_control_delay_l1_value.getText().toString()));
@@ -5190,7 +5216,7 @@ View.OnFocusChangeListener pressureLimit2OnFocusChangeListener = new View.OnFocu
                 if(pressure_control_delay_l2_value.getText().length() <= 0) {
                     pressure_control_delay_l2_value.setText("0");
                 }
-                if(Integer.parseInt(pressure_control_delay_l2_value.getText().toString())>255) {
+                if(Double.parseDouble(pressure_control_delay_l2_value.getText().toString())>255) {
                     pressure_control_delay_l2_value.setText("255");
                 }
                 deviceSettings.setPressureControl2Delay(Integer.parseInt(
@@ -5620,7 +5646,7 @@ View.OnFocusChangeListener pressureLimit2OnFocusChangeListener = new View.OnFocu
             if(!hasFocus) {
                 if(pressure_control_delay_l3_value.getText().length() <= 0)
                     pressure_control_delay_l3_value.setText("0");
-                if(Integer.parseInt(pressure_control_delay_l3_value.getText().toString()) > 255)
+                if(Double.parseDouble(pressure_control_delay_l3_value.getText().toString()) > 255)
                     pressure_control_delay_l3_value.setText("255");
                 deviceSettings.setPressureControl1Delay(Integer.parseInt(pressure_control_delay_l3_value.getText().toString()));
             }
@@ -5994,9 +6020,8 @@ View.OnFocusChangeListener pressureLimit2OnFocusChangeListener = new View.OnFocu
                 if (level_control_delay_l1_value.getText().length() <= 0) {
                     level_control_delay_l1_value.setText("0");
                 }
-                // Integer.parseInt throws if the text is not a plain int, for example when the
-                // digits exceed the int range.
-                if (Integer.parseInt(level_control_delay_l1_value.getText().toString()) > 255) {
+                // The check parses a double, so digits beyond the int range are also cut to 255.
+                if (Double.parseDouble(level_control_delay_l1_value.getText().toString()) > 255) {
                     level_control_delay_l1_value.setText("255");
                 }
                 deviceSettings.setPressureControl1Delay(Integer.parseInt(level_control_delay_l1_value.getText().toString()));
@@ -6115,7 +6140,7 @@ View.OnFocusChangeListener pressureLimit2OnFocusChangeListener = new View.OnFocu
                 if (level_control_delay_l2_value.getText().length() <= 0) {
                     level_control_delay_l2_value.setText("0");
                 }
-                if (Integer.parseInt(level_control_delay_l2_value.getText().toString()) > 255) {
+                if (Double.parseDouble(level_control_delay_l2_value.getText().toString()) > 255) {
                     level_control_delay_l2_value.setText("255");
                 }
                 deviceSettings.setPressureControl2Delay(Integer.parseInt(level_control_delay_l2_value.getText().toString()));
@@ -6235,7 +6260,7 @@ View.OnFocusChangeListener pressureLimit2OnFocusChangeListener = new View.OnFocu
                 if (level_control_delay_l3_value.getText().length() <= 0) {
                     level_control_delay_l3_value.setText("0");
                 }
-                if (Integer.parseInt(level_control_delay_l3_value.getText().toString()) > 255) {
+                if (Double.parseDouble(level_control_delay_l3_value.getText().toString()) > 255) {
                     level_control_delay_l3_value.setText("255");
                 }
                 deviceSettings.setPressureControl1Delay(Integer.parseInt(level_control_delay_l3_value.getText().toString()));
