@@ -62,9 +62,14 @@ public class CurrencyDatabases {
                     line = bufferedReader.readLine();
                 }
 
-                input.close();
             } catch (IOException e) {
                 Log.e(TAG, "Exception: " + e.getMessage(), e);
+            } finally {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "Exception: " + e.getMessage(), e);
+                }
             }
         }
 
