@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.torvifen.base.utils.BaseUtils;
 import com.torvifen.base.utils.DialogHelper;
@@ -214,11 +215,11 @@ public class DebugView extends AppCompatActivity {
         // IllegalArgumentException. The action strings must match the broadcasts exactly.
         IntentFilter filter0 = new IntentFilter();
         filter0.addAction("onlineStatus");
-        registerReceiver(connectStateReceiver, filter0);
+        ContextCompat.registerReceiver(this, connectStateReceiver, filter0, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction("errorList");
-        registerReceiver(errorListReceiver, filter1);
+        ContextCompat.registerReceiver(this, errorListReceiver, filter1, ContextCompat.RECEIVER_NOT_EXPORTED);
 
     }
 
@@ -366,10 +367,11 @@ public class DebugView extends AppCompatActivity {
     }
 
     /**
-     * The buttons call the send methods directly.
+     * The request button calls the send method directly; the reset button asks for confirmation
+     * first.
      */
     private final View.OnClickListener requestButtonOnClickListener = v -> iniate_request();
-    private final View.OnClickListener resetButtonOnClickListener = v -> iniate_reset();
+    private final View.OnClickListener resetButtonOnClickListener = v -> getReset();
 
     private final View.OnClickListener cancelOnClickListener = v -> finish();
 

@@ -274,6 +274,8 @@ public class ConnectedSaveTest {
         assertEquals("3", text(debugView, R.id.error1_value));
 
         debugView.findViewById(R.id.ResetButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> pump.errorCounters[19] == 0 && pump.errorCounters[0] == 0 ? true : null);
     }
 

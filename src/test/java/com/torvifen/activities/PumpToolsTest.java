@@ -1,6 +1,7 @@
 package com.torvifen.activities;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -57,6 +58,8 @@ public class PumpToolsTest {
 
         debugView.findViewById(R.id.RequestButton).performClick();
         debugView.findViewById(R.id.ResetButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("-", text(debugView, R.id.error40_value));
 
         debugView.findViewById(R.id.cancel_button).performClick();
