@@ -363,7 +363,7 @@ public class Start extends AppCompatActivity {
             if (mBtAdapter != null) {
                 if (mBtAdapter.isEnabled()){
 
-                    if (PermissionHelper.isSystemLocationActivated(Start.this)) {
+                    if (PermissionHelper.isSystemLocationDeactivated(Start.this)) {
                         PermissionHelper.showSystemLocationNotActivatedDialog(Start.this);
                         stopDiscovery();
                     } else {

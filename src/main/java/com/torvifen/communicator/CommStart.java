@@ -407,7 +407,7 @@ public class CommStart extends AppCompatActivity {
             if (mBtAdapter != null) {
                 if (mBtAdapter.isEnabled()){
 
-                    if (PermissionHelper.isSystemLocationActivated(CommStart.this)) {
+                    if (PermissionHelper.isSystemLocationDeactivated(CommStart.this)) {
                         PermissionHelper.showSystemLocationNotActivatedDialog(CommStart.this);
                         stopDiscovery();
                     } else {

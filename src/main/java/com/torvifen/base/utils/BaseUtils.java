@@ -446,7 +446,7 @@ public class BaseUtils {
     }
 
     /**
-     * The refresh indicator stays on while system location is off and is cleared once it is on.
+     * The refresh indicator is cleared while system location is off and stays on once it is on.
      * Posting runs the change on the UI thread after pending layout.
      */
     public static void setSwipeViewProgressBarState(final Context context, final SwipeRefreshLayout swipeRefreshLayout) {
@@ -454,7 +454,7 @@ public class BaseUtils {
             return;
         }
 
-        if (PermissionHelper.isSystemLocationActivated(context)) {
+        if (PermissionHelper.isSystemLocationDeactivated(context)) {
             swipeRefreshLayout.post(() -> swipeRefreshLayout.setRefreshing(false));
         } else {
             swipeRefreshLayout.post(() -> swipeRefreshLayout.setRefreshing(true));

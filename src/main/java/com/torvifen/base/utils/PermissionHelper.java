@@ -553,12 +553,12 @@ public class PermissionHelper {
     }
 
     /**
-     * Check if location service is already activated.
+     * Check if location service is deactivated.
      *
      * @param context current context
      * @return {@code true} if location is disabled
      */
-    public static boolean isSystemLocationActivated(@NonNull final Context context) {
+    public static boolean isSystemLocationDeactivated(@NonNull final Context context) {
         // Returns true only when both the network and the GPS providers are disabled.
         final LocationManager locationManager =
                 (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
