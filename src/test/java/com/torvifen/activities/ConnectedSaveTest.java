@@ -44,7 +44,7 @@ import static com.torvifen.activities.DemoPumpPath.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 9-15 on a connected pump: a screen the Dashboard opens saves, the Dashboard sends the new
+ * The settings screens on a connected pump: a screen the Dashboard opens saves, the Dashboard sends the new
  * settings over the link, and the pump stand-in then holds the new value; the pump tools (error
  * list, passwords, leasing code) talk to the stand-in over the same link.
  */

@@ -40,7 +40,7 @@ import static com.torvifen.activities.DemoPumpPath.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: Start lists the paired pump that the scan finds, a tap opens its Dashboard, which binds
+ * Start lists the paired pump that the scan finds, a tap opens its Dashboard, which binds
  * the Bluetooth service, connects to the pump stand-in and shows its settings and live values.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import static com.torvifen.activities.DemoPumpPath.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 19: the update row of a Dashboard opens FirmwareUpdate, which offers the firmware
+ * The update row of a Dashboard opens FirmwareUpdate, which offers the firmware
  * FirmwareUtils names and returns the choice; the Dashboard sends the decrypted image to the pump's
  * bootloader block by block. A demo pump gets no update, the Dashboard only simulates one.
  */

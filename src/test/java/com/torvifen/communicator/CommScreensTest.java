@@ -268,7 +268,7 @@ public class CommScreensTest {
         Global.getDb(app).editCommConnection(stored, address, false);
     }
 
-    /** On the white list (as job 4 leaves it) with the APN, network and retry rights. */
+    /** On the white list (as its update in Settings leaves it) with the APN, network and retry rights. */
     private void whiteList() {
         ContentValues listed = new ContentValues();
         listed.put(Database.WhiteList.DEVICE_ID, Long.parseLong(SERIAL));
