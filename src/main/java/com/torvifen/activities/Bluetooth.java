@@ -1104,7 +1104,7 @@ public class Bluetooth extends Service {
                     // Progress is in tenths of a percent: total 1000 with 250 units left gives
                     // 750. While the total is still 0, the ratio is infinite or NaN and the result
                     // is 0.
-                    pumpData.historicalProgress = (int) (1000.0 - Math.max(Math.min(units / ((double) (this.totalHistorical + 0.0)), 1), 0) * 1000);
+                    pumpData.historicalProgress = (int) (1000.0 - Math.max(Math.min(units / (this.totalHistorical + 0.0), 1), 0) * 1000);
                     pumpData.totalDatasets = this.totalHistorical;
 
                     if (elapsedSeconds > 0) {
@@ -1112,7 +1112,7 @@ public class Bluetooth extends Service {
                             // The first rate is taken directly. Later rates are averaged with the
                             // previous one. For example total 1000, 600 units left and 2 packets
                             // gives 200.
-                            dataSetsPerSecond = (int) ((this.totalHistorical - units) / elapsedSeconds);
+                            dataSetsPerSecond = (this.totalHistorical - units) / elapsedSeconds;
                         } else {
                             dataSetsPerSecond = (int) (((double) dataSetsPerSecond + Math.floor((this.totalHistorical - units) / elapsedSeconds)) / 2.0);
                         }
@@ -3007,7 +3007,7 @@ public class Bluetooth extends Service {
 				int size = SecurityUtils.handleUnsigned(bs[24]);
 				if (size > 8)
 					size = 8;
-				extras.putInt("commStatusPairedDevices", (int) size);
+				extras.putInt("commStatusPairedDevices", size);
 				
 				// Only the first size slots are written, each six bytes apart. Pump keys above the
 				// count are left as they were.
@@ -3096,7 +3096,7 @@ public class Bluetooth extends Service {
 				int piezos = SecurityUtils.handleUnsigned(bs[15]);
 				if (piezos > 8)
 					piezos = 8;
-				extras.putInt("commStatusPairedDevices", (int) piezos);
+				extras.putInt("commStatusPairedDevices", piezos);
 				extras.putInt("commStatusNetworkMode", SecurityUtils.handleUnsigned(bs[18]));
 				extras.putInt("commSettingsSampleRate", SecurityUtils.handleUnsigned(bs[20]));
 				extras.putInt("commSettingsSolarMode", SecurityUtils.handleUnsigned(bs[21]));

@@ -683,10 +683,10 @@ public class Dashboard extends AppCompatActivity implements Database.LastDataSet
             int firstMASetting = (int) (deviceSettings.getDMAnalogInput1Range() * 10) / 256;
             int secondMASetting = (int) (deviceSettings.getDMAnalogInput1Range() * 10) % 256;
             if (deviceSettings.isPressureSensorFlag()) {
-                settingsMessage[63] = (byte) ((int) ((firstMASetting + 128) + 64));
+                settingsMessage[63] = (byte) ((firstMASetting + 128) + 64);
                 settingsMessage[64] = (byte) (secondMASetting);
             } else {
-                settingsMessage[63] = (byte) ((int) ((firstMASetting + 128)));
+                settingsMessage[63] = (byte) (firstMASetting + 128);
                 settingsMessage[64] = (byte) (secondMASetting);
             }
         }
@@ -1163,7 +1163,7 @@ public class Dashboard extends AppCompatActivity implements Database.LastDataSet
                                 tempSettingsEncrypt[1] = deviceSettings.getkeyId()[1];
                                 tempSettingsEncrypt[2] = deviceSettings.getkeyId()[2];
                                 tempSettingsEncrypt[3] = deviceSettings.getkeyId()[3];
-                                tempSettingsEncrypt[4] = (byte) ((byte) (1));
+                                tempSettingsEncrypt[4] = (byte) (1);
                                 //Encrypt and append CRC and send
                                 byte[] encryptedSettings = Objects.requireNonNull(SecurityUtils.messageAESEncryption(tempSettingsEncrypt));
                                 protocolOutputStreamV2.sendLongMessageBluetooth(21, SecurityUtils.appendCRC16(encryptedSettings));

@@ -2451,23 +2451,23 @@ public class NewDashboard extends AppCompatActivity {
 			if (savings < 9.5) {//x,xx
 				actualPerformanceValueSize = bigValueSize;
 				actualPerformanceUnitSize = bigUnitSize;
-				counteringAnimation(totalSavings, (float) savings, twoDecimal);
+				counteringAnimation(totalSavings, savings, twoDecimal);
 			} else if (savings >= 9.5 && savings < 99.5) {//xx,x
 				actualPerformanceValueSize = bigValueSize;
 				actualPerformanceUnitSize = bigUnitSize;
-				counteringAnimation(totalSavings, (float) savings, oneDecimal);
+				counteringAnimation(totalSavings, savings, oneDecimal);
 			} else if (savings >= 99.5 && savings < 9999.5) { //xxx.xx
 				actualPerformanceValueSize = mediumValueSize;
 				actualPerformanceUnitSize = mediumUnitSize;
-				counteringAnimation(totalSavings, (float) savings, noDecimal);
+				counteringAnimation(totalSavings, savings, noDecimal);
 			} else if (savings >= 9999.5 && savings < 9999999.5) { //x.xxx,xx
 				actualPerformanceValueSize = smallValueSize;
 				actualPerformanceUnitSize = smallUnitSize;
-				counteringAnimation(totalSavings, (float) savings, bigNumber);
+				counteringAnimation(totalSavings, savings, bigNumber);
 			} else {
 				actualPerformanceValueSize = xsmallValueSize;
 				actualPerformanceUnitSize = xsmallUnitSize;
-				counteringAnimation(totalSavings, (float) savings, bigNumber);
+				counteringAnimation(totalSavings, savings, bigNumber);
 			}
 
 
@@ -2525,23 +2525,23 @@ public class NewDashboard extends AppCompatActivity {
 			if (savings < 9.5) {//x,xx
 				actualPerformanceValueSize = bigValueSize;
 				actualPerformanceUnitSize = bigUnitSize;
-				counteringAnimation(totalSavings, (float) savings, twoDecimal);
+				counteringAnimation(totalSavings, savings, twoDecimal);
 			} else if (savings >= 9.5 && savings < 99.5) {//xx,x
 				actualPerformanceValueSize = bigValueSize;
 				actualPerformanceUnitSize = bigUnitSize;
-				counteringAnimation(totalSavings, (float) savings, oneDecimal);
+				counteringAnimation(totalSavings, savings, oneDecimal);
 			} else if (savings >= 99.5 && savings < 9999.5) { //xxx.xx
 				actualPerformanceValueSize = mediumValueSize;
 				actualPerformanceUnitSize = mediumUnitSize;
-				counteringAnimation(totalSavings, (float) savings, noDecimal);
+				counteringAnimation(totalSavings, savings, noDecimal);
 			} else if (savings >= 9999.5 && savings < 9999999.5) { //x.xxx,xx
 				actualPerformanceValueSize = smallValueSize;
 				actualPerformanceUnitSize = smallUnitSize;
-				counteringAnimation(totalSavings, (float) savings, bigNumber);
+				counteringAnimation(totalSavings, savings, bigNumber);
 			} else {
 				actualPerformanceValueSize = xsmallValueSize;
 				actualPerformanceUnitSize = xsmallUnitSize;
-				counteringAnimation(totalSavings, (float) savings, bigNumber);
+				counteringAnimation(totalSavings, savings, bigNumber);
 			}
 
 			if (lastdaysPerformanceEnergySum < 9.5) {//x,xx
@@ -2796,7 +2796,7 @@ public class NewDashboard extends AppCompatActivity {
 			if (view == totalSavings) {
 				// The stored "currency" preference, with 234 as its fallback, selects the code.
 				// EUR, GBP and USD are shown as symbols, and any other code is shown as written.
-				String currency = (String) CurrencyDatabases.getInstance().getCurrencyUnit().get(sharedPreferencesHelper.getInt("currency", 234));
+				String currency = CurrencyDatabases.getInstance().getCurrencyUnit().get(sharedPreferencesHelper.getInt("currency", 234));
 				switch (currency) {
 					case "EUR":
 						view.setText("\u20ac " + format.format(animation.getAnimatedValue()));

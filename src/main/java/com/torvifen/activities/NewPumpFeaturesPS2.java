@@ -4115,7 +4115,7 @@ public void OnBinaryOutputHelpClick(View view) {
      * no longer finds a child once it has been renumbered.
      */
     private void initiatePressureControlLayout_l1(){
-        View pressure_switch_control_l1 = (View) findViewById(R.id.pressure_switch_control_1);
+        View pressure_switch_control_l1 = findViewById(R.id.pressure_switch_control_1);
         pressure_l1_on_off_checkbox = pressure_switch_control_l1.findViewById(R.id.pressure_on_off_checkbox);
         // The included layout's ids are swapped for generated ones. Android keys saved view state
         // by id, so ids repeated elsewhere in the hierarchy would let one view's restored state
@@ -4232,7 +4232,7 @@ public void OnBinaryOutputHelpClick(View view) {
             }
         });
 
-        View constant_pressure_control_l1 =  (View)findViewById(R.id.constant_pressure_1);
+        View constant_pressure_control_l1 = findViewById(R.id.constant_pressure_1);
 
         constant_pressure_l1_checkbox = constant_pressure_control_l1.findViewById(R.id.constant_pressure_checkbox);
         constant_pressure_l1_checkbox.setId(generateViewId());

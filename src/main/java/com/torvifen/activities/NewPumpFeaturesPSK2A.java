@@ -5538,7 +5538,7 @@ View.OnFocusChangeListener pressureLimit2OnFocusChangeListener = new View.OnFocu
         // ---------------------------------------------------------------------------------
         // define pressure_control level 3
         // on-off-control
-        View pressureControlIncl_on_off = (View) findViewById(R.id.pressure_switch_control_3);
+        View pressureControlIncl_on_off = findViewById(R.id.pressure_switch_control_3);
         pressure_l3_on_off_checkbox = (CheckBox) pressureControlIncl_on_off.findViewById(R.id.pressure_on_off_checkbox);
         // Each view is looked up by its R.id first and only then gets a generated id. After setId,
         // findViewById with the R.id no longer finds it, so every lookup inside the include must
@@ -5656,7 +5656,7 @@ View.OnFocusChangeListener pressureLimit2OnFocusChangeListener = new View.OnFocu
         // ---------------------------------------------------------------------------------
         // continuous-control
 
-        View pressureControlIncl_continuous = (View) findViewById(R.id.constant_pressure_3);
+        View pressureControlIncl_continuous = findViewById(R.id.constant_pressure_3);
         constant_pressure_l3_checkbox = (CheckBox) pressureControlIncl_continuous.findViewById(R.id.constant_pressure_checkbox);
         constant_pressure_l3_checkbox.setId(generateViewId());
         constant_pressure_control_l3_layout = (LinearLayout) pressureControlIncl_continuous.findViewById(R.id.constant_pressure_control_view);

@@ -3803,7 +3803,7 @@ public class PumpFeaturesPS2 extends AppCompatActivity implements TimePickerDial
      * deviceSettings and output to be set before it is called.
      */
     private void initiatePressureControlLayout_l2(){
-        View include_pressure_2 = (View) findViewById(R.id.pressure_switch_control_2);
+        View include_pressure_2 = findViewById(R.id.pressure_switch_control_2);
         pressure_l2_on_off_hint_layout = (LinearLayout) include_pressure_2.findViewById(R.id.pressure_on_off_hint_layout);
         // Each view found in the included layout gets a freshly generated ID. Later lookups by the
         // layout's own ID then no longer reach it, and its saved view state is kept apart from any
@@ -3909,7 +3909,7 @@ public class PumpFeaturesPS2 extends AppCompatActivity implements TimePickerDial
         });
 
         //pressure control constant pressure
-        View constant_pressure_2 = (View) findViewById(R.id.constant_pressure_2);
+        View constant_pressure_2 = findViewById(R.id.constant_pressure_2);
         constant_pressure_l2_hint_layout = (LinearLayout) constant_pressure_2.findViewById(R.id.constant_pressure_hint_layout);
         constant_pressure_l2_hint_layout.setId(generateViewId());
         constant_stop_pressure_l2_hint_layout = (LinearLayout) constant_pressure_2.findViewById(R.id.constant_stop_pressure_hint_layout);

@@ -2078,9 +2078,9 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
         int numberOfPumps = PumpDatabases.getPumpNumbers().size();
         // The three lists are read by the same index i, so they are assumed to be as long as the
         // pump number list and in the same order.
-        String[] arrayPumpController = (String[]) PumpDatabases.getPumpControllers().toArray(new String[numberOfPumps]);
-        String[] arrayPumpState = (String[]) PumpDatabases.getPumpStates().toArray(new String[numberOfPumps]);
-        String[] arrayDeviceClass = (String[]) PumpDatabases.getDeviceClass().toArray(new String[numberOfPumps]);
+        String[] arrayPumpController = PumpDatabases.getPumpControllers().toArray(new String[numberOfPumps]);
+        String[] arrayPumpState = PumpDatabases.getPumpStates().toArray(new String[numberOfPumps]);
+        String[] arrayDeviceClass = PumpDatabases.getDeviceClass().toArray(new String[numberOfPumps]);
 
         for (int i = 0; i < arrayPumpController.length; i++) {
             if (!controllerList.contains(arrayPumpController[i])) {
@@ -2128,9 +2128,9 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
     private void loadPumps(Integer pumpType, boolean systemCall) {
 
         ArrayList<String> pumpList = new ArrayList<>();
-        String[] arrayPumpUnit = (String[]) PumpDatabases.getPumpUnits().toArray(new String[PumpDatabases.getPumpUnits().size()]);
-        String[] arrayPumpController = (String[]) PumpDatabases.getPumpControllers().toArray(new String[PumpDatabases.getPumpControllers().size()]);
-        String[] arrayPumpState = (String[]) PumpDatabases.getPumpStates().toArray(new String[PumpDatabases.getPumpStates().size()]);
+        String[] arrayPumpUnit = PumpDatabases.getPumpUnits().toArray(new String[PumpDatabases.getPumpUnits().size()]);
+        String[] arrayPumpController = PumpDatabases.getPumpControllers().toArray(new String[PumpDatabases.getPumpControllers().size()]);
+        String[] arrayPumpState = PumpDatabases.getPumpStates().toArray(new String[PumpDatabases.getPumpStates().size()]);
         String selectedController = null;
 
         // getSelectedItem is null when nothing is selected, so the NPE lands here. The code then

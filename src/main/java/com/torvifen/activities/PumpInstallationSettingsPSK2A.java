@@ -1936,7 +1936,7 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
                 analogInput1Unit.setText(output.outputString((double) 0, Output.ValueType.PRESSURE_PRECISE, false, true));
             }
         }
-        analogInput1_offset_value.setText(output.outputString((double) offset, Output.ValueType.WATER_LEVEL, true, false));
+        analogInput1_offset_value.setText(output.outputString(offset, Output.ValueType.WATER_LEVEL, true, false));
         analogInput1_offset_value.invalidate();
         analogInput1_offset_value.setOnFocusChangeListener(wlmOffsetOnFocusChangeListener1);
         analogInput1_offset_unit.setText(output.outputString((double) 0, Output.ValueType.WATER_LEVEL, false, true));
@@ -1961,7 +1961,7 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
         // This check must stay after the branches above because it hides the factor rows they may
         // have made visible. The version is compared as a decimal: "4.3" hides the rows, and "4.4"
         // keeps them. A non-numeric version string makes parseDouble throw.
-        if (Double.parseDouble(deviceSettings.getDMSoftwareVersion()) < (double) 4.33) {
+        if (Double.parseDouble(deviceSettings.getDMSoftwareVersion()) < 4.33) {
             analogInput1FactorLabelLl.setVisibility(View.GONE);
             analogInput1FactorLl.setVisibility(View.GONE);
         }

@@ -840,11 +840,11 @@ public class CommActual extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
 
-            BatteryValue.setText(output.outputString((int) bundle.getInt("commActualBatteryStatus"),
+            BatteryValue.setText(output.outputString(bundle.getInt("commActualBatteryStatus"),
                     Output.ValueType.PERCENTAGE, true, false));
-            IrradiationValue.setText(output.outputString((int) bundle.getInt("commActualIrradiation"),
+            IrradiationValue.setText(output.outputString(bundle.getInt("commActualIrradiation"),
                     Output.ValueType.WATTPERSQM, true, false));
-            DeviceTemperatureValue.setText(output.outputString((int) bundle.getInt("commActualDeviceTemperature"),
+            DeviceTemperatureValue.setText(output.outputString(bundle.getInt("commActualDeviceTemperature"),
                     Output.ValueType.TEMPERATURE, true, false));
             // The countdown arrives in two parts combined as high * 256 + low, e.g. 1 and 86 give
             // 342 seconds, shown as "05:42".
@@ -878,7 +878,7 @@ public class CommActual extends AppCompatActivity {
             CellID.setText(extras.getInt("commStatusCellID") + "");
             SoftwareValue.setText(extras.getString("commStatusFirmwareVersion"));
             HardwareValue.setText(String.valueOf(extras.getInt("commStatusHardwareVersion")));
-            GSMQualityValue.setText(output.outputString((int) bundle.getInt("commStatusNetworkSignal"),
+            GSMQualityValue.setText(output.outputString(bundle.getInt("commStatusNetworkSignal"),
                     Output.ValueType.PERCENTAGE, true, false));
 
             // The count is stored before the rows are rebuilt because checkSuccessTotalConnection
