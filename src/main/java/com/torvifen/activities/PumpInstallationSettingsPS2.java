@@ -1104,12 +1104,41 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
     };
 
     /**
+     * Device classes 3 and 4 allow 6553.5 on an input in a level or temperature mode and 655.3 in
+     * a pressure mode; every other class allows 100 on both. The range fields read the limits
+     * from the input modes as they stand.
+     */
+    private void setMaxPressureRanges() {
+        //Set the maximum pressure range
+        if (deviceSettings.getDeviceClass() == 3
+                || deviceSettings.getDeviceClass() == 4) {
+            //Pressure range input 1
+            if (deviceSettings.isPressureWLMFlag() || deviceSettings.isTempSensor1Flag() || deviceSettings.isAbsoluteLevelSensor1Flag()) {
+                maxPressureRangeInput1 = 6553.5;
+            } else {
+                maxPressureRangeInput1 = 655.3;
+            }
+
+            //Pressure range input 2
+            if (deviceSettings.isPressureWLMFlag2() || deviceSettings.isTempSensor2Flag() || deviceSettings.isAbsoluteLevelSensor2Flag()) {
+                maxPressureRangeInput2 = 6553.5;
+            } else {
+                maxPressureRangeInput2 = 655.3;
+            }
+        } else {
+            maxPressureRangeInput1 = 100;
+            maxPressureRangeInput2 = 100;
+        }
+    }
+
+    /**
      * Validates the input 1 range (the maximum) on focus loss. A parse failure in any branch lands
      * in the catch, which puts the stored range back in the field.
      */
     View.OnFocusChangeListener analogInput1OnFocusChangeListener = new View.OnFocusChangeListener() {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
+            setMaxPressureRanges();
             if(!hasFocus) {
                 try {
                     double currentValue;
@@ -1213,6 +1242,7 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
     View.OnFocusChangeListener analogInput1OnFocusChangeListenerMin = new View.OnFocusChangeListener() {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
+            setMaxPressureRanges();
             if(!hasFocus) {
                 try {
                     if(deviceSettings.isPressureWLMFlag() || deviceSettings.isAbsoluteLevelSensor1Flag()){
@@ -1513,6 +1543,7 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
      */
     View.OnFocusChangeListener analogInput2OnFocusChangeListener = new View.OnFocusChangeListener() {
         public void onFocusChange(View view, boolean hasFocus) {
+            setMaxPressureRanges();
             if (!hasFocus) {
                 try {
                     if (deviceSettings.isPressureWLMFlag2() || deviceSettings.isAbsoluteLevelSensor2Flag()) {
@@ -1578,6 +1609,7 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
 
     View.OnFocusChangeListener analogInput2OnFocusChangeListenerMin = new View.OnFocusChangeListener() {
         public void onFocusChange(View view, boolean hasFocus) {
+            setMaxPressureRanges();
             if (!hasFocus) {
                 try {
                     if (deviceSettings.isPressureWLMFlag2() || deviceSettings.isAbsoluteLevelSensor2Flag()) {
@@ -1747,27 +1779,6 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
         // Copy only when present, so originalDeviceSettings is never built from a null bundle.
         if (deviceSettings.getDeviceSettingBundle() != null) {
             originalDeviceSettings.putAll(deviceSettings.getDeviceSettingBundle());
-        }
-
-        //Set the maximum pressure range
-        if (deviceSettings.getDeviceClass() == 3
-                || deviceSettings.getDeviceClass() == 4) {
-            //Pressure range input 1
-            if (deviceSettings.isPressureWLMFlag() || deviceSettings.isTempSensor1Flag() || deviceSettings.isAbsoluteLevelSensor1Flag()) {
-                maxPressureRangeInput1 = 6553.5;
-            } else {
-                maxPressureRangeInput1 = 655.3;
-            }
-
-            //Pressure range input 2
-            if (deviceSettings.isPressureWLMFlag2() || deviceSettings.isTempSensor2Flag() || deviceSettings.isAbsoluteLevelSensor2Flag()) {
-                maxPressureRangeInput2 = 6553.5;
-            } else {
-                maxPressureRangeInput2 = 655.3;
-            }
-        } else {
-            maxPressureRangeInput1 = 100;
-            maxPressureRangeInput2 = 100;
         }
 
         sharedPreferencesHelper = SharedPreferencesHelper.getInstance(this.getApplicationContext());
@@ -3998,9 +4009,6 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
             deviceSettings.setPressureSensor2Flag(false);
             deviceSettings.setPressureTDHOverrideFlag2(false);
             deviceSettings.setPressureWLMFlag2(true);
-            if (deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4) {
-                maxPressureRangeInput2 = 6553.5;
-            }
 
             analogInput2Unit.setText(output.outputString(0.0, Output.ValueType.WATER_LEVEL, false, true));
             analogInput2UnitMin.setText(output.outputString(0.0, Output.ValueType.WATER_LEVEL, false, true));
@@ -4103,9 +4111,6 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
             deviceSettings.setAbsoluteLevelSensor2Flag(false);
             deviceSettings.setPressureTDHOverrideFlag2(false);
             deviceSettings.setPressureWLMFlag2(false);
-            if (deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4) {
-                maxPressureRangeInput2 = 6553.5;
-            }
 
             analogInput2LabelLine.setVisibility(View.VISIBLE);
             analogInput2ValueLine.setVisibility(View.VISIBLE);
@@ -4159,9 +4164,6 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
             deviceSettings.setAbsolutePressureSensor2Flag(true);
             deviceSettings.setAbsoluteLevelSensor2Flag(false);
             deviceSettings.setPressureWLMFlag2(false);
-            if (deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4) {
-                maxPressureRangeInput2 = 655.3;
-            }
 
             analogInput2Unit.setText(output.outputString(0.0, Output.ValueType.PRESSURE_PRECISE, false, true));
             analogInput2UnitMin.setText(output.outputString(0.0, Output.ValueType.PRESSURE_PRECISE, false, true));
@@ -4241,9 +4243,6 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
             deviceSettings.setPressureTDHOverrideFlag2(false);
             deviceSettings.setPressureWLMFlag2(false);
             deviceSettings.setAbsoluteLevelSensor2Flag(true);
-            if (deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4) {
-                maxPressureRangeInput2 = 6553.5;
-            }
 
             analogInput2UnitMin.setText(output.outputString(0.0, Output.ValueType.WATER_LEVEL, false, true));
             analogInput2Unit.setText(output.outputString(0.0, Output.ValueType.WATER_LEVEL, false, true));
@@ -4313,9 +4312,6 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
             deviceSettings.setPressureSensor2Flag(true);
             deviceSettings.setPressureWLMFlag2(false);
             deviceSettings.setAbsoluteLevelSensor2Flag(false);
-            if (deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4) {
-                maxPressureRangeInput2 = 655.3;
-            }
 
             analogInput2Unit.setText(output.outputString(0.0, Output.ValueType.PRESSURE_PRECISE, false, true));
             analogInput2UnitMin.setText(output.outputString(0.0, Output.ValueType.PRESSURE_PRECISE, false, true));
@@ -4408,9 +4404,6 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
                     deviceSettings.setPressureWLMFlag(false);
                     deviceSettings.setAbsoluteLevelSensor1Flag(false);
                     deviceSettings.setAbsolutePressureSensor1Flag(false);
-                    if (deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4) {
-                        maxPressureRangeInput1 = 655.3;
-                    }
                     analogInput1Unit.setText(output.outputString(0.0, Output.ValueType.PRESSURE_PRECISE, false, true));
                     analogInput1UnitMin.setText(output.outputString(0.0, Output.ValueType.PRESSURE_PRECISE, false, true));
                     // Focus goes to the maximum range field.
@@ -4473,9 +4466,6 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
                     // mode clears it.
                     deviceSettings.setPressureTDHOverrideFlag(false);
                     deviceSettings.setPressureWLMFlag(true);
-                    if (deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4) {
-                        maxPressureRangeInput1 = 6553.5;
-                    }
                     analogInput1Unit.setText(output.outputString(0.0, Output.ValueType.WATER_LEVEL, false, true));
                     analogInput1UnitMin.setText(output.outputString(0.0, Output.ValueType.WATER_LEVEL, false, true));
                     analogInput1MsgType = 2;
@@ -4565,9 +4555,6 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
                     deviceSettings.setAbsoluteLevelSensor1Flag(false);
                     deviceSettings.setAbsolutePressureSensor1Flag(false);
                     deviceSettings.setPressureWLMFlag(false);
-                    if (deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4) {
-                        maxPressureRangeInput1 = 6553.5;
-                    }
                     analogInput1MsgType = 5;
                     analogInput1LabelLine.setVisibility(View.VISIBLE);
                     analogInput1ValueLine.setVisibility(View.VISIBLE);
@@ -4626,9 +4613,6 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
                         DialogHelper.showDialogWithCheck(PumpInstallationSettingsPS2.this, alertDialog);
                     }
                     deviceSettings.setAbsoluteLevelSensor1Flag(true);
-                    if (deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4) {
-                        maxPressureRangeInput1 = 6553.5;
-                    }
                     analogInput1MsgType = 7;
                     analogInput1LabelLine.setVisibility(View.VISIBLE);
                     analogInput1ValueLine.setVisibility(View.VISIBLE);
@@ -4664,9 +4648,6 @@ public class PumpInstallationSettingsPS2 extends AppCompatActivity {
                     deviceSettings.setTempSensor1Flag(false);
                     deviceSettings.setSpeedPoti1Flag(false);
                     deviceSettings.setAbsolutePressureSensor1Flag(true);
-                    if (deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4) {
-                        maxPressureRangeInput1 = 655.3;
-                    }
                     analogInput1MsgType = 6;
                     analogInput1LabelLine.setVisibility(View.VISIBLE);
                     analogInput1ValueLine.setVisibility(View.VISIBLE);

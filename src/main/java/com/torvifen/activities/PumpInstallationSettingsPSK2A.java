@@ -794,12 +794,37 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
     };
 
     /**
+     * Sets the range limit of each input from its current mode, so the range fields check against
+     * the mode as it stands.
+     */
+    private void setMaxPressureRanges() {
+        int deviceClass = deviceSettings.getDeviceClass();
+        // Device classes 3 and 4 take each input's limit from that input's own WLM flag, so input
+        // 1 may allow 6553.5 while input 2 allows 655.3; every other class allows 100.0 on both.
+        if (deviceClass != 3 && deviceClass != 4) {
+            maxPressureRangeInput1 = 100.0;
+            maxPressureRangeInput2 = 100.0;
+        } else {
+            if (deviceSettings.isPressureWLMFlag()) {
+                maxPressureRangeInput1 = 6553.5;
+            } else {
+                maxPressureRangeInput1 = 655.3;
+            }
+            if (deviceSettings.isPressureWLMFlag2()) {
+                maxPressureRangeInput2 = 6553.5;
+            } else {
+                maxPressureRangeInput2 = 655.3;
+            }
+        }
+    }
+
+    /**
      * The WLM flag selects the unit: water level if set, otherwise pressure. Either way the result
-     * goes into DMAnalogInput1Range. The value is capped at maxPressureRangeInput1, which starts
-     * at 0.
+     * goes into DMAnalogInput1Range. The value is capped at maxPressureRangeInput1.
      */
     View.OnFocusChangeListener analogInput1OnFocusChangeListener = new View.OnFocusChangeListener() {
         public void onFocusChange(View v, boolean hasFocus) {
+            setMaxPressureRanges();
             if (!hasFocus) {
                 try {
                     if (deviceSettings.isPressureWLMFlag()) {
@@ -1072,6 +1097,7 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
     View.OnFocusChangeListener analogInput2OnFocusChangeListener = new View.OnFocusChangeListener() {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
+            setMaxPressureRanges();
             if (!hasFocus) {
                 try {
                     // check wlm flag of input 2
@@ -1231,25 +1257,6 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
         Bundle tmpB = deviceSettings.getDeviceSettingBundle();
         if (tmpB != null) {
             originalDeviceSettings.putAll(tmpB);
-        }
-
-        int deviceClass = deviceSettings.getDeviceClass();
-        // Device classes 3 and 4 take each input's limit from that input's own WLM flag, so input
-        // 1 may allow 6553.5 while input 2 allows 655.3; every other class allows 100.0 on both.
-        if (deviceClass != 3 && deviceClass != 4) {
-            maxPressureRangeInput1 = 100.0;
-            maxPressureRangeInput2 = 100.0;
-        } else {
-            if (deviceSettings.isPressureWLMFlag()) {
-                maxPressureRangeInput1 = 6553.5;
-            } else {
-                maxPressureRangeInput1 = 655.3;
-            }
-            if (deviceSettings.isPressureWLMFlag2()) {
-                maxPressureRangeInput2 = 6553.5;
-            } else {
-                maxPressureRangeInput2 = 655.3;
-            }
         }
 
         sharedPreferencesHelper = SharedPreferencesHelper.getInstance(getApplicationContext());
@@ -2780,9 +2787,6 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
                     deviceSettings.setPressureSensor2Flag(true);
                     deviceSettings.setPressureTDHOverrideFlag2(false);
                     deviceSettings.setPressureWLMFlag2(true);
-                    if (deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4) {
-                        maxPressureRangeInput2 = 6553.5;
-                    }
                     analogInput2Unit.setText(output.outputString(0d, Output.ValueType.WATER_LEVEL, false, true));
 
                     // The message type records the input's mode: 0 is pressure, 1 is pressure with
@@ -2841,9 +2845,6 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
 
                     deviceSettings.setPressureSensor2Flag(true);
                     deviceSettings.setPressureWLMFlag2(false);
-                    if (deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4) {
-                        maxPressureRangeInput2 = 655.3;
-                    }
                     analogInput2Unit.setText(output.outputString(0d, Output.ValueType.PRESSURE_PRECISE, false, true));
 
                     analogInput2Text.requestFocus();
@@ -3206,9 +3207,6 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
                     }
                     deviceSettings.setPressureSensorFlag(true);
                     deviceSettings.setPressureWLMFlag(false);
-                    if (deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4) {
-                        maxPressureRangeInput1 = 655.3;
-                    }
                     analogInput1Unit.setText(output.outputString(0.0, Output.ValueType.PRESSURE_PRECISE, false, true));
                     analogInput1Text.requestFocus();
                     break;
@@ -3264,9 +3262,6 @@ public class PumpInstallationSettingsPSK2A extends AppCompatActivity {
                     // dropped.
                     deviceSettings.setPressureTDHOverrideFlag(false);
                     deviceSettings.setPressureWLMFlag(true);
-                    if (deviceSettings.getDeviceClass() == 3 || deviceSettings.getDeviceClass() == 4) {
-                        maxPressureRangeInput1 = 6553.5;
-                    }
 
                     analogInput1Unit.setText(output.outputString(0.0, Output.ValueType.WATER_LEVEL, false, true));
                     analogInput1MsgType = 2;
