@@ -10,11 +10,19 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.HorizontalScrollView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.torvifen.base.network.api.ApiClient;
@@ -42,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -54,30 +63,52 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (README): Robolectric is the host. It does the host's part (licence and upload
  * server stand-ins on loopback, Bluetooth on, permissions granted), starts the launcher activity
- * that the manifest names, prints the visible texts of each screen it reaches, writes a picture of
- * it to target/screens/, and then clicks the taps of -Dtaps (comma separated: a view's id name, its
- * visible text, or back) in turn, following the activity or dialog that each tap opens; a tap
- * "id=text" types the text into that field. -Dpump=PS1 (or PS2, PSK2A) pairs a pump stand-in;
+ * that the manifest names on a phone of 360 by 740 dp, prints the visible texts of each screen it
+ * reaches with their place and size, and each fault of its controls (0 px, off the screen), writes
+ * a picture of it to target/screens/, and then touches the taps of -Dtaps (comma separated: a view's
+ * id name, its visible text, or back) in turn, following the activity or dialog that each tap opens;
+ * a tap "id=text" types the text into that field. -Dpump=PS1 (or PS2, PSK2A) pairs a pump stand-in;
  * -Dscan (a picture file, or a text shown as a QR code) is what the camera sees, -Dphoto (a picture
  * file) is what the gallery gives.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {SppDeviceStandIn.ShadowAdapter.class, SppDeviceStandIn.ShadowDevice.class})
+@Config(qualifiers = AppRunner.PHONE, shadows = {SppDeviceStandIn.ShadowAdapter.class, SppDeviceStandIn.ShadowDevice.class})
 public class AppRunner
 {
+    /** The phone the app runs on */
+    static final String PHONE = "w360dp-h740dp-xhdpi";
+
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Map<ActivityController<? extends Activity>, Integer> requestCodes = new HashMap<>();
     private final File screens = new File("target/screens");
     private int shot = 0;
     private int toasts = 0;
+    /** The faults of the controls on each screen shown so far */
+    final List<String> faults = new ArrayList<>();
+    private LicenceServerStandIn licenceServer;
+    private UploadServerStandIn uploadServer;
 
     @Test
     public void run() throws Exception
     {
-        LicenceServerStandIn licenceServer = new LicenceServerStandIn().start();
+        start();
+        try {
+            String taps = System.getProperty("taps", "");
+            for (String tap : taps.split(",")) {
+                if (!tap.trim().isEmpty()) step(tap.trim());
+            }
+        } finally {
+            stop();
+        }
+    }
+
+    /** The host's part, then the launcher activity */
+    void start() throws Exception
+    {
+        licenceServer = new LicenceServerStandIn().start();
         System.setProperty(ApiClient.LICENSING_URL_PROPERTY, licenceServer.url());
-        UploadServerStandIn uploadServer = new UploadServerStandIn().start();
+        uploadServer = new UploadServerStandIn().start();
         System.setProperty(PumpManager.SERVER_URL_PROPERTY, uploadServer.url());
         System.setProperty(DoUploadPhotoManager.PARTNERNET_URL_PROPERTY, uploadServer.url());
         screens.mkdirs();
@@ -97,26 +128,28 @@ public class AppRunner
         if (!System.getProperty("pump", "").isEmpty()) {
             PumpStandIn.pair(PumpStandIn.Family.valueOf(System.getProperty("pump")), "00:80:25:00:00:01", System.getProperty("pump") + "-0001");
         }
-        try {
-            Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-            open(launch);
-            show();
-            String taps = System.getProperty("taps", "");
-            for (String tap : taps.split(",")) {
-                if (tap.trim().isEmpty()) continue;
-                System.out.println("== tap: " + tap.trim());
-                tap(tap.trim());
-                follow();
-                show();
-            }
-        } finally {
-            System.clearProperty(ApiClient.LICENSING_URL_PROPERTY);
-            System.clearProperty(PumpManager.SERVER_URL_PROPERTY);
-            System.clearProperty(DoUploadPhotoManager.PARTNERNET_URL_PROPERTY);
-            licenceServer.stop();
-            uploadServer.stop();
-        }
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        open(launch);
+        show();
+    }
+
+    /** One tap, then the screen it leads to */
+    void step(String tap) throws Exception
+    {
+        System.out.println("== tap: " + tap);
+        tap(tap);
+        follow();
+        show();
+    }
+
+    void stop()
+    {
+        System.clearProperty(ApiClient.LICENSING_URL_PROPERTY);
+        System.clearProperty(PumpManager.SERVER_URL_PROPERTY);
+        System.clearProperty(DoUploadPhotoManager.PARTNERNET_URL_PROPERTY);
+        licenceServer.stop();
+        uploadServer.stop();
     }
 
     private void open(Intent intent) throws Exception
@@ -208,7 +241,7 @@ public class AppRunner
         return context;
     }
 
-    private void tap(String what)
+    private void tap(String what) throws InterruptedException
     {
         if (what.equals("back")) {
             stack.peek().get().onBackPressed();
@@ -232,31 +265,45 @@ public class AppRunner
         if (view == null) throw new AssertionError("nothing to tap for '" + what + "'");
         if (!view.isShown()) throw new AssertionError("'" + what + "' is not shown");
         if (!view.isEnabled()) throw new AssertionError("'" + what + "' is disabled");
-        click(view);
+        touch(view, what);
     }
 
-    private static void click(View view)
+    /**
+     * A finger's tap: the view is scrolled into sight, pressed where it lies on the screen and let
+     * go; it fails when the press reaches neither the view nor a row or control that holds it (on a
+     * view that nothing holds, the tap goes to the first control inside it, a row's own button)
+     */
+    private void touch(View view, String what) throws InterruptedException
     {
-        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-            if (v.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            if (v.hasOnClickListeners()) {
-                v.performClick();
-                return;
-            }
+        boolean held = false;
+        for (View v = view; v != null && !held; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            held = v.isClickable() || v.getParent() instanceof AdapterView;
         }
-        View inside = clickableInside(view);
-        (inside != null ? inside : view).performClick();
+        View inside = held ? null : clickableInside(view);
+        if (inside != null) view = inside;
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        settle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + 1));
+        boolean reached = false;
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            reached |= v.isPressed();
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 1));
+        if (!reached) throw new AssertionError("the touch on '" + what + "' does not reach it");
     }
 
     /** A row's own button, for a tap on a row that has no click listener itself. */
     private static View clickableInside(View view)
     {
-        if (view.hasOnClickListeners() && view.getVisibility() == View.VISIBLE) return view;
+        if (view.isClickable() && view.getVisibility() == View.VISIBLE) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
@@ -288,48 +335,95 @@ public class AppRunner
         for (; toasts < ShadowToast.shownToastCount(); toasts++) {
             System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
         }
-        System.out.println("== screen: " + top.getClass().getSimpleName());
-        print(top.getWindow().getDecorView());
-        picture(top.getWindow().getDecorView(), top.getClass().getSimpleName());
+        String name = top.getClass().getSimpleName();
+        System.out.println("== screen: " + name);
+        print(top.getWindow().getDecorView(), name);
+        picture(top.getWindow().getDecorView(), name);
         Dialog dialog = dialog();
         if (dialog != null) {
-            System.out.println("== dialog on " + top.getClass().getSimpleName());
-            print(dialog.getWindow().getDecorView());
-            picture(dialog.getWindow().getDecorView(), top.getClass().getSimpleName() + "-dialog");
+            System.out.println("== dialog on " + name);
+            print(dialog.getWindow().getDecorView(), name + " dialog");
+            picture(dialog.getWindow().getDecorView(), name + "-dialog");
         }
     }
 
-    private static void print(View root)
-    {
-        List<String> texts = new ArrayList<>();
-        collect(root, texts);
-        for (String text : texts) System.out.println("   " + text);
-    }
-
-    private static void collect(View view, List<String> texts)
+    /** Prints the visible texts and controls with their place and size, and the faults among them */
+    private void print(View view, String screen)
     {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) {
-            String text = ((TextView) view).getText().toString().trim();
-            if (!text.isEmpty()) texts.add(text.replace('\n', ' '));
+        String text = view instanceof TextView ? ((TextView) view).getText().toString().trim().replace('\n', ' ') : "";
+        if (!text.isEmpty() || view.isClickable()) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            String name = text.isEmpty() ? idName(view) : text;
+            System.out.println("   " + name + "  [" + at[0] + "," + at[1] + " " + view.getWidth() + "x" + view.getHeight() + "]");
+            String fault = fault(view);
+            if (fault != null) {
+                faults.add(screen + ": '" + name + "' " + fault);
+                System.out.println("== fault: '" + name + "' " + fault);
+            }
         }
-        if (view instanceof ViewGroup) {
+        if (view instanceof ViewGroup && !(view instanceof AdapterView && !(view instanceof AbsListView))) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), screen);
         }
+    }
+
+    private static String idName(View view)
+    {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException noName) {
+            return view.getClass().getSimpleName();
+        }
+    }
+
+    /**
+     * Why a user can't see the control, or null: 0 px, or off the screen (outside a part that
+     * holds it and does not scroll; a part that scrolls shows each place in turn)
+     */
+    private static String fault(View view)
+    {
+        // a part that the layout or the code sets to 0 by 0 on purpose (a focus sink, a page's unused part)
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            ViewGroup.LayoutParams size = v.getLayoutParams();
+            if (size != null && size.width == 0 && size.height == 0) return null;
+        }
+        if (view.getWidth() == 0 || view.getHeight() == 0) return "is 0 px";
+        Rect place = new Rect(0, 0, view.getWidth(), view.getHeight());
+        View child = view;
+        for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+            View holder = (View) parent;
+            place.offset(child.getLeft() - holder.getScrollX(), child.getTop() - holder.getScrollY());
+            boolean across = holder instanceof HorizontalScrollView;
+            boolean down = holder instanceof ScrollView || holder instanceof AbsListView
+                    || holder instanceof androidx.core.widget.NestedScrollView;
+            place.set(across ? Math.min(Math.max(place.left, 0), holder.getWidth() - 1) : Math.max(place.left, 0),
+                    down ? Math.min(Math.max(place.top, 0), holder.getHeight() - 1) : Math.max(place.top, 0),
+                    across ? Math.max(Math.min(place.right, holder.getWidth()), 1) : Math.min(place.right, holder.getWidth()),
+                    down ? Math.max(Math.min(place.bottom, holder.getHeight()), 1) : Math.min(place.bottom, holder.getHeight()));
+            if (place.width() <= 0 || place.height() <= 0) return "is off the screen";
+            child = holder;
+        }
+        return null;
     }
 
     private void picture(View root, String name) throws Exception
     {
-        int width = 1080;
+        // the phone's width, and the whole length that its scrolling parts show in turn
+        int width = root.getWidth();
+        int height = root.getHeight();
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        int height = Math.max(1920, Math.min(root.getMeasuredHeight(), 6000));
+        int length = Math.max(height, Math.min(root.getMeasuredHeight(), 6000));
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(length, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, length);
+        Bitmap bitmap = Bitmap.createBitmap(width, length, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, width, height);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
         File file = new File(screens, String.format("%02d-%s.png", ++shot, name));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
