@@ -94,7 +94,7 @@ public class CommDashboard extends AppCompatActivity {
 	int totalBytes;
 	int totalBlocks;
 	int progressbarPosition = 0;
-	private boolean isACK = false;
+	private volatile boolean isACK = false;
 	private boolean sendHeartbeat = true;
 	private boolean waitingFeedback = true;
 
@@ -338,8 +338,10 @@ public class CommDashboard extends AppCompatActivity {
 				db.editCommConnection(connectedValues, extras.getString("BTMacAddress"), false);
 
 				if (programming_active >= 1) {
-					// programming was not completed!
-					showFailure();
+					// programming was not completed! A running update is cancelled, and its onCancelled shows the failure.
+					if (startProgramTask == null || !startProgramTask.cancel(true)) {
+						showFailure();
+					}
 				}
 				break;
 
@@ -891,7 +893,7 @@ public class CommDashboard extends AppCompatActivity {
 				}
 				publishProgress((int) (((blocks + 1) / (float) totalBlocks) * 100));
 				// wait until the block is acknowledged
-				while (!isACK) {
+				while (!isACK && !isCancelled()) {
 				}
 				isACK = false;
 			}
@@ -900,11 +902,11 @@ public class CommDashboard extends AppCompatActivity {
 			if (!isCancelled()) {
 				if (deviceSettings.getProtocolVersion() == FIRST_GENERATION || deviceSettings.getProtocolVersion() == 0) {
 					updatecomplete_byte = new byte[]{};
-					mService.send(updatecomplete_byte);
+					sendLegacy(updatecomplete_byte);
 				} else {
 					protocolOutputStreamV2.sendShortMessageBluetooth(17);
 				}
-				while (!isACK) {
+				while (!isACK && !isCancelled()) {
 
 					try {
 						Thread.sleep(500);
@@ -918,6 +920,7 @@ public class CommDashboard extends AppCompatActivity {
 			if (!isCancelled()) {
 				if (deviceSettings.getProtocolVersion() == FIRST_GENERATION || deviceSettings.getProtocolVersion() == 0) {
 					// COMM_CMD_RESET
+					updatecomplete_byte = new byte[3];
 					updatecomplete_byte[0] = (byte) 0xFE;
 					updatecomplete_byte[1] = (byte) 0xA1;
 					updatecomplete_byte[2] = (byte) 0x01;

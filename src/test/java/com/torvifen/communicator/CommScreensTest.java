@@ -3,6 +3,7 @@ package com.torvifen.communicator;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
@@ -175,6 +177,22 @@ public class CommScreensTest {
         waitUntil(() -> communicator.received.contains(12));
     }
 
+    @Test
+    public void firmwareUpdateEndsInTheFailureWhenABlockIsRefusedOrTheLinkDrops() {
+        SharedPreferencesHelper.getInstance(app).putInt("userRole", 1);
+        CommDashboard dashboard = connect();
+
+        communicator.refusesBlocks = true;
+        update(dashboard);
+        waitForTheFailure();
+
+        communicator.refusesBlocks = false;
+        update(dashboard);
+        waitUntil(() -> communicator.received.contains(17));
+        communicator.dropLink();
+        waitForTheFailure();
+    }
+
     // The rules these screens rest on
 
     @Test
@@ -287,6 +305,26 @@ public class CommScreensTest {
         CommDashboard dashboard = show(CommDashboard.class, started.intent);
         waitUntil(() -> dashboard.findViewById(R.id.connect_button).isEnabled());
         return dashboard;
+    }
+
+    /** Chooses the update on the firmware screen and hands its result to the dashboard. */
+    private void update(CommDashboard dashboard) {
+        dashboard.findViewById(R.id.comm_dashboard_firmupdate_layout).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(dashboard).getNextStartedActivityForResult();
+        CommFirmUpdate firmware = show(CommFirmUpdate.class, started.intent);
+        firmware.findViewById(R.id.commUpdateButton).performClick();
+        clickOk();
+        shadowOf(dashboard).callOnActivityResult(started.requestCode, shadowOf(firmware).getResultCode(),
+                shadowOf(firmware).getResultIntent());
+    }
+
+    /** The update's failure is shown, and the thread that sent the blocks has ended. */
+    private void waitForTheFailure() {
+        Dialog shown = ShadowDialog.getLatestDialog();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != shown && app.getString(R.string.dash_hint4).equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        waitUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).noneMatch(frame ->
+                frame.getClassName().endsWith("CommDashboard$startProgram") && frame.getMethodName().contains("doInBackground")));
     }
 
     private <T extends Activity> ActivityController<T> controller(Class<T> screen, Intent intent) {

@@ -67,6 +67,9 @@ public class CommunicatorStandIn extends SppDeviceStandIn {
     public volatile int sessionLimit = 0;
     public volatile String apn = "web.example";
 
+    /** Whether it refuses the firmware blocks that it is sent (NAK) instead of taking them (ACK). */
+    public volatile boolean refusesBlocks = false;
+
     /** The ids of every message received, in order. */
     public final List<Integer> received = new CopyOnWriteArrayList<>();
 
@@ -112,7 +115,13 @@ public class CommunicatorStandIn extends SppDeviceStandIn {
                 case 85:
                     keepApn(decrypted(85, message.payload));
                     break;
-                default: // 1 heartbeat, 12 sample, 13 rescan, 15 leave: nothing to answer
+                case 57: // a firmware block: a general acknowledgment, ASCII ACK or NAK, of message 57
+                    byte[] acknowledgment = new byte[12];
+                    acknowledgment[9] = (byte) (refusesBlocks ? 21 : 6);
+                    acknowledgment[11] = 57;
+                    writeMessage(toApp, 0x2F, acknowledgment);
+                    break;
+                default: // 1 heartbeat, 12 sample, 13 rescan, 15 leave, 17 update complete: nothing to answer
                     break;
             }
         }
